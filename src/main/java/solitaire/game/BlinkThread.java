@@ -1,0 +1,26 @@
+package solitaire.game;
+
+/**
+ * Toggles the selection flag every 500 ms while a foundation is selected. It exits once
+ * foundationSelected returns to -1.
+ */
+final class BlinkThread extends Thread {
+
+    private final PyramidCanvas canvas;
+
+    BlinkThread(PyramidCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public final void run() {
+        while (this.canvas.foundationSelected != -1) {
+            try {
+                this.canvas.selected = !this.canvas.selected;
+                this.canvas.repaint();
+                Thread.sleep(500L);
+            } catch (Exception e) {
+                System.out.println((new StringBuffer()).append("Error ocurred").append(e).toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,1295 @@
+package solitaire.game;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import solitaire.Solitaire;
+import solitaire.model.Card;
+import solitaire.model.GameStore;
+
+public final class GameScreen3 extends GameScreen {
+    private int cardWidth = 22;
+    private int cardGap = 3;
+    private int cardH = 14;
+    private int[] cardsPerColumn = {cardH, cardH, cardH, cardH, cardH, cardH, cardH};
+
+    // how many open cards above the bottom card of the selected column are selected
+    private int cardIndex = 0;
+    // how many open cards above the bottom card of the picked column are picked up
+    private int pickIndex = 0;
+    private int stockXX = 0;
+    private int columnSpacing = 0;
+    private Image foundationT;
+    private Image foundationT2;
+    private int boardTop = 53;
+    private long key_timer = 0;
+
+    private boolean animb_st = false;
+    private boolean game_won = false;
+
+    private int stockY = 0;
+    private Graphics g;
+    private boolean locked2 = false;
+    private Card[] draggedCard;
+    private boolean pr = false;
+    private boolean fix = false;
+    private int dragX1 = 0;
+    private int dragY1 = 0;
+    private boolean draged = false;
+
+
+    public GameScreen3(Solitaire mGame, Display display) {
+        super(mGame, display);
+
+        FPile = new Card[4];
+        Pos = new int[]{0, 0, 0, 3, 4, 5, 6};
+        key_timer = 0;
+        animX = new int[10];
+        animY = new int[10];
+        animImages = new Image[10];
+        drawPile = new Card[10];
+        spareCards = new Card[13];
+        columnGap = 25 - cardWidth;
+        System.out.println("Chinese");
+
+        cardSetImages = GameStore.loadCardImages(2);
+
+        if(GameStore.hasSavedStack("Chinese")){
+            System.out.println("True");
+            canSave = false;
+            canSave_start_timer = (int) System.currentTimeMillis();
+            System.out.println("START"+canSave_start_timer);
+            restoreState();
+            System.out.println("START"+canSave_start_timer);
+            System.out.println("TIMER"+(System.currentTimeMillis()-canSave_start_timer));
+        }else{
+            System.out.println("false");
+            dealResult = GameStore.dealLayout(deck.getCards(), 6);
+            this.stockCards = (Vector) dealResult.elementAt(1);
+            this.col3Cards = (Vector[]) dealResult.elementAt(0);
+
+            canSave_start_timer = (int) System.currentTimeMillis();
+            canSaveGame();
+        }
+
+        try {
+            fullscreenImage = Image.createImage("/s" + (mGame.currentDeck + 1) + "_back.jpg");
+            cardSetImage = Image.createImage("/cards/2/s" + (mGame.currentDeck + 1) + "_card.png");
+
+            foundationT = Image.createImage("/cards/2/color_overlay2.png");
+            foundationT2 = Image.createImage("/cards/2/xCard.png");
+            cardSetImage2 = Image.createImage("/cards/2/s" + (mGame.currentDeck + 1) + "_card2.png");
+            cardSetImage3 = Image.createImage("/cards/2/s" + (mGame.currentDeck + 1) + "_card3.png");
+
+            for (int i=0;i<7;i++){
+                for(int j=0;j<this.col3Cards[i].size();j++){
+                    Card card = (Card) this.col3Cards[i].elementAt(j);
+                    ((Card) this.col3Cards[i].elementAt(j)).bitmap = (Image) cardSetImages.get("" + (card.value + card.suit*13));
+                }
+            }
+
+        } catch (IOException e) {
+            System.out.println("IOException");
+        }
+        this.col3Cards[0].elementAt(0);
+    }
+
+    protected final void paint(Graphics graphics) {
+        if (!this.imagesLoaded) {
+            ScreenRenderer.loadImages();
+            this.imagesLoaded = true;
+            startDrawing(graphics);
+        }
+        if (!this.animation) {
+            g = graphics;
+            // timeCount is compared against seconds elapsed since canSave_start_timer; a gap of
+            // more than 2 seconds marks the round as over.
+            if (this.timeCount + 2 < ((int) (System.currentTimeMillis() - this.canSave_start_timer)) / 1000) { // If timer is up, round is over
+                this.game_over = true;
+                startDrawing(graphics);
+            }
+
+            this.width = getWidth();
+            this.height = getHeight();
+
+            for(int i = 0;i<this.cardsPerColumn.length;i++){
+                this.cardsPerColumn[i] = cardH;
+            }
+
+            // squeeze the columns that would not fit on the screen
+            for(int j=0;j<this.col3Cards.length; j++){
+                // Columns whose cards are all face down (size equals Pos) keep the full cardH
+                // step.
+                if (this.col3Cards[j].size() - Pos[j] != 0){
+                    // Shrinks the row step so the whole column fits below the top area; the +1
+                    // rounds up. Example: height 320 and 20 cards gives (320-109)/20+1 = 11, below
+                    // cardH 14, so the column uses 11.
+                    int h = (this.height -16-68-22-3)/(this.col3Cards[j].size())+1;
+                    if(h<this.cardsPerColumn[j]){
+                        this.cardsPerColumn[j] = h;
+                    }
+                }
+
+            }
+
+            // Draw Board
+            g.setColor(0, 0, 0);
+            g.fillRect(0,0,width,height); // clear screen
+            g.setColor(125, 125, 124);
+            g.drawImage(fullscreenImage,0,16, Graphics.TOP | Graphics.LEFT);
+            ScreenRenderer.drawTimeBar(graphics, this, this.timeCount, this.moveCount, this.score1);
+
+            this.columnSpacing = this.columnGap + this.cardWidth;
+
+            int j;
+            for (j = 0; j <7; j++){
+                if(this.col3Cards[j] == null)
+                    break;
+                for (int rowCount0 = 0; rowCount0 < this.col3Cards[j].size(); rowCount0++) {
+                    Card card = (Card) this.col3Cards[j].elementAt(rowCount0);
+                    int drawAtY = rowCount0*this.cardsPerColumn[j];
+                    // When a squeezed column has a selection, the first selected card is pushed
+                    // down to a full cardH step so its face shows.
+                    if(this.cardsPerColumn[j]<cardH && this.cardIndex>0 && (rowCount0==this.col3Cards[j].size()-this.cardIndex)&&j==this.selectedColumn){
+                        drawAtY = rowCount0*this.cardsPerColumn[j]-this.cardsPerColumn[j]+cardH;
+                    }
+                    // Pos[j] is the count of face-down cards at the top of column j; rows below it
+                    // draw face up.
+                    Image cardImage = (rowCount0 >= Pos[j]) ? card.bitmap : cardSetImage;
+                    graphics.drawImage(cardImage, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
+
+                    if (this.scrollCount == 0 && this.selectedColumn==j&& rowCount0 >= this.col3Cards[j].size() -1 -this.cardIndex && (this.pickAt != this.selectedColumn || this.touchInput && !this.pr)&&!this.fix)
+                        graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
+                    if (this.pickAt == j && this.scrollCount == 0 && this.highlightOn && rowCount0 >= this.col3Cards[j].size() -1 -this.pickIndex){
+                        graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+
+                if (this.scrollCount == 0 &&this.selectedColumn==j&& 0 == this.col3Cards[j].size() && this.pickAt != this.selectedColumn)
+                    graphics.drawImage(foundationT, 2 + j * 1 + cardWidth*j, boardTop, Graphics.TOP | Graphics.LEFT);
+
+            }
+            // only set when every column could be drawn
+            if (j >= 7)
+                this.rowY[0] = this.height - 50;
+
+            this.stockY = 16;
+            /**********DRAW DECK*************/
+            int y = this.stockY;
+            Graphics g2 = graphics;
+            this.rowY[1] = y;
+            // One back image per started group of three stock cards. Example: 7 cards gives 7/3 =
+            // 2, plus 1 for the remainder, so 3.
+            int noOfDrawImages = stockCards.size() / 3;
+            if(stockCards.size()%3>0)noOfDrawImages++;
+            for(int i=0;i<noOfDrawImages;i++){
+                stockXX = width - 5 - columnGap* i - cardSetImage.getWidth();
+                g2.drawImage(cardSetImage, width - 2, y, Graphics.TOP | Graphics.RIGHT);
+            }
+            if(this.scrollCount == 1)
+                g2.drawImage(foundationT, width - 2, y, Graphics.TOP | Graphics.RIGHT);
+
+            this.rowY[1] = y + 49;
+
+
+            /**********FOUNDATIONS**********/
+
+            y = this.stockY;
+            g2 = graphics;
+
+            try {
+                for (int i =0;i<4;i++){
+                    if(this.FPile[i] != null){
+                        // Foundation images are loaded from the card resource on every paint,
+                        // indexed by value + suit*13.
+                        Image foundationImage = Image.createImage("/cards/2/" + (FPile[i].value + FPile[i].suit*13) +".png");
+                        g2.drawImage(foundationImage,2+(22+columnGap)*i,y, Graphics.TOP | Graphics.LEFT);
+                    } else{
+                        g2.drawImage(foundationT2, 2+(22+columnGap)*i,y, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                this.rowY[1] = y;
+            } catch (IOException e) {
+                System.out.println("IOException"+e);
+            }
+
+            if(this.animb_st){
+                for(int i = 0; i < this.animX.length; i++){
+                    graphics.drawImage(this.animImages[i], this.animX[i], this.animY[i], Graphics.TOP | Graphics.LEFT);
+                }
+            }
+
+            this.game_won = checkWin();
+            if (this.game_won) {
+                ScreenRenderer.drawInfoBox(graphics, this, "Congratulations! You have won!");
+            }
+        }
+
+
+        drawButtons(graphics);
+        if(fix){
+            for(int i = 0; i<this.draggedCard.length;i++){
+                // Cards drawn here use the snap-back position, fanned by cardH+cardGap per card.
+                graphics.drawImage(this.draggedCard[i].bitmap, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(foundationT, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
+            }
+
+        }
+        if(this.pr){
+            for(int i = 0; i<this.draggedCard.length;i++){
+                // The dragged stack is drawn above the finger, raised 5 pixels per card so a
+                // longer stack stays visible.
+                graphics.drawImage(draggedCard[i].bitmap, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(foundationT, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
+            }
+
+        }
+        if(startBlocked)
+            ScreenRenderer.drawInfoBox(graphics,this, "Invalid move!");
+
+        if(message!=null)
+            ScreenRenderer.drawInfoBox(graphics,this, message);
+
+        if(this.getWidth()>this.getHeight()){
+            ScreenRenderer.drawInfoScreen(graphics,this, "Landscape view is not supported. Please switch back to Portrait view.");
+        }
+    }
+
+
+
+
+    public final synchronized void keyPressed(int keyCode) {
+        // Touch input stays on only for the two soft keys (-6 and -7) while touch is active; any
+        // other key switches to key mode.
+        if(!(keyCode == -6 || keyCode== -7)|| !this.touchInput)this.touchInput=false;
+        if (this.game_won && keyCode != -6)
+            return;
+
+        // key_timer is kept only across fire presses, so the 500 ms double press in case -5 needs
+        // two fire presses in a row.
+        if(keyCode != -5)key_timer=0;
+
+        switch (keyCode) {
+            case -5: {
+                // a second press within half a second moves the picked cards automatically
+                if (System.currentTimeMillis()-this.key_timer<500 && this.pickAt!=-1){
+                    autoMove(keyCode);
+                }
+                else if(this.scrollCount==0&& this.pickAt!=-1){
+                    // Firing on the column the cards were picked from drops the pick without
+                    // moving anything.
+                    if(this.selectedColumn == this.pickAt) {
+                        pickAt = -1;
+                        return;
+                    }
+                    if(!moveToColumn()){
+                        startBlink();
+                    }
+                    repaint();
+                }
+                else if(this.scrollCount==0&& this.pickAt ==-1&&this.col3Cards[this.selectedColumn].size() !=0){
+                    this.pickAt = this.selectedColumn;
+                    // The picked run is the selected cardIndex cards plus the bottom card.
+                    this.pickIndex = this.cardIndex;
+                    this.startFlash();
+                }
+                else if(this.scrollCount == 1){
+                    this.dealCards();
+                }
+
+                this.key_timer = System.currentTimeMillis();
+                break;
+            }
+            case -4: {
+                // move right
+                this.cardIndex=0;
+                if (selectedColumn < 6){
+                    selectedColumn = selectedColumn + 1;
+                }else{
+                    selectedColumn = 0;
+                }
+                repaint();
+                break;
+            }
+            case -3: {
+                // move left
+                this.cardIndex=0;
+                if (selectedColumn > 0){
+                    selectedColumn = selectedColumn - 1;
+                }else{
+                    selectedColumn = 6;
+                }
+                repaint();
+                break;
+            }
+            case -1: {
+                // move up
+                System.out.println("up "+this.pickAt+" "+this.scrollCount+" "+this.selectedColumn);
+                if (this.scrollCount >0){
+                    this.selectedColumn = 5;
+                    this.scrollCount = this.scrollCount-1;
+                    int i = 0;
+                    // The size check runs before the i<7 bound, so the bound does not stop the
+                    // index from reaching 7 if all columns are empty.
+                    while (this.col3Cards[i].size()==0 && i<7){
+                        i++;
+                        this.selectedColumn = i;
+                        System.out.println("while");
+
+                    }
+
+                    repaint();
+
+                }else {
+                    // Up extends the selection only while a face-up card is left above it;
+                    // otherwise focus moves to the stock row, unless the stock is empty.
+                    if (Pos[this.selectedColumn] < this.col3Cards[this.selectedColumn].size() -this.cardIndex -1){
+                        this.cardIndex = this.cardIndex +1;
+                    }else{
+                        if(this.stockCards.size() == 0)
+                            return;
+                        this.scrollCount = this.scrollCount +1;
+                        this.selectedColumn = 0;
+                    }
+
+                    repaint();
+
+                }
+                break;
+            }
+            case -2: {
+                // move down
+                if(this.stockCards.size() == 0 && this.cardIndex==0)return;
+                if (this.scrollCount == 1){
+                    this.scrollCount = 0;
+                    this.selectedColumn = 3;
+                    this.cardIndex = 0;
+                }
+                else if(this.cardIndex!= 0)
+                    this.cardIndex = this.cardIndex -1;
+                else if (this.scrollCount < 1) {
+                    if(this.stockCards.size()== 0)return;
+                    this.scrollCount = this.scrollCount + 1;
+                    this.selectedColumn =0;
+                }else{
+                    this.scrollCount = 0;
+                    int i = 0;
+                    while (this.col3Cards[i].size()==0 && i<7){
+                        i++;
+                        this.selectedColumn = i;
+                    }
+                    // The column found by the loop above is always overwritten with 5.
+                    this.selectedColumn = 5;
+                }
+                repaint();
+                break;
+            }
+        }
+        this.handleKey(keyCode);
+        repaint();
+    }
+
+    public final void keyReleased(int keyCode) {
+    }
+
+    // Function called when screen is hidden
+    protected final void hideNotify() {
+
+        // Dragged cards are already out of their column, so a hidden screen must put them back
+        // before the drag is dropped.
+        if(this.draggedCard != null && pr){
+            snapBackDragged(1, 1, 1, 1);
+            pr = false;
+        }
+
+        this.stopClock();
+    }
+
+    protected final void showNotify() {
+
+        this.startClock();
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        System.out.println("row "+this.scrollCount);
+        this.draged = true;
+        this.dragcount = 0;
+
+        // A drag left open by an earlier press is returned to its column before a new press is
+        // handled.
+        if(this.draggedCard != null && pr){
+            snapBackDragged(1, 1, 1, 1);
+            pr = false;
+        }
+
+        if(this.locked2)return;
+        this.touchInput = true;
+        // The bottom 32 pixels are the soft key bar; the left 80 pixels act as key -6 and the
+        // right 80 as key -7.
+        if (y > this.height-22 - 10) {
+            if (x < 80){
+                this.keyPressed(-6);
+                return;
+            }else if (x > this.width-80){
+                this.keyPressed(-7);
+            }
+            return;
+        }
+        if (y > 64) {
+            System.out.println("IN Stacks");
+            canSave=false;
+            // The column comes from the x position divided by column width, clamped to 6 for
+            // touches past the last column.
+            selectedColumn = x/columnSpacing;
+            System.out.println("col "+selectedColumn);
+            if(selectedColumn>6){
+                selectedColumn = 6;
+            }
+            if(this.pickAt==selectedColumn){
+                this.pickAt = -1;
+            }
+            // A new press counts as a pick unless it comes within 500 ms of the last one with
+            // cards still picked; that double tap runs autoMove.
+            if(System.currentTimeMillis() -key_timer>=500 || this.pickAt ==-1){
+
+                if (this.col3Cards[selectedColumn].size() == 0)
+                    return;
+                else {
+                    pickAt = selectedColumn;
+                    System.out.println("col" + selectedColumn + "cardH" +cardGap+ "cardH2" + cardsPerColumn);
+
+                    int cardTop = this.boardTop+(this.col3Cards[selectedColumn].size()-1)*this.cardsPerColumn[selectedColumn];
+                    this.pickAt = selectedColumn;
+
+                    // The default is the whole face-up run; the loop below narrows it to the
+                    // lowest card whose top is above the touch point (y-20).
+                    cardIndex = this.col3Cards[selectedColumn].size()-Pos[selectedColumn] -1;
+                    pickIndex = this.col3Cards[selectedColumn].size()-Pos[selectedColumn] -1;
+                    System.out.println("Bottom"+cardTop+"y"+y);
+                    for (int i = 0; i < this.col3Cards[selectedColumn].size()-Pos[selectedColumn]; i++){
+                        // i counts face-up cards up from the bottom card; cardTop - i*step is the
+                        // top of the card i rows above the bottom.
+                        if(y-20>(cardTop - i*this.cardsPerColumn[selectedColumn])){
+                            cardIndex = i;
+                            pickIndex = i;
+                            break;
+                        }
+                    }
+
+                    this.draggedCard = new Card[this.pickIndex+1];
+                    dragA = new int[this.pickIndex+1];
+                    dragB = new int[this.pickIndex+1];
+                    dragX = new int[this.pickIndex+1];
+                    dragY = new int[this.pickIndex+1];
+                    for (int t2 =0;t2<this.pickIndex+1;t2++){
+                        // draggedCard holds the run from top to bottom, in the same order as in
+                        // the column.
+                        this.draggedCard[t2] = (Card)this.col3Cards[pickAt].elementAt( this.col3Cards[pickAt].size()-1-cardIndex+t2);
+                        System.out.println("draggedImage[t]"+this.draggedCard[t2]);
+                    }
+                    for(int i=0;i<this.draggedCard.length;i++){
+                        this.dragA[i] = x;
+                        // dragB is a reference y near the bottom of the column; a drag inside 20
+                        // pixels of (dragA, dragB) does not lift the cards.
+                        this.dragB[i] = this.boardTop + (this.col3Cards[pickAt].size()-Pos[pickAt])*(this.cardsPerColumn[pickAt]+cardGap) + Pos[pickAt] * cardGap + this.draggedCard[0].bitmap.getHeight();
+                    }
+
+                    repaint();
+
+                }
+            }
+            else{
+                autoMove(-5);
+            }
+            this.key_timer = System.currentTimeMillis();
+            return;
+        }
+        if (y < this.rowY[1]+34+20 && x >this.stockXX) {
+            dealCards();
+        }
+    }
+
+    private int dragcount = 0;
+    private int[] dragX;
+    private int[] dragY;
+    private int[] dragA;
+    private int[] dragB;
+    protected final void pointerDragged(int x, int y) {
+        // Pointer events that come without a picked run are ignored.
+        if(this.draggedCard == null || this.draggedCard.length == 0){
+            return;
+        }
+
+        if(this.draged)
+            this.dragcount++;
+
+        if(this.dragcount>-1){
+
+            if(this.locked2)return;
+            if (y > this.height-22 - 10) {
+                return;
+            }
+            this.canSave = false;
+
+            if(pr){
+                for(int i = 0; i<this.draggedCard.length;i++){
+                    dragX[i] = x;
+                    dragY[i] = y + (cardH+cardGap)*i;
+                }
+            }
+            else if(this.dragA != null && (this.dragA[0] - x)*(this.dragA[0] - x)< 20*20 && (this.dragB[0] - y)*(this.dragB[0] - y)< 20*20)
+                this.pr = false;
+               // start dragging the cards
+            else if(this.pickAt!=-1){
+                for(int i = 0; i<this.draggedCard.length;i++){
+                    dragX[i] = x;
+                    dragY[i] = y + cardGap*i;
+                    // Lifting removes one card from the column's bottom per dragged card, so the
+                    // column no longer holds the run while it is dragged.
+                    if(pickAt!=-1)this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size()-1);
+                }
+                pr = true;
+            }
+
+            repaint();
+        }
+
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        this.draged=true;
+
+        System.out.println("pr1 "+Pos[6]);
+        if(this.locked2)return;
+        if(pr){
+            // position the dragged cards return to
+            int orig1_X1 = 0;
+            int orig2_Y1 = 0;
+            for(int i = 0;i<7;i++){
+                // Columns are taken as 25 pixels wide here (cardWidth 22 + gap 3) to find where
+                // the cards return to.
+                if(this.dragA[0]<25*(i+1)){
+                    int bottom = this.col3Cards[pickAt].size()*this.cardsPerColumn[pickAt]+ this.boardTop;
+                    System.out.println("bottom "+bottom);
+                    orig1_X1 = i*25;
+                    orig2_Y1 = bottom+3;
+                    break;
+                }
+            }
+            pr = false;
+            for(int col=0;col<7;col++){
+                // The drop column is the first whose right edge (columnGap+cardWidth per column)
+                // is at or past x; the earlier selectedColumn stays if x is past all of them.
+                if (x<=(columnGap*(col+1))+(cardWidth*(col+1))){
+                    this.selectedColumn = col;
+                    break;
+                }
+            }
+
+            System.out.println("pr2 "+Pos[6]);
+
+            // Drops near the top try a foundation first; only a single card can go there, and a
+            // longer run or a failed foundation move tries the columns.
+            if(y<boardTop+maxStock+20+20){
+                System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXSTART_DRAW_HEIGHT"+this.selectedColumn);
+                System.out.println("pr4 "+Pos[6]);
+                if(draggedCard.length>1 || !moveToFoundation()){
+                    System.out.println("pr5 "+Pos[6]);
+                    System.out.println("drop across");
+                    if(!dropDraggedCards()){
+                        System.out.println("pr6 "+Pos[6]);
+                        System.out.println("NOT DropAcross: CArdIndex"+cardIndex);
+                        System.out.println("DropCard2: CArdIndex"+cardIndex);
+                        // cardIndex -1 clears the selection before the cards snap back.
+                        this.cardIndex = -1;
+                        this.snapBackDragged(x-(foundationT.getWidth()/2), y-20-34-20, orig1_X1, orig2_Y1);
+                    }
+                }
+
+            }
+            else if(!dropDraggedCards()){
+                this.snapBackDragged(x-(foundationT.getWidth()/2), y-20-34-20, orig1_X1, orig2_Y1);
+            }
+            else{
+                for(int i=0;i<7;i++){
+                    // After a successful drop, a column left with only face-down cards turns its
+                    // last card face up.
+                    if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
+                        Pos[i] = Pos[i]-1;
+                    }
+                }
+            }
+
+        }
+        System.out.println("pre "+Pos[6]);
+    }
+
+    private void autoMove(int keyCode) {
+
+        // Auto move does nothing while the stock row is focused and the selected column is empty.
+        if(selectedColumn>=0&& this.col3Cards[selectedColumn].size()==0&&this.scrollCount==1 )return;
+        if (keyCode == -5) {
+
+            // Only a single card can go to a foundation; runs go straight to the column search
+            // below.
+            if(pickIndex ==0){
+                // try to put the bottom card of the selected column on a foundation
+                boolean moveToTop = false;
+                boolean columnEmpty = false;
+                for(int i=0; i<4;i++){
+
+                    Card Pot = null;
+                    if(FPile[i]==null){
+                        Pot =  new Card(Card.EMPTY,0);
+                        System.out.println("^^^^^^^NextCard"+Pot.value+"Type "+Pot.suit);
+                    }
+                    else{
+                        Pot = new Card(FPile[i].value,FPile[i].suit);
+                        System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.value+"Type "+Pot.suit);
+                        // A foundation's next card is its top value + 1, wrapping 13 to ACE.
+                        if(Pot.value == 13) Pot.value = Card.ACE;
+                        else Pot.value++;
+                        System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit);
+
+                    }
+                    if (this.col3Cards[this.selectedColumn].size() ==0){
+                        columnEmpty = true;
+                        break;
+                    }
+                    Card curCard = (Card)this.col3Cards[selectedColumn].elementAt(this.col3Cards[this.selectedColumn].size()-1);
+
+                    System.out.println("Searching for %%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
+                    // An empty foundation accepts only a card whose value is Card.EMPTY.
+                    if(Pot.value ==Card.EMPTY){
+                        if(curCard.value !=Card.EMPTY){
+                            continue;
+                        }
+                        System.out.println("||||||||||||||||||NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
+                        FPile[i] = curCard;
+                        this.col3Cards[selectedColumn].removeElementAt(this.col3Cards[selectedColumn].size()-1);
+
+                        score1 = score1 +1;
+                        for(int col=0;col<7;col++){
+                            if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
+                                Pos[col] = Pos[col]-1;
+                            }
+                        }
+                        moveToTop = true;
+                        canSaveGame();
+                        break;
+                    }else if(curCard.value != Pot.value || curCard.suit != Pot.suit){
+                        continue;
+                    }
+                    System.out.println("___________________NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
+                    FPile[i] = curCard;
+                    this.col3Cards[selectedColumn].removeElementAt(this.col3Cards[selectedColumn].size() - 1);
+                    score1 = score1 + 1;
+                    for(int col=0;col<7;col++){
+                        if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
+                            Pos[col] = Pos[col]-1;
+                        }
+                    }
+                    moveToTop = true;
+                    canSaveGame ();
+                    break;
+                }
+                if(!columnEmpty){
+                    if(checkWin()){
+                        this.game_won = true;
+                        repaint();
+                    }
+                    for(int col=0;col<7;col++){
+                        if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
+                            Pos[col] = Pos[col]-1;
+                        }
+                    }
+                    repaint();
+                    if(moveToTop){
+                        pickAt = -1;
+                        return;
+                    }
+                }
+            }
+
+            // otherwise try every other column
+            int currentColumn = this.pickAt;
+            int moveNothing = 0;
+
+            // Every other column is tried as a target, left to right; the first one that takes the
+            // run wins. pickAt is reset each pass because moveToColumn clears it.
+            for(int d = 0;d<this.col3Cards.length;d++){
+                this.selectedColumn = d;
+                pickAt = currentColumn;
+                if(this.selectedColumn == this.pickAt)continue;
+                if(moveToColumn()){
+                    moveNothing = -1;
+                    break;
+                }
+            }
+
+            // moveNothing stays 0 only if no column took the run; the selection then returns to
+            // the source column and blinks.
+            if(moveNothing == 0){
+                pickAt = -1;
+                this.selectedColumn = currentColumn;
+                System.out.println("INVALID "+pickAt+" "+pickIndex + " "+this.selectedColumn);
+                this.startBlink();
+            }
+            pickAt = -1;
+
+        }
+
+    }
+
+    private boolean moveToFoundation() {
+
+        boolean move_complete = false;
+        for(int i=0; i<4;i++){
+
+            Card Pot = null;
+            if(FPile[i]==null){
+                Pot =  new Card(Card.EMPTY,0);
+                System.out.println("^^^^^^^NextCard"+Pot.value+"Type "+Pot.suit);
+            }
+            else{
+                Pot = new Card(FPile[i].value,FPile[i].suit);
+                System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.value+"Type "+Pot.suit);
+                if(Pot.value == 13) Pot.value = Card.ACE;
+                else Pot.value++;
+                System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit);
+
+            }
+
+            // With nothing dragged there is no card to place.
+            if(this.draggedCard.length == 0)return false;
+            // Only the top dragged card is checked; callers send only single cards here.
+            Card curCard = this.draggedCard[0];
+
+            System.out.println("Searching for %%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
+            System.out.println("dc1 "+Pos[6]);
+            if(Pot.value ==Card.EMPTY){
+                if(curCard.value !=Card.EMPTY){
+                    continue;
+                }
+                System.out.println("||||||||||||||||||NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
+                FPile[i] = curCard;
+                score1 = score1 + 1;
+                for(int col=0;col<7;col++){
+                    if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
+                        Pos[col] = Pos[col]-1;
+                    }
+                }
+                this.canSaveGame ();
+                this.pickAt = -1;
+                move_complete = true;
+                break;
+            }else if(curCard.value == Pot.value && curCard.suit == Pot.suit){
+                System.out.println("___________________NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
+                FPile[i] = curCard;
+                score1 = score1 + 1;
+                for(int col=0;col<7;col++){
+                    if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
+                        Pos[col] = Pos[col]-1;
+                    }
+                }
+                move_complete = true;
+                this.canSaveGame ();
+                this.pickAt = -1;
+                break;
+
+            }
+        }
+        System.out.println("dc2 "+Pos[6]);
+        if(checkWin()){
+            this.game_won = true;
+            repaint();
+        }
+        System.out.println("dc3 "+Pos[6]);
+        repaint();
+        return move_complete;
+
+    }
+
+
+
+    /**
+     * True if src may go below dest: one value lower with a different colour, or an EMPTY-valued
+     * card below an ACE. A KING is refused on an EMPTY-valued dest, and a null dest accepts
+     * anything.
+     */
+    private static boolean canStackOn(Card src, Card dest){
+        System.out.println("descendingAlternating");
+        // dest.value is read before the null check, so the null case is reached only when src is
+        // not a KING.
+        if (src.value == Card.KING && dest.value == Card.EMPTY) {
+            System.out.println("Desending True");
+            return false;
+        }
+        else if (dest == null) {
+            System.out.println("Desending True");
+            return true;
+        }
+        else if((src.value == Card.EMPTY && dest.value == Card.ACE) && ! (src.colour == dest.colour)){
+            System.out.println("Desending True");
+            return true;
+        }
+        else if ((src.value == dest.value  - 1) && ! (src.colour == dest.colour)) {
+            System.out.println("Desending True");
+            return true;
+        } else {
+            System.out.println("Desending False");
+            return false;
+        }
+    }
+
+    private boolean moveToColumn( ) {
+        boolean move_complete= false;
+        if(this.col3Cards[this.pickAt] == null) return move_complete;
+
+        // An empty target column accepts a run only when the top card of that run is a KING.
+        if(pickAt !=-1 && this.col3Cards[pickAt].size() !=0 && this.col3Cards[this.selectedColumn].size() == 0 &&this.pickIndex!=0){
+            System.out.println("MOVING MULTIPLE FIEL");
+            Card Kon = null;
+
+            // only a king may start an empty column
+            if((Kon = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size()-1-pickIndex)).value == Card.KING)
+            {
+                for(int j = 0; j<this.pickIndex+1;j++){
+                    // Index pickIndex-j stays on the same card each pass: after a removal, the
+                    // next card moves into that slot.
+                    Card card05 = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size()-1-(pickIndex-j));
+                    this.col3Cards[selectedColumn].addElement(card05);
+                    this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size()-1-(pickIndex-j));
+                }
+                this.canSaveGame ();
+            }
+            else{
+                repaint();
+                return false;
+            }
+            for(int i=0;i<7;i++){
+                if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
+                    Pos[i] = Pos[i]-1;
+                }
+            }
+            pickAt = -1;
+            repaint();
+            System.gc();
+            return true;
+        }
+        else if (pickAt !=-1 && this.col3Cards[pickAt].size() !=0 && this.col3Cards[this.selectedColumn].size() == 0){
+            Card Kon = null;
+
+            if((Kon = (Card)this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size()-1)).value == Card.KING)
+            {
+                this.col3Cards[selectedColumn].addElement(Kon);
+                this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size()-1);
+
+                // Both checks turn the new bottom card face up when only face-down cards are left;
+                // the second covers the case the first misses.
+                if(col3Cards[pickAt].size() == Pos[pickAt] && col3Cards[pickAt].size() !=0){
+                    Pos[pickAt] = Pos[pickAt] -1;
+                }
+                if(Pos[pickAt]!=0 && Pos[pickAt]==col3Cards[pickAt].size()){
+                    Pos[pickAt] = Pos[pickAt] -1;
+                }
+                for(int i=0;i<7;i++){
+                    if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
+                        Pos[i] = Pos[i]-1;
+                    }
+                }
+            }
+            else{
+                repaint();
+                return false;
+            }
+            pickAt = -1;
+            repaint();
+            System.gc();
+            return true;
+        }
+
+        System.out.println("pickIndex:"+pickIndex+"pickAt:"+pickAt);
+
+        Card Pot = null;
+
+
+        // Pot is the top card of the picked run; only it has to fit below the target's bottom
+        // card.
+        if(pickIndex == 0) {
+            Pot = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1);
+        } else {
+            Pot = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1-pickIndex);
+        }
+
+        // The target column must not be empty here; empty targets are handled above.
+        Card curCard = (Card) this.col3Cards[selectedColumn].elementAt(this.col3Cards[this.selectedColumn].size() - 1);
+
+        System.out.println("--------------CardA Type \t" + Pot.suit + "\t nember:" + Pot.value);
+        System.out.println("---------------CardB Type \t" + curCard.suit + "\t nember:" + curCard.value);
+
+        if (this.col3Cards[pickAt].size() != 0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex==0) {
+
+            System.out.println("++++++++++++++++Picked At:" + pickAt);
+            Card movingCard = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1);
+            System.out.println("Card Type \t" + movingCard.suit + "\t nember:" + movingCard.value);
+            this.col3Cards[selectedColumn].addElement(movingCard);
+            if(Pos[pickAt]!=0 && Pos[pickAt]==this.col3Cards[pickAt].size()){
+                Pos[pickAt] = Pos[pickAt] -1;
+            }
+            this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size() - 1);
+            move_complete = true;
+            this.canSaveGame ();
+        }
+        else if (this.col3Cards[pickAt].size() != 0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex>0) {
+            System.out.println("*******************Picked At:" + pickAt);
+            Card movingCard = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1);
+            System.out.println("*****************Card Type \t" + movingCard.suit + "\t nember:" + movingCard.value);
+            for (int t = 0; t < this.pickIndex + 1; t++) {
+                Card crd = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1 - pickIndex + t);
+                this.col3Cards[selectedColumn].addElement(crd);
+                // size() - 1 - pickIndex + t points to the same slot each pass, since every
+                // removal shortens the column by one.
+                this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size() - 1 - pickIndex + t);
+            }
+            System.out.println("closeIndex[pickAt]" + Pos[pickAt] + "cp[pickAt].size()-1" + this.col3Cards[pickAt].size());
+            if(Pos[pickAt]!=0 && Pos[pickAt]==this.col3Cards[pickAt].size()){
+                Pos[pickAt] = Pos[pickAt] -1;
+            }
+            move_complete = true;
+            this.canSaveGame ();
+        }
+        // A source column left with only face-down cards turns its last card face up.
+        if (this.col3Cards[pickAt].size() == Pos[pickAt] && this.col3Cards[pickAt].size() !=0 ) {
+            Pos[pickAt] = Pos[pickAt] -1;
+        }
+        for(int i=0;i<7;i++){
+            if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
+                Pos[i] = Pos[i]-1;
+            }
+        }
+
+        this.pickAt = -1;
+        repaint();
+        if (move_complete)
+            System.gc();
+        return move_complete;
+    }
+
+
+
+    private void snapBackDragged(int x1,int y1,int x2,int y2){
+        System.out.println("START ANIM");
+        this.dragX1 = x1;
+        this.dragY1 = y1;
+        this.fix = true;
+        this.locked2 = true;
+        int difY = y2-y1;
+        int difX = x2-x1;
+        // only the remainder that does not divide into whole steps is applied
+        this.dragX1 = x1 + (difX - difX/this.fanDepth*this.fanDepth);
+        this.dragY1 = y1 + (difY - difY/this.fanDepth*this.fanDepth);
+        this.fix = false;
+
+        // Cards go back to the column they came from, or to foundation pickFrom when no column
+        // pick is active.
+        for(int i = 0; i<this.draggedCard.length;i++){
+            if(pickAt!=-1){
+                this.col3Cards[pickAt].addElement(this.draggedCard[i]);
+                selectedColumn = pickAt;
+            }
+            else if(this.pickFrom != -1){
+                FPile[this.pickFrom] = this.draggedCard[i];
+            }
+        }
+
+        this.pickAt = -1;
+        this.pickFrom = -1;
+        repaint();
+        this.locked2 = false;
+    }
+
+    private boolean dropDraggedCards(){
+        System.out.println("dropAcross()");
+        boolean move_complete = false;
+        if(this.col3Cards[pickAt] == null) return move_complete;
+
+        // Same rule as moveToColumn, but the cards come from draggedCard; the source column
+        // already lost them when the drag began.
+        if(pickAt !=-1 && this.draggedCard.length !=0 && this.col3Cards[this.selectedColumn].size() == 0 &&this.pickIndex!=0){
+            Card Kon = null;
+
+            // only a king may start an empty column
+            if((Kon = this.draggedCard[0]).value == Card.KING)
+            {
+                for(int j = 0; j<this.pickIndex+1;j++){
+                    Card card05 = this.draggedCard[j];
+                    this.col3Cards[selectedColumn].addElement(card05);
+                }
+            }
+            else{
+                repaint();
+                return false;
+            }
+            this.canSaveGame();
+            pickAt = -1;
+            for(int i=0;i<7;i++){
+                if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
+                    Pos[i] = Pos[i]-1;
+                }
+            }
+            System.gc();
+            repaint();
+            return true;
+        }
+        else if (pickAt !=-1 && this.draggedCard.length !=0 && this.col3Cards[this.selectedColumn].size() == 0){
+            Card Kon = null;
+
+            if((Kon = this.draggedCard[0]).value == Card.KING)
+            {
+                this.col3Cards[selectedColumn].addElement(Kon);
+
+                if(col3Cards[pickAt].size() == Pos[pickAt] && col3Cards[pickAt].size() !=0){
+                    Pos[pickAt] = Pos[pickAt] -1;
+                }
+                if(Pos[pickAt]!=0 && Pos[pickAt]==col3Cards[pickAt].size()){
+                    Pos[pickAt] = Pos[pickAt] -1;
+                }
+                for(int i=0;i<7;i++){
+                    if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
+                        Pos[i] = Pos[i]-1;
+                    }
+                }
+            }
+            else{
+                repaint();
+                return false;
+            }
+            pickAt = -1;
+            repaint();
+            System.gc();
+            return true;
+        }
+
+        System.out.println("pickIndex:"+pickIndex+"pickAt:"+pickAt);
+
+        Card Pot = this.draggedCard[0];
+
+        // The target column must hold at least one card here; empty targets are handled above.
+        Card curCard = (Card) this.col3Cards[selectedColumn].elementAt(this.col3Cards[this.selectedColumn].size() - 1);
+
+        System.out.println("--------------CardA Type \t" + Pot.suit + "\t nember:" + Pot.value);
+        System.out.println("---------------CardB Type \t" + curCard.suit + "\t nember:" + curCard.value);
+
+        if (this.draggedCard.length !=0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex==0) {
+
+            System.out.println("++++++++++++++++Picked At:" + pickAt);
+            Card movingCard = this.draggedCard[0];
+
+            System.out.println("Card Type \t" + movingCard.suit + "\t nember:" + movingCard.value);
+
+            this.col3Cards[selectedColumn].addElement(movingCard);
+
+            move_complete = true;
+            this.canSaveGame ();
+            System.gc();
+            pickAt = -1;
+        }
+        else if (this.draggedCard.length !=0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex>0) {
+
+            for (int t = 0; t < pickIndex + 1; t++) {
+                Card movingCard = this.draggedCard[t];
+                this.col3Cards[selectedColumn].addElement(movingCard);
+                move_complete = true;
+                pickAt = -1;
+
+            }
+            this.canSaveGame ();
+        }
+        if (move_complete) {
+            for(int i=0;i<7;i++){
+                if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
+                    Pos[i] = Pos[i]-1;
+                }
+            }
+            System.gc();
+        }
+
+        repaint();
+        return move_complete;
+    }
+
+    // deals one card from the stock onto each of the first three columns
+    private void dealCards(){
+        if(this.stockCards.size() == 0)return;
+        this.canSave = false;
+        // Each deal takes three cards from the front of the stock, one per column 0-2. The loop
+        // removes cards without a fresh size check, so fewer than three left would fail.
+        for(int j =0; j<3;j++){
+            System.out.println("j "+j);
+            // The from x changes with the remaining stock size; the target y is just below column
+            // j's current bottom card.
+            this.animateTurn(width - 5 - columnGap* stockCards.size()/7 -foundationT.getWidth()-2, this.stockY, 2+columnGap*j+cardWidth*j, boardTop+this.cardsPerColumn[j]*this.col3Cards[j].size(), 1, j);
+            this.stockCards.removeElementAt(0);
+
+        }
+        this.canSaveGame ();
+        this.selectedColumn = 2;
+        this.scrollCount = 0;
+        repaint();
+    }
+
+    private void animateTurn(int fromX, int fromY, int toX, int toY, int count, int target) {
+        System.out.println("at animated TURN "+ fromX+" "+toX+" "+fromY+" "+toY);
+        this.pickAt = -1;
+        // selectedColumn -1 hides the selection highlight during the animation.
+        this.selectedColumn = -1;
+        int no_cards = 1;
+        this.animX = new int[no_cards];
+        this.animY = new int[no_cards];
+        this.animImages = new Image[no_cards];
+        repaint();
+        int iter = 0;
+        int[] stepY = new int[no_cards];
+        int[] stepX = new int[no_cards];
+
+        for (int j = 0; j < no_cards; j++) {
+
+            this.drawPile[0] = (Card) stockCards.elementAt(0);
+            try {
+                this.drawPile[0].bitmap = Image.createImage("/cards/2/" + (this.drawPile[0].value + this.drawPile[0].suit*13) +".png");
+            } catch (IOException e) {
+                System.out.println("Eception "+e);
+            }
+
+            // The path is split into 8 equal steps; integer division can leave the card short of
+            // the target, but it is added to the column, not placed at the end point.
+            stepY[0] = (fromY-toY)/8;
+            stepX[0] = (toX - fromX)/8;
+            this.animX[0] = fromX;
+            this.animY[0] = fromY;
+            animImages[0] = cardSetImage;
+        }
+        this.animb_st = true;
+        // flip the card over while it moves
+        for (; iter < 8; iter++) {
+            for (int j = 0; j < no_cards; j++) {
+                // The back image changes at steps 2 and 5 and the face shows at step 7, so the
+                // flip ends on the last frame.
+                if (iter - j == 2) {
+                    animImages[j] = cardSetImage2;
+                }
+                if (iter - j == 5) {
+                    animImages[j] = cardSetImage3;
+                }
+                if (iter - j == 7) {
+                    animImages[j] = drawPile[j].bitmap;
+                }
+                if (iter - j > -1 && iter - j < 13) {
+                    this.animX[j] = this.animX[j] + stepX[j];
+                    this.animY[j] = this.animY[j] - stepY[j];
+                } else if (iter - j == 13) {
+                    this.animX[j] = toX+columnGap*j+cardWidth*j;
+                    this.animY[j] = toY;
+                }
+            }
+            repaint();
+            // serviceRepaints makes each frame draw before the sleep, so the animation shows while
+            // this method blocks the caller.
+            serviceRepaints();
+            try {
+                Thread.currentThread().sleep(cardStep);
+            } catch (Exception e) {
+                System.out.println("Sleep exception");
+            }
+        }
+
+        this.animb_st = false;
+        for (int j = 0; j < no_cards; j++) {
+            // The dealt card is added to its column only after the animation, so the column does
+            // not show it during the move.
+            col3Cards[target].addElement(this.drawPile[0]);
+        }
+        repaint();
+        locked2 = false;
+        locked2 = false;
+    }
+
+    private boolean checkWin() {
+
+        // A win allows at most one stock card left, and no face-down cards in any column.
+        if(this.stockCards.size()>1) return false;
+        for(int i=0; i<7;i++)
+            if (!(Pos[i] == 0))return false;
+        for(int column=0;column<7;column++){
+            if (this.col3Cards[column].size()<=1){
+                continue;
+            }
+            for(int p =0;p<this.col3Cards[column].size()-1;p++){
+                Card upper =(Card)this.col3Cards[column].elementAt(p);
+                Card lower =(Card)this.col3Cards[column].elementAt(p+1);
+                boolean descendingAlternating = false;
+                if (upper==null){
+                    descendingAlternating = true;
+                }
+                else if (lower.value != 12){
+                    if ((lower.value == upper.value  - 1) && ! (lower.colour == upper.colour)){
+                        descendingAlternating = true;
+                    }
+                    else if(lower.value == 13 && upper.value == 1 && ! (lower.colour == upper.colour)){
+                        descendingAlternating = true;
+                    }
+                    else{
+                        descendingAlternating = false;
+                    }
+                }
+                else{
+                    descendingAlternating = false;
+                }
+
+                if (!(descendingAlternating))
+                    return false;
+            }
+
+        }
+        score1 = 52;
+        // All the columns are in sequence, so the user has won!
+        if (!locked) {
+            GameStore.saveGamesWon(GameStore.loadScoreThirdField("Chinese"), "Chinese");
+
+            GameStore.loadScoreThirdField("Chinese");
+
+            int hScore = GameStore.loadShortestTime("Chinese");
+            // A stored shortest time of 0 means none is recorded yet, so the first win always sets
+            // it.
+            if (hScore == 0) GameStore.saveShortestTime(this.timeCount, "Chinese");
+            else if (hScore > this.timeCount) GameStore.saveShortestTime(this.timeCount, "Chinese");
+
+            // Update the win streak counters in the statistics
+            GameStore.saveCurrentWinStreak(GameStore.loadCurrentWinStreak("Chinese") + 1, "Chinese");
+            GameStore.saveCurrentLoseStreak(0,"Chinese");
+
+            int currentWinStreak = GameStore.loadCurrentWinStreak("Chinese");
+
+            if (currentWinStreak > GameStore.loadLongestWinStreak("Chinese")) {
+                GameStore.saveLongestWinStreak(currentWinStreak, "Chinese");
+            }
+
+            Calendar cal = Calendar.getInstance();
+            String date = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
+            GameStore.saveHighScore(score1, date, "Chinese");
+
+            // Delete the current stack
+            GameStore.deleteGame("Chinese");
+            locked = true;
+        }
+        // Congratulate the player!
+        return true;
+    }
+
+}

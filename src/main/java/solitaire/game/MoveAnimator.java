@@ -1,0 +1,88 @@
+package solitaire.game;
+
+import solitaire.model.Card;
+
+/**
+ * Slides a card into the reserve on a TriPeaksCanvas, then scores the move and checks for a win.
+ */
+final class MoveAnimator extends Thread {
+
+    private final int toX;
+    private final int fromX;
+    private final int toY;
+    private final int fromY;
+    private final Card card;
+    private final TriPeaksCanvas table;
+
+    MoveAnimator(TriPeaksCanvas table, int toX, int fromX, int toY, int fromY, Card card) {
+        this.table = table;
+        this.toX = toX;
+        this.fromX = fromX;
+        this.toY = toY;
+        this.fromY = fromY;
+        this.card = card;
+    }
+
+    public final void run() {
+        
+        // If another animation already holds the table, this one returns at once and the card is
+        // never added to the reserve.
+        if (this.table.busy) {
+            return;
+        }
+
+        this.table.busy = true;
+
+        // Determine the card's movement
+        int deltaX = toX - fromX;
+        int deltaY = toY - fromY;
+
+        // The move is split into fanDepth equal integer steps, and the remainder is applied up
+        // front so the card ends exactly on target. Example: deltaX 50 with fanDepth 8 gives step
+        // 6 and remainder 2, and 2 + 8 * 6 = 50.
+        int stepX = deltaX / this.table.fanDepth;
+        int stepY = deltaY / this.table.fanDepth;
+
+        int remainderY = deltaY - stepY * this.table.fanDepth;
+        int remainderX = deltaX - stepX * this.table.fanDepth;
+
+        // animX starts from the Y values and animY from the X values, and the loop adds the Y step
+        // to animX to match, so the two stay paired this way.
+        this.table.animX = fromY + remainderY;
+        this.table.animY = fromX + remainderX;
+        this.table.animImage = this.card.image;
+
+        this.table.animatingCard = true;
+
+        for (int step = 0; step < this.table.fanDepth; step++) {
+            this.table.animX += stepY;
+            this.table.animY += stepX;
+            this.table.repaint();
+            try {
+                Thread.sleep(this.table.cardStep);
+            } catch (Exception e) {
+                System.out.println("Sleep exception");
+            }
+        }
+
+        this.table.animatingCard = false;
+        this.table.reserveCards.addElement(this.card);
+        // The reserve keeps only its newest card.
+        if (this.table.reserveCards.size() > 1) {
+            this.table.reserveCards.removeElementAt(0);
+        }
+
+        // Score rises only while the game is not yet won.
+        if(!this.table.won)
+            this.table.score++;
+
+        this.table.saveRecord();
+        this.table.repaint();
+
+        if (this.table.isActive()) {
+            this.table.won = true;
+            this.table.repaint();
+        }
+        this.table.busy = false;
+    }
+}
