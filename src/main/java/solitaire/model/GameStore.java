@@ -25,7 +25,7 @@ public final class GameStore {
     public static boolean bonusEligible = false;
     private static Hashtable cardImages=null;
     private static int currentSelectedCardSet = 0;
-    public static int selectedGame=0;
+    public static int savedGameId=0;
 
     /**
      * Word-wraps arg into at most eight centred rows and draws them in a white-bordered black
@@ -651,8 +651,8 @@ public final class GameStore {
                         if (y==0) temp="";
                         else temp=temp+",";
                     } else {
-                        if (y==0) temp=""+((Card)arg[t].elementAt(y)).suit+((Card)arg[t].elementAt(y)).value;
-                        else      temp=temp+","+((Card)arg[t].elementAt(y)).suit+((Card)arg[t].elementAt(y)).value;
+                        if (y==0) temp=""+((Card)arg[t].elementAt(y)).suit+((Card)arg[t].elementAt(y)).rank;
+                        else      temp=temp+","+((Card)arg[t].elementAt(y)).suit+((Card)arg[t].elementAt(y)).rank;
                     }
                }
               dos.writeUTF(temp);
@@ -755,8 +755,8 @@ public final class GameStore {
         DataOutputStream dos = new DataOutputStream(os);
         String temp="";
         for (int v=0;v<arg.size();v++) {
-            if (v==0) temp=""+((Card)arg.elementAt(v)).suit+""+((Card)arg.elementAt(v)).value;
-            else      temp=temp+","+((Card)arg.elementAt(v)).suit+""+((Card)arg.elementAt(v)).value;
+            if (v==0) temp=""+((Card)arg.elementAt(v)).suit+""+((Card)arg.elementAt(v)).rank;
+            else      temp=temp+","+((Card)arg.elementAt(v)).suit+""+((Card)arg.elementAt(v)).rank;
         }
         dos.writeUTF(temp);
         byte[] bytes = os.toByteArray();
@@ -831,8 +831,8 @@ public final class GameStore {
                     if (y==0) temp="";
                     else temp=temp+",";
                 } else {
-                    if (y==0) temp=""+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).value;
-                    else      temp=temp+","+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).value;
+                    if (y==0) temp=""+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).rank;
+                    else      temp=temp+","+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).rank;
                 }
            }
           dos.writeUTF(temp);
@@ -864,8 +864,8 @@ public final class GameStore {
                        if (y==0) temp="";
                        else temp=temp+",";
                    } else {
-                       if (y==0) temp=""+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).value;
-                       else      temp=temp+","+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).value;
+                       if (y==0) temp=""+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).rank;
+                       else      temp=temp+","+((Card)arg.elementAt(y)).suit+((Card)arg.elementAt(y)).rank;
                    }
               }
              dos.writeUTF(temp);
@@ -931,7 +931,7 @@ public final class GameStore {
                 try {
                     if(ref.elementAt(r) != null) {
                         ((Card)ref.elementAt(r)).image = Image.createImage("/cards/2/"+
-                                            (((Card)ref.elementAt(r)).value+(((Card)ref.elementAt(r)).suit*13))+".png");
+                                            (((Card)ref.elementAt(r)).rank+(((Card)ref.elementAt(r)).suit*13))+".png");
                     }
                 } catch(Exception e) {
                     System.out.println("Error" + e);
@@ -983,7 +983,7 @@ public final class GameStore {
                     try {
                         if(ref.elementAt(r) != null) {
                             ((Card)ref.elementAt(r)).image = Image.createImage("/cards/2/"+
-                                                (((Card)ref.elementAt(r)).value+(((Card)ref.elementAt(r)).suit*13))+".png");
+                                                (((Card)ref.elementAt(r)).rank+(((Card)ref.elementAt(r)).suit*13))+".png");
                         }
                     } catch(Exception e) {
                         System.out.println("Error" + e);
@@ -1672,12 +1672,12 @@ public static int [] loadGamesLost(String key){
                     if (arg[y]==null)
                         temp="";
                     else
-                        temp=""+arg[y].suit+arg[y].value;
+                        temp=""+arg[y].suit+arg[y].rank;
                 } else {
                    if (arg[y]==null)
                        temp=temp+",";
                     else
-                       temp=temp+","+arg[y].suit+arg[y].value;
+                       temp=temp+","+arg[y].suit+arg[y].rank;
                 }
            }
         dos.writeUTF(temp);
@@ -1767,12 +1767,12 @@ public static int [] loadGamesLost(String key){
                     if (arg[y]==null)
                         temp="";
                     else
-                        temp=""+arg[y].suit+arg[y].value;
+                        temp=""+arg[y].suit+arg[y].rank;
                 } else {
                    if (arg[y]==null)
                        temp=temp+",";
                    else
-                       temp=temp+","+arg[y].suit+arg[y].value;
+                       temp=temp+","+arg[y].suit+arg[y].rank;
                 }
            }
         dos.writeUTF(temp);
@@ -1822,7 +1822,7 @@ public static int [] loadGamesLost(String key){
                             try {
                                 if(ref[v] != null) {
                                     ref[v].image = Image.createImage("/cards/2/"+
-                                                        (ref[v].value+(ref[v].suit*13))+".png");
+                                                        (ref[v].rank+(ref[v].suit*13))+".png");
                                 }
                             } catch(Exception e) {
                                 System.out.println("Error" + e);
@@ -1835,7 +1835,7 @@ public static int [] loadGamesLost(String key){
                    try {
                             if(ref[v] != null) {
                                 ref[v].image = Image.createImage("/cards/2/"+
-                                                    (ref[v].value+(ref[v].suit*13))+".png");
+                                                    (ref[v].rank+(ref[v].suit*13))+".png");
                             }
                         } catch(Exception e) {
                             System.out.println("Error" + e);
@@ -2078,7 +2078,7 @@ public static boolean hasStackHistory(String key){
         } catch(Exception e) {
             System.out.println("Error" + e);
         }
-        selectedGame = -1;
+        savedGameId = -1;
      }
 
 /**

@@ -14,43 +14,42 @@ import solitaire.model.Card;
 import solitaire.model.Dealer;
 import solitaire.model.GameStore;
 
-public class Panel extends Canvas implements Runnable {
+public class GameScreen extends Canvas implements Runnable {
     private Display display;
     private Solitaire midlet;
-    int selectedCell = -1;
-    int selectedSluff = -1;
-    int[] stackX = new int[10];
-    int[] stackY = new int[10];
-    Image[] stackImages = new Image[10];
-    Card[] cardSlots = new Card[10];
-    Card[] rankCards = new Card[13];
-    Card[] sluff = new Card[3];
-    Card[] foundation = new Card[4];
+    int selectedPile = -1;
+    int selectedCard = -1;
+    int[] pileSizes = new int[10];
+    int[] pileHeights = new int[10];
+    Image[] thumbnails = new Image[10];
+    Card[] tableauPiles = new Card[10];
+    Card[] rankPiles = new Card[13];
+    Card[] spareCards = new Card[3];
+    Card[] foundations = new Card[4];
     boolean animating = false;
-    boolean dealt = false;
     Hashtable cardImages = new Hashtable();
     public static Dealer deck;
     static boolean saving = false;
     private long lastTick = 0L;
     private int lastTime = 0;
-    boolean gameOver = false;
-    boolean gameWon = false;
-    Vector[] stacks;
+    boolean locked = false;
+    boolean dealing = false;
+    Vector[] columns;
     int rowGap = 15;
     int margin = 1;
-    int columnGap = 6;
+    int statusCode = 6;
     boolean dragging = false;
     /**
      * These are the starting closed counts for 10 columns. They are replaced by the saved counts
      * on restore.
      */
-    int[] closeCounts = {5, 5, 5, 5, 4, 4, 4, 4, 4, 4};
+    int[] columnLimits = {5, 5, 5, 5, 4, 4, 4, 4, 4, 4};
     int headerHeight = 16;
     Image cardFront = null;
-    Image cardFront2;
-    Image cardFront3;
+    Image cardBackA;
+    Image cardBackB;
     Image background;
-    boolean touchScreen = false;
+    boolean selectionActive = false;
     private boolean inUndo = false;
     String message = null;
     private int loadedTheme = 0;
@@ -58,30 +57,30 @@ public class Panel extends Canvas implements Runnable {
     boolean blinking = false;
     boolean helpRunning = false;
     private boolean softKeyPressed = false;
-    int footerY;
+    int buttonY;
     int screenWidth;
-    int cursorX = 0;
-    int cursorY = 0;
+    int dragOffset = 0;
+    int scrollOffset = 0;
     private int markerCount = 2;
-    int[] markers = new int[markerCount];
-    int time = 30;
-    int moves = -1;
+    int[] drawPattern = new int[markerCount];
+    int elapsedSeconds = 30;
+    int moveCount = -1;
     int score = 0;
     int passes = 0;
     boolean autoPlay = false;
     boolean hintShown = false;
     int cardOffset = 16;
     int space = 0;
-    Vector waste = new Vector();
-    Vector discard;
-    Vector stock;
-    int selectedColumn = -1;
+    Vector reserveCards = new Vector();
+    Vector wasteCards;
+    Vector stockCards;
+    int fromColumn = -1;
     int selectedWaste = -1;
     int recycleCount = 0;
     public Graphics graphics;
-    long startTime = 0L;
+    long pauseStartMillis = 0L;
     int cardWidth = 27;
-    int cardPeek = 18;
+    int cardHeight = 18;
     int cardMargin = 6;
     boolean stopped = false;
     Vector secondWaste = new Vector();
@@ -94,25 +93,32 @@ public class Panel extends Canvas implements Runnable {
     private Image menuButton;
     private Image yesButton;
     private Image noButton;
-    boolean flashing = false;
+    boolean startBlocked = false;
     private boolean menuPressed = false;
     private boolean helpPressed = false;
-    boolean undoPressed = false;
+    boolean undoActive = false;
     boolean deselectPressed = false;
     boolean selectPressed = false;
     /**
      * These are the face-up flags of a 28-card layout, replaced by loadNavigation when TriPeaks is
      * restored.
      */
-    boolean[] faceUp = {true, true, false, true, false, false, true, false, false, false, true, false, true, false, false,
+    boolean[] triPeaksFaceUp = {true, true, false, true, false, false, true, false, false, false, true, false, true, false, false,
             true, false, false, false, true, false, true, false, false, true, false, false, false};
-    boolean redraw = false;
-    public boolean showHelp = true;
+    boolean redrawNeeded = false;
+    public boolean idle = true;
     private Thread clockThread;
     private boolean rulesScreenActive = false;
     public boolean paused = false;
+    boolean cancelled = false;
+    boolean menuOpen = false;
+    int fanDepth = 8;
+    int cardStep = 30;
+    int maxStock = 0;
+    int rowHeight;
+    int[] rowY = new int[2];
 
-    public Panel(Solitaire midlet, Display display) {
+    public GameScreen(Solitaire midlet, Display display) {
         this.midlet = midlet;
         this.display = display;
         this.setFullScreenMode(true);
@@ -154,16 +160,16 @@ public class Panel extends Canvas implements Runnable {
             cardSet = 4;
         }
         // images are only reloaded when the theme changed
-        if (this.loadedTheme != this.midlet.game + 1) {
+        if (this.loadedTheme != this.midlet.variant + 1) {
             try {
-                this.background = Image.createImage(new StringBuffer().append("/s").append(this.midlet.game + 1).append("_back.jpg").toString());
-                this.cardFront = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.game + 1).append("_card.png").toString());
-                this.cardFront2 = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.game + 1).append("_card2.png").toString());
-                this.cardFront3 = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.game + 1).append("_card3.png").toString());
+                this.background = Image.createImage(new StringBuffer().append("/s").append(this.midlet.variant + 1).append("_back.jpg").toString());
+                this.cardFront = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.variant + 1).append("_card.png").toString());
+                this.cardBackA = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.variant + 1).append("_card2.png").toString());
+                this.cardBackB = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.variant + 1).append("_card3.png").toString());
             } catch (IOException io) {
                 System.out.println("IOException");
             }
-            this.loadedTheme = this.midlet.game + 1;
+            this.loadedTheme = this.midlet.variant + 1;
         }
     }
 
@@ -173,24 +179,24 @@ public class Panel extends Canvas implements Runnable {
         if (this.paused) {
             // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the buttons sit on footerY at
             // the left and right edges.
-            graphics.drawImage(this.footerImage, 0, this.footerY, 36);
-            graphics.drawImage(this.yesButton, 0, this.footerY, 36);
+            graphics.drawImage(this.footerImage, 0, this.buttonY, 36);
+            graphics.drawImage(this.yesButton, 0, this.buttonY, 36);
             target = graphics;
             buttonImage = this.noButton;
         } else {
-            graphics.drawImage(this.footerImage, 0, this.footerY, 36);
+            graphics.drawImage(this.footerImage, 0, this.buttonY, 36);
             // a pressed button is hidden on touch screens
-            if (!this.menuPressed || !this.touchScreen) {
-                graphics.drawImage(this.menuButton, 0, this.footerY, 36);
+            if (!this.menuPressed || !this.selectionActive) {
+                graphics.drawImage(this.menuButton, 0, this.buttonY, 36);
             }
             target = graphics;
             // On the right, the help button shows while help is active. Otherwise undo shows when
             // nothing is selected or on a touch screen, and deselect shows in the other cases. A
             // button that is pressed on a touch screen is not drawn.
-            buttonImage = this.showHelp ? (!this.helpPressed || !this.touchScreen ? this.helpButton : null) : (this.selectedColumn == -1 && this.selectedCell == -1 && this.selectedWaste == -1 && this.selectedSluff == -1 || this.touchScreen ? (!this.undoPressed || !this.touchScreen ? this.undoButton : null) : (!this.deselectPressed || !this.touchScreen ? this.deselectButton : null));
+            buttonImage = this.idle ? (!this.helpPressed || !this.selectionActive ? this.helpButton : null) : (this.fromColumn == -1 && this.selectedPile == -1 && this.selectedWaste == -1 && this.selectedCard == -1 || this.selectionActive ? (!this.undoActive || !this.selectionActive ? this.undoButton : null) : (!this.deselectPressed || !this.selectionActive ? this.deselectButton : null));
         }
         if (buttonImage != null) {
-            target.drawImage(buttonImage, this.screenWidth, this.footerY, 40);
+            target.drawImage(buttonImage, this.screenWidth, this.buttonY, 40);
         }
     }
 
@@ -206,7 +212,7 @@ public class Panel extends Canvas implements Runnable {
             System.out.println("AT BLINK");
             this.blinking = true;
             (new BlinkTask(this)).start();
-            this.showHelp = false;
+            this.idle = false;
         }
     }
 
@@ -214,22 +220,22 @@ public class Panel extends Canvas implements Runnable {
      * The pulse never runs on touch screens.
      */
     public final void startPulse() {
-        if (this.flashing) {
+        if (this.startBlocked) {
             return;
         }
-        if (this.touchScreen) {
+        if (this.selectionActive) {
             return;
         }
         (new FlashTask(this)).start();
-        this.showHelp = false;
+        this.idle = false;
     }
 
     public final void startSluff() {
-        System.out.println(new StringBuffer().append("AT BLINK SLUFF ").append(this.selectedSluff).append(" ").append(this.sluffBlinking).toString());
+        System.out.println(new StringBuffer().append("AT BLINK SLUFF ").append(this.selectedCard).append(" ").append(this.sluffBlinking).toString());
         if (!this.sluffBlinking) {
             this.sluffBlinking = true;
             (new SluffTask(this)).start();
-            this.showHelp = false;
+            this.idle = false;
         }
     }
 
@@ -250,7 +256,7 @@ public class Panel extends Canvas implements Runnable {
      * clockThread is non-null.
      */
     public final synchronized void startClock() {
-        System.out.println(new StringBuffer().append("START AT pauseTime  start").append(this.pausedTime).append(" ").append(this.startTime).toString());
+        System.out.println(new StringBuffer().append("START AT pauseTime  start").append(this.pausedTime).append(" ").append(this.pauseStartMillis).toString());
         if (this.clockThread == null) {
             System.out.println("at start time");
             this.clockThread = new Thread(this);
@@ -304,7 +310,7 @@ public class Panel extends Canvas implements Runnable {
                     System.out.println("MENU FOUND PAUSE");
                     this.pausedTime = this.lastTime;
                     this.rulesScreenActive = false;
-                    this.startTime = now;
+                    this.pauseStartMillis = now;
                 } else if (!this.rulesScreenActive) {
                     System.out.println("INTERRUPT FOUND PAUSE");
                     this.message = "Do you want to resume your game?";
@@ -321,8 +327,8 @@ public class Panel extends Canvas implements Runnable {
                 // The elapsed time is in whole seconds since startTime, plus the seconds banked in
                 // pausedTime. For example, a start 10 s ago with pausedTime 40 shows 50. The cast
                 // to int applies to the millisecond difference before the division.
-                this.time = (int) (now - this.startTime) / 1000 + this.pausedTime;
-                this.lastTime = this.time;
+                this.elapsedSeconds = (int) (now - this.pauseStartMillis) / 1000 + this.pausedTime;
+                this.lastTime = this.elapsedSeconds;
             }
 
             // Only the 16-pixel header strip is repainted each second, which matches headerHeight.
@@ -342,12 +348,12 @@ public class Panel extends Canvas implements Runnable {
     }
 
     // -6 is the left soft key, -7 the right soft key
-    public final void handleSoftKey(int keyCode) {
-        this.midlet.displayManager.busy = false;
+    public final void handleKey(int keyCode) {
+        this.midlet.displayManager.loading = false;
         if (keyCode == -6 && this.paused) {
             // On touch screens the pressed state is shown for 200 ms before it is released, so the
             // tap is visible.
-            if (this.touchScreen) {
+            if (this.selectionActive) {
                 this.softKeyPressed = true;
                 this.repaint();
                 this.serviceRepaints();
@@ -365,7 +371,7 @@ public class Panel extends Canvas implements Runnable {
 
             // Resuming banks the time shown so far in pausedTime and restarts startTime, so the
             // paused interval is not counted.
-            this.startTime = System.currentTimeMillis();
+            this.pauseStartMillis = System.currentTimeMillis();
             this.paused = false;
             this.message = null;
             this.pausedTime = this.lastTime;
@@ -374,50 +380,50 @@ public class Panel extends Canvas implements Runnable {
         } else if (keyCode != -6 && (keyCode != -7 || !this.paused)) {
             if (keyCode == -7) {
                 this.rulesScreenActive = true;
-                if (this.undoPressed) {
+                if (this.undoActive) {
                     System.out.println("undo true");
                     return;
                 }
 
-                if (this.touchScreen && !this.showHelp) {
-                    this.selectedColumn = -1;
+                if (this.selectionActive && !this.idle) {
+                    this.fromColumn = -1;
                 }
 
                 // In Klondike (gameIndex 0) a right key press with a sluff card selected only
                 // clears that selection and does not undo.
-                if (this.selectedSluff != -1 && this.midlet.gameIndex == 0) {
+                if (this.selectedCard != -1 && this.midlet.gameIndex == 0) {
                     this.inUndo = false;
-                    this.selectedSluff = -1;
+                    this.selectedCard = -1;
                     return;
                 }
 
                 this.inUndo = true;
 
                 try {
-                    if (this.showHelp) {
+                    if (this.idle) {
                         this.helpPressed = true;
-                    } else if (this.selectedColumn != -1) {
+                    } else if (this.fromColumn != -1) {
                         this.deselectPressed = true;
-                    } else if (this.selectedColumn == -1) {
-                        this.undoPressed = true;
+                    } else if (this.fromColumn == -1) {
+                        this.undoActive = true;
                     }
 
-                    if (this.selectedSluff != -1 && this.midlet.gameIndex == 0) {
+                    if (this.selectedCard != -1 && this.midlet.gameIndex == 0) {
                         this.inUndo = false;
                     }
 
                     this.repaint();
                     this.serviceRepaints();
-                    if (this.touchScreen) {
-                        this.undoPressed = true;
+                    if (this.selectionActive) {
+                        this.undoActive = true;
                         Thread.currentThread();
                         Thread.sleep(200L);
                     }
 
-                    System.out.println(new StringBuffer().append("undo true2 ").append(GameStore.savedGameId).append(" ").append(this.showHelp).toString());
+                    System.out.println(new StringBuffer().append("undo true2 ").append(GameStore.savedGameId).append(" ").append(this.idle).toString());
                     // When nothing is being deselected and no undos remain (savedGameId 0), a
                     // notice is shown for 700 ms and nothing is undone.
-                    if (!this.showHelp && !this.deselectPressed && GameStore.savedGameId == 0) {
+                    if (!this.idle && !this.deselectPressed && GameStore.savedGameId == 0) {
                         System.out.println("AT NO MORE UNDOS");
                         this.message = "No more undos available.";
                         this.repaint();
@@ -431,10 +437,10 @@ public class Panel extends Canvas implements Runnable {
 
                     // While help is showing, the right key opens the rules screen, and the game
                     // panel is kept so the rules screen can return to it.
-                    if (this.showHelp) {
+                    if (this.idle) {
                         this.repaint();
                         this.serviceRepaints();
-                        if (this.touchScreen) {
+                        if (this.selectionActive) {
                             Thread.currentThread();
                             Thread.sleep(200L);
                         }
@@ -447,22 +453,22 @@ public class Panel extends Canvas implements Runnable {
                     } else if (this.selectedWaste != -1) {
                         this.deselectPressed = false;
                         this.selectedWaste = -1;
-                        this.undoPressed = false;
-                        this.selectedSluff = -1;
-                    } else if (this.selectedCell != -1) {
+                        this.undoActive = false;
+                        this.selectedCard = -1;
+                    } else if (this.selectedPile != -1) {
                         this.deselectPressed = false;
-                        this.selectedCell = -1;
-                        this.undoPressed = false;
-                        this.selectedSluff = -1;
-                    } else if (this.selectedColumn != -1) {
+                        this.selectedPile = -1;
+                        this.undoActive = false;
+                        this.selectedCard = -1;
+                    } else if (this.fromColumn != -1) {
                         this.deselectPressed = false;
-                        this.selectedColumn = -1;
-                        this.selectedSluff = -1;
-                    } else if (this.selectedSluff != -1) {
+                        this.fromColumn = -1;
+                        this.selectedCard = -1;
+                    } else if (this.selectedCard != -1) {
                         this.deselectPressed = false;
-                        this.selectedColumn = -1;
-                        this.selectedSluff = -1;
-                    } else if (this.selectedColumn == -1) {
+                        this.fromColumn = -1;
+                        this.selectedCard = -1;
+                    } else if (this.fromColumn == -1) {
                         switch (this.midlet.gameIndex) {
                             case 0:
                                 System.out.println(new StringBuffer().append("game no at undo  ").append(GameStore.loadSaveVersion("Klondike")).append(" ").append(GameStore.savedGameId).append(" ").append(GameStore.hasStackHistory("Klondike")).toString());
@@ -479,14 +485,14 @@ public class Panel extends Canvas implements Runnable {
                                         // Restored cards come back without images, so each one is
                                         // given its image again from cardImages by rank + suit *
                                         // 13.
-                                        ++this.moves;
+                                        ++this.moveCount;
                                         this.restoreState();
 
                                         try {
                                             for (int col = 0; col < 7; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    Card card = (Card) this.stacks[col].elementAt(row);
-                                                    ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    Card card = (Card) this.columns[col].elementAt(row);
+                                                    ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -494,9 +500,9 @@ public class Panel extends Canvas implements Runnable {
                                         }
 
                                         try {
-                                            for (int index = 0; index < this.stock.size(); ++index) {
-                                                Card card = (Card) this.stock.elementAt(index);
-                                                ((Card) this.stock.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                            for (int index = 0; index < this.stockCards.size(); ++index) {
+                                                Card card = (Card) this.stockCards.elementAt(index);
+                                                ((Card) this.stockCards.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                             }
                                         } catch (Exception e) {
                                             System.out.println(new StringBuffer().append("Exception").append(e).toString());
@@ -504,14 +510,14 @@ public class Panel extends Canvas implements Runnable {
                                     }
 
                                     System.out.println("s3");
-                                    this.foundation = GameStore.loadFoundation("Klondike");
+                                    this.foundations = GameStore.loadFoundation("Klondike");
                                     System.out.println("s4");
-                                    this.sluff = GameStore.loadSluff("Klondike");
+                                    this.spareCards = GameStore.loadSluff("Klondike");
 
-                                    for (int index = 0; index < this.sluff.length; ++index) {
-                                        if (this.sluff[index] != null) {
-                                            Card card = this.sluff[index];
-                                            this.sluff[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                    for (int index = 0; index < this.spareCards.length; ++index) {
+                                        if (this.spareCards[index] != null) {
+                                            Card card = this.spareCards[index];
+                                            this.spareCards[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                         }
                                     }
 
@@ -519,8 +525,8 @@ public class Panel extends Canvas implements Runnable {
                                     // count loses one from that count, and the score gains 5 for
                                     // each such column.
                                     for (int col = 0; col < 7; ++col) {
-                                        if (this.closeCounts[col] != 0 && this.closeCounts[col] == this.stacks[col].size()) {
-                                            this.closeCounts[col] = this.closeCounts[col] - 1;
+                                        if (this.columnLimits[col] != 0 && this.columnLimits[col] == this.columns[col].size()) {
+                                            this.columnLimits[col] = this.columnLimits[col] - 1;
                                             this.score += 5;
                                         }
                                     }
@@ -545,9 +551,9 @@ public class Panel extends Canvas implements Runnable {
 
                                         try {
                                             for (int col = 0; col < 8; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    Card card = (Card) this.stacks[col].elementAt(row);
-                                                    ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    Card card = (Card) this.columns[col].elementAt(row);
+                                                    ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -571,9 +577,9 @@ public class Panel extends Canvas implements Runnable {
 
                                         try {
                                             for (int col = 0; col < 10; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    Card card = (Card) this.stacks[col].elementAt(row);
-                                                    ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    Card card = (Card) this.columns[col].elementAt(row);
+                                                    ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -599,24 +605,24 @@ public class Panel extends Canvas implements Runnable {
                                             for (int col = 0; col < 7; ++col) {
                                                 // Pyramid and TriPeaks stacks may hold null entries,
                                                 // which are skipped when images are reassigned.
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    if (this.stacks[col].elementAt(row) != null) {
-                                                        Card card = (Card) this.stacks[col].elementAt(row);
-                                                        ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    if (this.columns[col].elementAt(row) != null) {
+                                                        Card card = (Card) this.columns[col].elementAt(row);
+                                                        ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                     }
                                                 }
                                             }
 
-                                            for (int index = 0; index < this.stock.size(); ++index) {
-                                                Card card = (Card) this.stock.elementAt(index);
-                                                ((Card) this.stock.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                            for (int index = 0; index < this.stockCards.size(); ++index) {
+                                                Card card = (Card) this.stockCards.elementAt(index);
+                                                ((Card) this.stockCards.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                             }
 
-                                            for (int index = 0; index < this.waste.size(); ++index) {
+                                            for (int index = 0; index < this.reserveCards.size(); ++index) {
                                                 try {
-                                                    if (this.waste.elementAt(index) != null) {
-                                                        Card card = (Card) this.waste.elementAt(index);
-                                                        ((Card) this.waste.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                    if (this.reserveCards.elementAt(index) != null) {
+                                                        Card card = (Card) this.reserveCards.elementAt(index);
+                                                        ((Card) this.reserveCards.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                     }
                                                 } catch (Exception e) {
                                                     System.out.println(new StringBuffer().append("Error").append(e).toString());
@@ -643,24 +649,24 @@ public class Panel extends Canvas implements Runnable {
 
                                         try {
                                             for (int col = 0; col < 4; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    if (this.stacks[col].elementAt(row) != null) {
-                                                        Card card = (Card) this.stacks[col].elementAt(row);
-                                                        ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    if (this.columns[col].elementAt(row) != null) {
+                                                        Card card = (Card) this.columns[col].elementAt(row);
+                                                        ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                     }
                                                 }
                                             }
 
-                                            for (int index = 0; index < this.stock.size(); ++index) {
-                                                Card card = (Card) this.stock.elementAt(index);
-                                                ((Card) this.stock.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                            for (int index = 0; index < this.stockCards.size(); ++index) {
+                                                Card card = (Card) this.stockCards.elementAt(index);
+                                                ((Card) this.stockCards.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                             }
 
-                                            for (int index = 0; index < this.waste.size(); ++index) {
+                                            for (int index = 0; index < this.reserveCards.size(); ++index) {
                                                 try {
-                                                    if (this.waste.elementAt(index) != null) {
-                                                        Card card = (Card) this.waste.elementAt(index);
-                                                        ((Card) this.waste.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                    if (this.reserveCards.elementAt(index) != null) {
+                                                        Card card = (Card) this.reserveCards.elementAt(index);
+                                                        ((Card) this.reserveCards.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                     }
                                                 } catch (Exception e) {
                                                     System.out.println(new StringBuffer().append("Error").append(e).toString());
@@ -689,15 +695,15 @@ public class Panel extends Canvas implements Runnable {
 
                                         try {
                                             for (int col = 0; col < 7; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    Card card = (Card) this.stacks[col].elementAt(row);
-                                                    ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    Card card = (Card) this.columns[col].elementAt(row);
+                                                    ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                 }
                                             }
 
-                                            for (int index = 0; index < this.waste.size(); ++index) {
-                                                Card card = (Card) this.waste.elementAt(index);
-                                                ((Card) this.waste.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                            for (int index = 0; index < this.reserveCards.size(); ++index) {
+                                                Card card = (Card) this.reserveCards.elementAt(index);
+                                                ((Card) this.reserveCards.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                             }
                                         } catch (Exception e) {
                                             System.out.println("IOException");
@@ -720,9 +726,9 @@ public class Panel extends Canvas implements Runnable {
 
                                         try {
                                             for (int col = 0; col < 7; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    Card card = (Card) this.stacks[col].elementAt(row);
-                                                    ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    Card card = (Card) this.columns[col].elementAt(row);
+                                                    ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -746,9 +752,9 @@ public class Panel extends Canvas implements Runnable {
 
                                         try {
                                             for (int col = 0; col < 7; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    Card card = (Card) this.stacks[col].elementAt(row);
-                                                    ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    Card card = (Card) this.columns[col].elementAt(row);
+                                                    ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -772,9 +778,9 @@ public class Panel extends Canvas implements Runnable {
 
                                         try {
                                             for (int col = 0; col < 7; ++col) {
-                                                for (int row = 0; row < this.stacks[col].size(); ++row) {
-                                                    Card card = (Card) this.stacks[col].elementAt(row);
-                                                    ((Card) this.stacks[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                                                for (int row = 0; row < this.columns[col].size(); ++row) {
+                                                    Card card = (Card) this.columns[col].elementAt(row);
+                                                    ((Card) this.columns[col].elementAt(row)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -793,7 +799,7 @@ public class Panel extends Canvas implements Runnable {
                                 break;
                         }
 
-                        this.undoPressed = false;
+                        this.undoActive = false;
                     }
                 } catch (Exception e) {
                     System.out.println(new StringBuffer().append("Error hapenedde").append(e).toString());
@@ -810,10 +816,10 @@ public class Panel extends Canvas implements Runnable {
             // When no undos remain the state goes through saveRecord. Otherwise only the score
             // record is updated with the current counters.
             if (GameStore.savedGameId == 0) {
-                --this.moves;
+                --this.moveCount;
                 this.saveRecord();
             } else {
-                GameStore.updateScore(this.score, this.moves, this.time, GameStore.savedGameId, this.passes, gameName);
+                GameStore.updateScore(this.score, this.moveCount, this.elapsedSeconds, GameStore.savedGameId, this.passes, gameName);
             }
 
             try {
@@ -822,7 +828,7 @@ public class Panel extends Canvas implements Runnable {
                 this.softKeyPressed = true;
                 this.repaint();
                 this.serviceRepaints();
-                if (this.touchScreen) {
+                if (this.selectionActive) {
                     Thread.currentThread();
                     Thread.sleep(200L);
                 }
@@ -834,60 +840,55 @@ public class Panel extends Canvas implements Runnable {
                 // restarts, so a later resume counts from here.
                 if (keyCode == -7) {
                     this.pausedTime = this.lastTime;
-                    this.startTime = System.currentTimeMillis();
+                    this.pauseStartMillis = System.currentTimeMillis();
                 }
 
                 this.message = null;
                 this.paused = false;
                 this.softKeyPressed = false;
-                --this.moves;
+                --this.moveCount;
                 // Before the menu is shown, its selection and pressed flags are reset so that no
                 // key state from the game carries over.
-                this.midlet.displayManager.selectedIndex = -1;
+                this.midlet.displayManager.selectedRow = -1;
                 switch (this.midlet.gameIndex) {
                     case 0:
                         // Resume is offered only when a save version greater than zero exists for
                         // this game.
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("Klondike") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Klondike") > 0;
                         break;
                     case 1:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("FreeCell") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("FreeCell") > 0;
                         break;
                     case 2:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("Spider") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Spider") > 0;
                         break;
                     case 3:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("Pyramid") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Pyramid") > 0;
                         break;
                     case 4:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("TriPeaks") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("TriPeaks") > 0;
                         break;
                     case 5:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("Golf") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Golf") > 0;
                         break;
                     case 6:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("Chinese") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Chinese") > 0;
                         break;
                     case 7:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("Yukon") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Yukon") > 0;
                         break;
                     case 8:
-                        this.midlet.displayManager.canResume = GameStore.loadSaveVersion("Spiderette") > 0;
+                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Spiderette") > 0;
                         break;
                     default:
                         break;
                 }
 
-                this.midlet.displayManager.mode = 1;
-                this.midlet.displayManager.lastGame = this.midlet.gameIndex;
+                this.midlet.displayManager.state = 1;
+                this.midlet.displayManager.gameType = this.midlet.gameIndex;
                 this.display.setCurrent(this.midlet.displayManager);
-                this.midlet.displayManager.upPressed = false;
-                this.midlet.displayManager.downPressed = false;
-                this.midlet.displayManager.leftPressed = false;
-                this.midlet.displayManager.rightPressed = false;
-                this.midlet.displayManager.firePressed = false;
-                this.midlet.displayManager.leftSoftPressed = false;
-                this.midlet.displayManager.rightSoftPressed = false;
+                this.midlet.displayManager.selectPressed = false;
+                this.midlet.displayManager.exitPressed = false;
                 this.menuPressed = false;
             } catch (Exception e) {
                 System.out.println("Thread interruped");
@@ -922,19 +923,19 @@ public class Panel extends Canvas implements Runnable {
     public final void restoreState() {
         switch (this.midlet.gameIndex) {
             case 0: {
-                this.stacks = GameStore.loadStacks("Klondike");
-                this.closeCounts = GameStore.loadCloseCounts("Klondike");
-                this.stock = GameStore.loadStock("Klondike");
-                this.foundation = GameStore.loadFoundation("Klondike");
-                this.sluff = GameStore.loadSluff("Klondike");
+                this.columns = GameStore.loadStacks("Klondike");
+                this.columnLimits = GameStore.loadCloseCounts("Klondike");
+                this.stockCards = GameStore.loadStock("Klondike");
+                this.foundations = GameStore.loadFoundation("Klondike");
+                this.spareCards = GameStore.loadSluff("Klondike");
 
-                for (int index = 0; index < this.sluff.length; ++index) {
+                for (int index = 0; index < this.spareCards.length; ++index) {
                     try {
-                        if (this.sluff[index] != null) {
+                        if (this.spareCards[index] != null) {
                             // Images are looked up by the decimal string of rank + suit * 13. For
                             // example, rank 5 in suit 2 gives key "31". A card whose key is
                             // missing ends up with a null image.
-                            this.sluff[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(this.sluff[index].rank + this.sluff[index].suit * 13).toString());
+                            this.spareCards[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(this.spareCards[index].rank + this.spareCards[index].suit * 13).toString());
                         }
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append("Error").append(e).toString());
@@ -946,8 +947,8 @@ public class Panel extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 // During an undo the move count and undo counter are kept as they are and not
                 // taken from the save; score and passes are always reloaded.
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
@@ -955,22 +956,22 @@ public class Panel extends Canvas implements Runnable {
                     // Sets startTime back by the saved seconds so the clock resumes from them. For
                     // example, 95 saved seconds puts startTime 95000 ms before now. This is
                     // skipped during an undo, so an undo does not rewind the running clock.
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
 
                 this.passes = Integer.parseInt(fields.elementAt(4).toString());
                 break;
             }
             case 1: {
-                this.stacks = GameStore.loadStacks("FreeCell");
-                this.foundation = GameStore.loadFoundation("FreeCell");
-                System.out.println(new StringBuffer().append("foundation.length").append(this.foundation.length).toString());
+                this.columns = GameStore.loadStacks("FreeCell");
+                this.foundations = GameStore.loadFoundation("FreeCell");
+                System.out.println(new StringBuffer().append("foundation.length").append(this.foundations.length).toString());
 
-                for (int index = 0; index < this.foundation.length; ++index) {
+                for (int index = 0; index < this.foundations.length; ++index) {
                     try {
-                        if (this.foundation[index] != null) {
-                            Card card = this.foundation[index];
-                            this.foundation[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                        if (this.foundations[index] != null) {
+                            Card card = this.foundations[index];
+                            this.foundations[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                         }
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append("Error").append(e).toString());
@@ -980,110 +981,110 @@ public class Panel extends Canvas implements Runnable {
                 String scoreData = GameStore.loadScore("FreeCell");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
                 break;
             }
             case 2: {
-                this.stacks = GameStore.loadStacks("Spider");
-                System.out.println(new StringBuffer().append("cp").append(this.stacks.length).toString());
-                this.closeCounts = GameStore.loadCloseCounts("Spider");
-                this.stock = GameStore.loadStock("Spider");
-                this.foundation = GameStore.loadFoundation("Spider");
-                System.out.println(new StringBuffer().append("foundation").append(this.foundation.length).toString());
+                this.columns = GameStore.loadStacks("Spider");
+                System.out.println(new StringBuffer().append("cp").append(this.columns.length).toString());
+                this.columnLimits = GameStore.loadCloseCounts("Spider");
+                this.stockCards = GameStore.loadStock("Spider");
+                this.foundations = GameStore.loadFoundation("Spider");
+                System.out.println(new StringBuffer().append("foundation").append(this.foundations.length).toString());
                 String scoreData = GameStore.loadScore("Spider");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
 
                 System.out.println("*****************************************START");
                 break;
             }
             case 3: {
-                this.stacks = GameStore.loadStacks("Pyramid");
-                System.out.println(new StringBuffer().append("cp").append(this.stacks.length).toString());
-                this.waste = GameStore.loadWastePile("Pyramid");
+                this.columns = GameStore.loadStacks("Pyramid");
+                System.out.println(new StringBuffer().append("cp").append(this.columns.length).toString());
+                this.reserveCards = GameStore.loadWastePile("Pyramid");
                 this.secondWaste = GameStore.loadWastePile2("Pyramid");
-                this.stock = GameStore.loadStock("Pyramid");
+                this.stockCards = GameStore.loadStock("Pyramid");
                 // Pyramid also restores its recycle count, so the number of passes through the
                 // stock survives an undo or resume.
                 this.recycleCount = GameStore.loadRecycle("Pyramid");
                 String scoreData = GameStore.loadScore("Pyramid");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
                 break;
             }
             case 4: {
-                this.waste = GameStore.loadWastePile("TriPeaks");
-                this.stacks = GameStore.loadStacks("TriPeaks");
-                System.out.println(new StringBuffer().append("cp").append(this.stacks.length).toString());
-                this.stock = GameStore.loadStock("TriPeaks");
+                this.reserveCards = GameStore.loadWastePile("TriPeaks");
+                this.columns = GameStore.loadStacks("TriPeaks");
+                System.out.println(new StringBuffer().append("cp").append(this.columns.length).toString());
+                this.stockCards = GameStore.loadStock("TriPeaks");
                 // Restores the face-up flags of the TriPeaks layout together with its piles, so
                 // the visibility of cards matches the restored stacks.
-                this.faceUp = GameStore.loadNavigation("TriPeaks");
+                this.triPeaksFaceUp = GameStore.loadNavigation("TriPeaks");
                 String scoreData = GameStore.loadScore("TriPeaks");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
 
-                for (int index = 0; index < this.waste.size(); ++index) {
+                for (int index = 0; index < this.reserveCards.size(); ++index) {
                     System.out.println(new StringBuffer().append("j ").append(index).toString());
                 }
                 break;
             }
             case 5: {
                 System.out.println("&&&&&&&&&&&&&&&&&3");
-                this.stacks = GameStore.loadStacks("Golf");
+                this.columns = GameStore.loadStacks("Golf");
                 System.out.println("&&&&&&&&&&&&&&&&&4");
-                this.stock = GameStore.loadStock("Golf");
+                this.stockCards = GameStore.loadStock("Golf");
                 System.out.println("&&&&&&&&&&&&&&&&&5");
-                this.waste = GameStore.loadWastePile("Golf");
+                this.reserveCards = GameStore.loadWastePile("Golf");
                 System.out.println("&&&&&&&&&&&&&&&&&6");
                 String scoreData = GameStore.loadScore("Golf");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
 
-                for (int index = 0; index < this.waste.size(); ++index) {
-                    Card card = (Card) this.waste.elementAt(index);
+                for (int index = 0; index < this.reserveCards.size(); ++index) {
+                    Card card = (Card) this.reserveCards.elementAt(index);
 
                     try {
-                        ((Card) this.waste.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                        ((Card) this.reserveCards.elementAt(index)).image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append("ERROR:").append(e).toString());
                     }
@@ -1092,40 +1093,40 @@ public class Panel extends Canvas implements Runnable {
             }
             case 6: {
                 System.out.println("&&&&&&&&&&&&&&&&&3");
-                this.stacks = GameStore.loadStacks("Chinese");
+                this.columns = GameStore.loadStacks("Chinese");
                 System.out.println("&&&&&&&&&&&&&&&&&4");
-                this.stock = GameStore.loadStock("Chinese");
+                this.stockCards = GameStore.loadStock("Chinese");
                 System.out.println("&&&&&&&&&&&&&&&&&5");
-                this.closeCounts = GameStore.loadCloseCounts("Chinese");
+                this.columnLimits = GameStore.loadCloseCounts("Chinese");
                 System.out.println("&&&&&&&&&&&&&&&&&6");
-                this.foundation = GameStore.loadFoundation("Chinese");
+                this.foundations = GameStore.loadFoundation("Chinese");
                 String scoreData = GameStore.loadScore("Chinese");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
                 break;
             }
             case 7: {
                 System.out.println("Yukon&&&&&&&&&&&&&&&&&3");
-                this.stacks = GameStore.loadStacks("Yukon");
+                this.columns = GameStore.loadStacks("Yukon");
                 System.out.println("&&&&&&&&&&&&&&&&&4");
                 System.out.println("&&&&&&&&&&&&&&&&&5");
-                this.closeCounts = GameStore.loadCloseCounts("Yukon");
+                this.columnLimits = GameStore.loadCloseCounts("Yukon");
                 System.out.println("&&&&&&&&&&&&&&&&&6");
-                this.foundation = GameStore.loadFoundation("Yukon");
+                this.foundations = GameStore.loadFoundation("Yukon");
 
-                for (int index = 0; index < this.foundation.length; ++index) {
+                for (int index = 0; index < this.foundations.length; ++index) {
                     try {
-                        if (this.foundation[index] != null) {
-                            Card card = this.foundation[index];
-                            this.foundation[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
+                        if (this.foundations[index] != null) {
+                            Card card = this.foundations[index];
+                            this.foundations[index].image = (Image) this.cardImages.get((new StringBuffer()).append("").append(card.rank + card.suit * 13).toString());
                         }
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append("Error").append(e).toString());
@@ -1135,35 +1136,35 @@ public class Panel extends Canvas implements Runnable {
                 String scoreData = GameStore.loadScore("Yukon");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
                 break;
             }
             case 8: {
-                this.stacks = GameStore.loadStacks("Spiderette");
-                System.out.println(new StringBuffer().append("cp").append(this.stacks.length).toString());
-                this.closeCounts = GameStore.loadCloseCounts("Spiderette");
-                System.out.println(new StringBuffer().append("closeIndex").append(this.closeCounts.length).toString());
-                this.stock = GameStore.loadStock("Spiderette");
-                System.out.println(new StringBuffer().append("stock").append(this.stock.size()).toString());
-                this.foundation = GameStore.loadFoundation("Spiderette");
-                System.out.println(new StringBuffer().append("foundation").append(this.foundation.length).toString());
+                this.columns = GameStore.loadStacks("Spiderette");
+                System.out.println(new StringBuffer().append("cp").append(this.columns.length).toString());
+                this.columnLimits = GameStore.loadCloseCounts("Spiderette");
+                System.out.println(new StringBuffer().append("closeIndex").append(this.columnLimits.length).toString());
+                this.stockCards = GameStore.loadStock("Spiderette");
+                System.out.println(new StringBuffer().append("stock").append(this.stockCards.size()).toString());
+                this.foundations = GameStore.loadFoundation("Spiderette");
+                System.out.println(new StringBuffer().append("foundation").append(this.foundations.length).toString());
                 String scoreData = GameStore.loadScore("Spiderette");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
-                if (!this.undoPressed) {
-                    this.moves = Integer.parseInt(fields.elementAt(1).toString());
+                if (!this.undoActive) {
+                    this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
                     GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
-                    this.startTime = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
+                    this.pauseStartMillis = System.currentTimeMillis() - (long) (Integer.parseInt(fields.elementAt(2).toString()) * 1000);
                 }
                 break;
             }
@@ -1203,7 +1204,7 @@ public class Panel extends Canvas implements Runnable {
     /**
      * Gives classes in the package access to the private midlet of a panel.
      */
-    static Solitaire getMidlet(Panel panel) {
+    static Solitaire getMidlet(GameScreen panel) {
         return panel.midlet;
     }
 }

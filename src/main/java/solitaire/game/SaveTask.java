@@ -1,0 +1,58 @@
+package solitaire.game;
+
+import solitaire.model.GameStore;
+
+/**
+ * Saves the board of the current game as the next save version, in the stores and order that
+ * GameScreen.restoreState reads, then the score record score:moves:seconds:undos:passes. Each
+ * save counts one move and gives one more undo, up to the 23 earlier versions the ring keeps.
+ */
+final class SaveTask extends Thread {
+
+    private static final String[] NAMES = {"Klondike", "FreeCell", "Spider", "Pyramid", "TriPeaks", "Golf", "Chinese", "Yukon", "Spiderette"};
+    private final GameScreen screen;
+
+    SaveTask(GameScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        try {
+            int game = GameScreen.getMidlet(this.screen).gameIndex;
+            String name = NAMES[game];
+            // saveStacks goes first: it advances the save version that the other stores write to.
+            GameStore.saveStacks(this.screen.columns, name);
+            if (game == 0 || game == 2 || game == 6 || game == 7 || game == 8) {
+                GameStore.saveCloseCounts(this.screen.columnLimits, name);
+            }
+            if (game != 1 && game != 7) {
+                GameStore.saveStock(this.screen.stockCards, name);
+            }
+            if (game == 0 || game == 1 || game == 2 || game >= 6) {
+                GameStore.saveFoundation(this.screen.foundations, name);
+            }
+            if (game == 0) {
+                GameStore.saveSluff(this.screen.spareCards, name);
+            }
+            if (game == 3 || game == 4 || game == 5) {
+                GameStore.saveWastePile(this.screen.reserveCards, name);
+            }
+            if (game == 3) {
+                GameStore.saveWastePile2(this.screen.secondWaste, name);
+                GameStore.saveRecycle(this.screen.recycleCount, name);
+            }
+            if (game == 4) {
+                GameStore.saveNavigation(this.screen.triPeaksFaceUp, name);
+            }
+            ++this.screen.moveCount;
+            if (GameStore.savedGameId < 23) {
+                ++GameStore.savedGameId;
+            }
+            GameStore.saveScore(this.screen.score, this.screen.moveCount, this.screen.elapsedSeconds, GameStore.savedGameId, this.screen.passes, name);
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("Error saving").append(e).toString());
+        } finally {
+            GameScreen.saving = false;
+        }
+    }
+}
