@@ -48,9 +48,9 @@ public final class MenuScreen extends GameScreen {
     private int screenHeight;
 
     public int selectedRow = 0;
-    boolean selectPressed = false;
+    public boolean selectPressed = false;
     public boolean hasSavedGame = false;
-    boolean exitPressed = false;
+    public boolean exitPressed = false;
     /**
      * Only 0, 1, 4 and 5 are painted; with any other value paint keeps the previous menuItems.
      * pointerPressed maps state 2 to 1.
@@ -533,12 +533,12 @@ public final class MenuScreen extends GameScreen {
         }
         if (loading && currentMessage != null) {
             System.out.println("IS LOADING");
-            ScreenRenderer.drawMessage(g, currentMessage);
+            GameStore.drawMessage(g, currentMessage);
         }
 
         //Draw the delete confirmation screen
         if (confirmDelete) {
-            ScreenRenderer.drawMessage(g, "Your saved game will be cleared. Continue?");
+            GameStore.drawMessage(g, "Your saved game will be cleared. Continue?");
         }
 
         // In landscape orientation, an info screen is drawn over everything.
@@ -586,7 +586,7 @@ public final class MenuScreen extends GameScreen {
                     themeIndex = 0;
                 }
             } else if (keyCode == -5) { //Set index to the one selected
-                solitaireApp.themeIndex = themeIndex;
+                solitaireApp.variant = themeIndex;
                 GameStore.saveTheme(themeIndex);
                 inGameList = false;
                 if (!touchMode) {
@@ -752,8 +752,9 @@ public final class MenuScreen extends GameScreen {
 
 
                 // The left soft key, or select, acts as Yes while the delete prompt is up. In
-                // touch mode the Yes button is flashed for 200 ms, and confirmed is set so that
-                // the deal branch below runs past its prompt.
+                // touch mode the Yes button is flashed for 200 ms, and confirmed is set for this
+                // press only, so that the deal branch below runs past its prompt.
+                confirmed = false;
                 if (confirmDelete) {
 
                     //If it is touch based and the key was pressed
@@ -790,7 +791,7 @@ public final class MenuScreen extends GameScreen {
 
                 //In the theme list, confirm the highlighted theme
                 if (inGameList) {
-                    solitaireApp.themeIndex = themeIndex;
+                    solitaireApp.variant = themeIndex;
                     GameStore.saveTheme(themeIndex);
                     keyPressed(-5);
                     return;

@@ -13,9 +13,9 @@ final class BlinkThread extends Thread {
     }
 
     public final void run() {
-        while (this.canvas.foundationSelected != -1) {
+        while (this.canvas.selectedWaste != -1) {
             try {
-                this.canvas.selected = !this.canvas.selected;
+                this.canvas.cancelled = !this.canvas.cancelled;
                 this.canvas.repaint();
                 Thread.sleep(500L);
             } catch (Exception e) {

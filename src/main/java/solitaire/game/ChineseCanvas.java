@@ -12,7 +12,7 @@ import solitaire.Solitaire;
 import solitaire.model.Card;
 import solitaire.model.GameStore;
 
-public final class GameScreen3 extends GameScreen {
+public final class ChineseCanvas extends GameScreen {
     private int cardWidth = 22;
     private int cardGap = 3;
     private int cardH = 14;
@@ -41,13 +41,26 @@ public final class GameScreen3 extends GameScreen {
     private int dragX1 = 0;
     private int dragY1 = 0;
     private boolean draged = false;
+    private int selectedColumn = 0;
+    private int scrollCount = 0;
+    private int columnGap = 6;
+    private int pickFrom = -1;
+    private boolean imagesLoaded = false;
+    private boolean game_over = false;
+    private Vector dealResult;
+    private int[] animX;
+    private int[] animY;
+    private Image[] animImages;
+    private Card[] drawPile;
+    private int width;
+    private int height;
 
 
-    public GameScreen3(Solitaire mGame, Display display) {
+    public ChineseCanvas(Solitaire mGame, Display display) {
         super(mGame, display);
 
-        FPile = new Card[4];
-        Pos = new int[]{0, 0, 0, 3, 4, 5, 6};
+        foundations = new Card[4];
+        columnLimits = new int[]{0, 0, 0, 3, 4, 5, 6};
         key_timer = 0;
         animX = new int[10];
         animY = new int[10];
@@ -57,46 +70,46 @@ public final class GameScreen3 extends GameScreen {
         columnGap = 25 - cardWidth;
         System.out.println("Chinese");
 
-        cardSetImages = GameStore.loadCardImages(2);
+        cardImages = GameStore.loadCardImages(2);
 
         if(GameStore.hasSavedStack("Chinese")){
             System.out.println("True");
-            canSave = false;
-            canSave_start_timer = (int) System.currentTimeMillis();
-            System.out.println("START"+canSave_start_timer);
+            idle = false;
+            pauseStartMillis = (int) System.currentTimeMillis();
+            System.out.println("START"+pauseStartMillis);
             restoreState();
-            System.out.println("START"+canSave_start_timer);
-            System.out.println("TIMER"+(System.currentTimeMillis()-canSave_start_timer));
+            System.out.println("START"+pauseStartMillis);
+            System.out.println("TIMER"+(System.currentTimeMillis()-pauseStartMillis));
         }else{
             System.out.println("false");
             dealResult = GameStore.dealLayout(deck.getCards(), 6);
             this.stockCards = (Vector) dealResult.elementAt(1);
-            this.col3Cards = (Vector[]) dealResult.elementAt(0);
+            this.columns = (Vector[]) dealResult.elementAt(0);
 
-            canSave_start_timer = (int) System.currentTimeMillis();
+            pauseStartMillis = (int) System.currentTimeMillis();
             canSaveGame();
         }
 
         try {
-            fullscreenImage = Image.createImage("/s" + (mGame.currentDeck + 1) + "_back.jpg");
-            cardSetImage = Image.createImage("/cards/2/s" + (mGame.currentDeck + 1) + "_card.png");
+            background = Image.createImage("/s" + (mGame.variant + 1) + "_back.jpg");
+            cardFront = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card.png");
 
             foundationT = Image.createImage("/cards/2/color_overlay2.png");
             foundationT2 = Image.createImage("/cards/2/xCard.png");
-            cardSetImage2 = Image.createImage("/cards/2/s" + (mGame.currentDeck + 1) + "_card2.png");
-            cardSetImage3 = Image.createImage("/cards/2/s" + (mGame.currentDeck + 1) + "_card3.png");
+            cardBackA = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card2.png");
+            cardBackB = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card3.png");
 
             for (int i=0;i<7;i++){
-                for(int j=0;j<this.col3Cards[i].size();j++){
-                    Card card = (Card) this.col3Cards[i].elementAt(j);
-                    ((Card) this.col3Cards[i].elementAt(j)).bitmap = (Image) cardSetImages.get("" + (card.value + card.suit*13));
+                for(int j=0;j<this.columns[i].size();j++){
+                    Card card = (Card) this.columns[i].elementAt(j);
+                    ((Card) this.columns[i].elementAt(j)).image = (Image) cardImages.get("" + (card.rank + card.suit*13));
                 }
             }
 
         } catch (IOException e) {
             System.out.println("IOException");
         }
-        this.col3Cards[0].elementAt(0);
+        this.columns[0].elementAt(0);
     }
 
     protected final void paint(Graphics graphics) {
@@ -105,31 +118,33 @@ public final class GameScreen3 extends GameScreen {
             this.imagesLoaded = true;
             startDrawing(graphics);
         }
-        if (!this.animation) {
+        if (!this.undoActive) {
             g = graphics;
             // timeCount is compared against seconds elapsed since canSave_start_timer; a gap of
             // more than 2 seconds marks the round as over.
-            if (this.timeCount + 2 < ((int) (System.currentTimeMillis() - this.canSave_start_timer)) / 1000) { // If timer is up, round is over
+            if (this.elapsedSeconds + 2 < ((int) (System.currentTimeMillis() - this.pauseStartMillis)) / 1000) { // If timer is up, round is over
                 this.game_over = true;
                 startDrawing(graphics);
             }
 
             this.width = getWidth();
             this.height = getHeight();
+            this.screenWidth = this.width;
+            this.buttonY = this.height;
 
             for(int i = 0;i<this.cardsPerColumn.length;i++){
                 this.cardsPerColumn[i] = cardH;
             }
 
             // squeeze the columns that would not fit on the screen
-            for(int j=0;j<this.col3Cards.length; j++){
+            for(int j=0;j<this.columns.length; j++){
                 // Columns whose cards are all face down (size equals Pos) keep the full cardH
                 // step.
-                if (this.col3Cards[j].size() - Pos[j] != 0){
+                if (this.columns[j].size() - columnLimits[j] != 0){
                     // Shrinks the row step so the whole column fits below the top area; the +1
                     // rounds up. Example: height 320 and 20 cards gives (320-109)/20+1 = 11, below
                     // cardH 14, so the column uses 11.
-                    int h = (this.height -16-68-22-3)/(this.col3Cards[j].size())+1;
+                    int h = (this.height -16-68-22-3)/(this.columns[j].size())+1;
                     if(h<this.cardsPerColumn[j]){
                         this.cardsPerColumn[j] = h;
                     }
@@ -141,36 +156,36 @@ public final class GameScreen3 extends GameScreen {
             g.setColor(0, 0, 0);
             g.fillRect(0,0,width,height); // clear screen
             g.setColor(125, 125, 124);
-            g.drawImage(fullscreenImage,0,16, Graphics.TOP | Graphics.LEFT);
-            ScreenRenderer.drawTimeBar(graphics, this, this.timeCount, this.moveCount, this.score1);
+            g.drawImage(background,0,16, Graphics.TOP | Graphics.LEFT);
+            ScreenRenderer.drawTimeBar(graphics, this, this.elapsedSeconds, this.moveCount, this.score);
 
             this.columnSpacing = this.columnGap + this.cardWidth;
 
             int j;
             for (j = 0; j <7; j++){
-                if(this.col3Cards[j] == null)
+                if(this.columns[j] == null)
                     break;
-                for (int rowCount0 = 0; rowCount0 < this.col3Cards[j].size(); rowCount0++) {
-                    Card card = (Card) this.col3Cards[j].elementAt(rowCount0);
+                for (int rowCount0 = 0; rowCount0 < this.columns[j].size(); rowCount0++) {
+                    Card card = (Card) this.columns[j].elementAt(rowCount0);
                     int drawAtY = rowCount0*this.cardsPerColumn[j];
                     // When a squeezed column has a selection, the first selected card is pushed
                     // down to a full cardH step so its face shows.
-                    if(this.cardsPerColumn[j]<cardH && this.cardIndex>0 && (rowCount0==this.col3Cards[j].size()-this.cardIndex)&&j==this.selectedColumn){
+                    if(this.cardsPerColumn[j]<cardH && this.cardIndex>0 && (rowCount0==this.columns[j].size()-this.cardIndex)&&j==this.selectedColumn){
                         drawAtY = rowCount0*this.cardsPerColumn[j]-this.cardsPerColumn[j]+cardH;
                     }
                     // Pos[j] is the count of face-down cards at the top of column j; rows below it
                     // draw face up.
-                    Image cardImage = (rowCount0 >= Pos[j]) ? card.bitmap : cardSetImage;
+                    Image cardImage = (rowCount0 >= columnLimits[j]) ? card.image : cardFront;
                     graphics.drawImage(cardImage, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
 
-                    if (this.scrollCount == 0 && this.selectedColumn==j&& rowCount0 >= this.col3Cards[j].size() -1 -this.cardIndex && (this.pickAt != this.selectedColumn || this.touchInput && !this.pr)&&!this.fix)
+                    if (this.scrollCount == 0 && this.selectedColumn==j&& rowCount0 >= this.columns[j].size() -1 -this.cardIndex && (this.fromColumn != this.selectedColumn || this.selectionActive && !this.pr)&&!this.fix)
                         graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
-                    if (this.pickAt == j && this.scrollCount == 0 && this.highlightOn && rowCount0 >= this.col3Cards[j].size() -1 -this.pickIndex){
+                    if (this.fromColumn == j && this.scrollCount == 0 && this.cancelled && rowCount0 >= this.columns[j].size() -1 -this.pickIndex){
                         graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
-                if (this.scrollCount == 0 &&this.selectedColumn==j&& 0 == this.col3Cards[j].size() && this.pickAt != this.selectedColumn)
+                if (this.scrollCount == 0 &&this.selectedColumn==j&& 0 == this.columns[j].size() && this.fromColumn != this.selectedColumn)
                     graphics.drawImage(foundationT, 2 + j * 1 + cardWidth*j, boardTop, Graphics.TOP | Graphics.LEFT);
 
             }
@@ -188,8 +203,8 @@ public final class GameScreen3 extends GameScreen {
             int noOfDrawImages = stockCards.size() / 3;
             if(stockCards.size()%3>0)noOfDrawImages++;
             for(int i=0;i<noOfDrawImages;i++){
-                stockXX = width - 5 - columnGap* i - cardSetImage.getWidth();
-                g2.drawImage(cardSetImage, width - 2, y, Graphics.TOP | Graphics.RIGHT);
+                stockXX = width - 5 - columnGap* i - cardFront.getWidth();
+                g2.drawImage(cardFront, width - 2, y, Graphics.TOP | Graphics.RIGHT);
             }
             if(this.scrollCount == 1)
                 g2.drawImage(foundationT, width - 2, y, Graphics.TOP | Graphics.RIGHT);
@@ -204,10 +219,10 @@ public final class GameScreen3 extends GameScreen {
 
             try {
                 for (int i =0;i<4;i++){
-                    if(this.FPile[i] != null){
+                    if(this.foundations[i] != null){
                         // Foundation images are loaded from the card resource on every paint,
                         // indexed by value + suit*13.
-                        Image foundationImage = Image.createImage("/cards/2/" + (FPile[i].value + FPile[i].suit*13) +".png");
+                        Image foundationImage = Image.createImage("/cards/2/" + (foundations[i].rank + foundations[i].suit*13) +".png");
                         g2.drawImage(foundationImage,2+(22+columnGap)*i,y, Graphics.TOP | Graphics.LEFT);
                     } else{
                         g2.drawImage(foundationT2, 2+(22+columnGap)*i,y, Graphics.TOP | Graphics.LEFT);
@@ -235,7 +250,7 @@ public final class GameScreen3 extends GameScreen {
         if(fix){
             for(int i = 0; i<this.draggedCard.length;i++){
                 // Cards drawn here use the snap-back position, fanned by cardH+cardGap per card.
-                graphics.drawImage(this.draggedCard[i].bitmap, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.draggedCard[i].image, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(foundationT, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
             }
 
@@ -244,7 +259,7 @@ public final class GameScreen3 extends GameScreen {
             for(int i = 0; i<this.draggedCard.length;i++){
                 // The dragged stack is drawn above the finger, raised 5 pixels per card so a
                 // longer stack stays visible.
-                graphics.drawImage(draggedCard[i].bitmap, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(draggedCard[i].image, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
                 graphics.drawImage(foundationT, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
@@ -266,7 +281,7 @@ public final class GameScreen3 extends GameScreen {
     public final synchronized void keyPressed(int keyCode) {
         // Touch input stays on only for the two soft keys (-6 and -7) while touch is active; any
         // other key switches to key mode.
-        if(!(keyCode == -6 || keyCode== -7)|| !this.touchInput)this.touchInput=false;
+        if(!(keyCode == -6 || keyCode== -7)|| !this.selectionActive)this.selectionActive=false;
         if (this.game_won && keyCode != -6)
             return;
 
@@ -277,26 +292,26 @@ public final class GameScreen3 extends GameScreen {
         switch (keyCode) {
             case -5: {
                 // a second press within half a second moves the picked cards automatically
-                if (System.currentTimeMillis()-this.key_timer<500 && this.pickAt!=-1){
+                if (System.currentTimeMillis()-this.key_timer<500 && this.fromColumn!=-1){
                     autoMove(keyCode);
                 }
-                else if(this.scrollCount==0&& this.pickAt!=-1){
+                else if(this.scrollCount==0&& this.fromColumn!=-1){
                     // Firing on the column the cards were picked from drops the pick without
                     // moving anything.
-                    if(this.selectedColumn == this.pickAt) {
-                        pickAt = -1;
+                    if(this.selectedColumn == this.fromColumn) {
+                        fromColumn = -1;
                         return;
                     }
                     if(!moveToColumn()){
-                        startBlink();
+                        startPulse();
                     }
                     repaint();
                 }
-                else if(this.scrollCount==0&& this.pickAt ==-1&&this.col3Cards[this.selectedColumn].size() !=0){
-                    this.pickAt = this.selectedColumn;
+                else if(this.scrollCount==0&& this.fromColumn ==-1&&this.columns[this.selectedColumn].size() !=0){
+                    this.fromColumn = this.selectedColumn;
                     // The picked run is the selected cardIndex cards plus the bottom card.
                     this.pickIndex = this.cardIndex;
-                    this.startFlash();
+                    this.startBlink();
                 }
                 else if(this.scrollCount == 1){
                     this.dealCards();
@@ -329,14 +344,14 @@ public final class GameScreen3 extends GameScreen {
             }
             case -1: {
                 // move up
-                System.out.println("up "+this.pickAt+" "+this.scrollCount+" "+this.selectedColumn);
+                System.out.println("up "+this.fromColumn+" "+this.scrollCount+" "+this.selectedColumn);
                 if (this.scrollCount >0){
                     this.selectedColumn = 5;
                     this.scrollCount = this.scrollCount-1;
                     int i = 0;
                     // The size check runs before the i<7 bound, so the bound does not stop the
                     // index from reaching 7 if all columns are empty.
-                    while (this.col3Cards[i].size()==0 && i<7){
+                    while (this.columns[i].size()==0 && i<7){
                         i++;
                         this.selectedColumn = i;
                         System.out.println("while");
@@ -348,7 +363,7 @@ public final class GameScreen3 extends GameScreen {
                 }else {
                     // Up extends the selection only while a face-up card is left above it;
                     // otherwise focus moves to the stock row, unless the stock is empty.
-                    if (Pos[this.selectedColumn] < this.col3Cards[this.selectedColumn].size() -this.cardIndex -1){
+                    if (columnLimits[this.selectedColumn] < this.columns[this.selectedColumn].size() -this.cardIndex -1){
                         this.cardIndex = this.cardIndex +1;
                     }else{
                         if(this.stockCards.size() == 0)
@@ -379,7 +394,7 @@ public final class GameScreen3 extends GameScreen {
                 }else{
                     this.scrollCount = 0;
                     int i = 0;
-                    while (this.col3Cards[i].size()==0 && i<7){
+                    while (this.columns[i].size()==0 && i<7){
                         i++;
                         this.selectedColumn = i;
                     }
@@ -428,7 +443,7 @@ public final class GameScreen3 extends GameScreen {
         }
 
         if(this.locked2)return;
-        this.touchInput = true;
+        this.selectionActive = true;
         // The bottom 32 pixels are the soft key bar; the left 80 pixels act as key -6 and the
         // right 80 as key -7.
         if (y > this.height-22 - 10) {
@@ -442,7 +457,7 @@ public final class GameScreen3 extends GameScreen {
         }
         if (y > 64) {
             System.out.println("IN Stacks");
-            canSave=false;
+            idle=false;
             // The column comes from the x position divided by column width, clamped to 6 for
             // touches past the last column.
             selectedColumn = x/columnSpacing;
@@ -450,28 +465,28 @@ public final class GameScreen3 extends GameScreen {
             if(selectedColumn>6){
                 selectedColumn = 6;
             }
-            if(this.pickAt==selectedColumn){
-                this.pickAt = -1;
+            if(this.fromColumn==selectedColumn){
+                this.fromColumn = -1;
             }
             // A new press counts as a pick unless it comes within 500 ms of the last one with
             // cards still picked; that double tap runs autoMove.
-            if(System.currentTimeMillis() -key_timer>=500 || this.pickAt ==-1){
+            if(System.currentTimeMillis() -key_timer>=500 || this.fromColumn ==-1){
 
-                if (this.col3Cards[selectedColumn].size() == 0)
+                if (this.columns[selectedColumn].size() == 0)
                     return;
                 else {
-                    pickAt = selectedColumn;
+                    fromColumn = selectedColumn;
                     System.out.println("col" + selectedColumn + "cardH" +cardGap+ "cardH2" + cardsPerColumn);
 
-                    int cardTop = this.boardTop+(this.col3Cards[selectedColumn].size()-1)*this.cardsPerColumn[selectedColumn];
-                    this.pickAt = selectedColumn;
+                    int cardTop = this.boardTop+(this.columns[selectedColumn].size()-1)*this.cardsPerColumn[selectedColumn];
+                    this.fromColumn = selectedColumn;
 
                     // The default is the whole face-up run; the loop below narrows it to the
                     // lowest card whose top is above the touch point (y-20).
-                    cardIndex = this.col3Cards[selectedColumn].size()-Pos[selectedColumn] -1;
-                    pickIndex = this.col3Cards[selectedColumn].size()-Pos[selectedColumn] -1;
+                    cardIndex = this.columns[selectedColumn].size()-columnLimits[selectedColumn] -1;
+                    pickIndex = this.columns[selectedColumn].size()-columnLimits[selectedColumn] -1;
                     System.out.println("Bottom"+cardTop+"y"+y);
-                    for (int i = 0; i < this.col3Cards[selectedColumn].size()-Pos[selectedColumn]; i++){
+                    for (int i = 0; i < this.columns[selectedColumn].size()-columnLimits[selectedColumn]; i++){
                         // i counts face-up cards up from the bottom card; cardTop - i*step is the
                         // top of the card i rows above the bottom.
                         if(y-20>(cardTop - i*this.cardsPerColumn[selectedColumn])){
@@ -489,14 +504,14 @@ public final class GameScreen3 extends GameScreen {
                     for (int t2 =0;t2<this.pickIndex+1;t2++){
                         // draggedCard holds the run from top to bottom, in the same order as in
                         // the column.
-                        this.draggedCard[t2] = (Card)this.col3Cards[pickAt].elementAt( this.col3Cards[pickAt].size()-1-cardIndex+t2);
+                        this.draggedCard[t2] = (Card)this.columns[fromColumn].elementAt( this.columns[fromColumn].size()-1-cardIndex+t2);
                         System.out.println("draggedImage[t]"+this.draggedCard[t2]);
                     }
                     for(int i=0;i<this.draggedCard.length;i++){
                         this.dragA[i] = x;
                         // dragB is a reference y near the bottom of the column; a drag inside 20
                         // pixels of (dragA, dragB) does not lift the cards.
-                        this.dragB[i] = this.boardTop + (this.col3Cards[pickAt].size()-Pos[pickAt])*(this.cardsPerColumn[pickAt]+cardGap) + Pos[pickAt] * cardGap + this.draggedCard[0].bitmap.getHeight();
+                        this.dragB[i] = this.boardTop + (this.columns[fromColumn].size()-columnLimits[fromColumn])*(this.cardsPerColumn[fromColumn]+cardGap) + columnLimits[fromColumn] * cardGap + this.draggedCard[0].image.getHeight();
                     }
 
                     repaint();
@@ -534,7 +549,7 @@ public final class GameScreen3 extends GameScreen {
             if (y > this.height-22 - 10) {
                 return;
             }
-            this.canSave = false;
+            this.idle = false;
 
             if(pr){
                 for(int i = 0; i<this.draggedCard.length;i++){
@@ -545,13 +560,13 @@ public final class GameScreen3 extends GameScreen {
             else if(this.dragA != null && (this.dragA[0] - x)*(this.dragA[0] - x)< 20*20 && (this.dragB[0] - y)*(this.dragB[0] - y)< 20*20)
                 this.pr = false;
                // start dragging the cards
-            else if(this.pickAt!=-1){
+            else if(this.fromColumn!=-1){
                 for(int i = 0; i<this.draggedCard.length;i++){
                     dragX[i] = x;
                     dragY[i] = y + cardGap*i;
                     // Lifting removes one card from the column's bottom per dragged card, so the
                     // column no longer holds the run while it is dragged.
-                    if(pickAt!=-1)this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size()-1);
+                    if(fromColumn!=-1)this.columns[fromColumn].removeElementAt(this.columns[fromColumn].size()-1);
                 }
                 pr = true;
             }
@@ -564,7 +579,7 @@ public final class GameScreen3 extends GameScreen {
     protected final void pointerReleased(int x, int y) {
         this.draged=true;
 
-        System.out.println("pr1 "+Pos[6]);
+        System.out.println("pr1 "+columnLimits[6]);
         if(this.locked2)return;
         if(pr){
             // position the dragged cards return to
@@ -574,7 +589,7 @@ public final class GameScreen3 extends GameScreen {
                 // Columns are taken as 25 pixels wide here (cardWidth 22 + gap 3) to find where
                 // the cards return to.
                 if(this.dragA[0]<25*(i+1)){
-                    int bottom = this.col3Cards[pickAt].size()*this.cardsPerColumn[pickAt]+ this.boardTop;
+                    int bottom = this.columns[fromColumn].size()*this.cardsPerColumn[fromColumn]+ this.boardTop;
                     System.out.println("bottom "+bottom);
                     orig1_X1 = i*25;
                     orig2_Y1 = bottom+3;
@@ -591,18 +606,18 @@ public final class GameScreen3 extends GameScreen {
                 }
             }
 
-            System.out.println("pr2 "+Pos[6]);
+            System.out.println("pr2 "+columnLimits[6]);
 
             // Drops near the top try a foundation first; only a single card can go there, and a
             // longer run or a failed foundation move tries the columns.
             if(y<boardTop+maxStock+20+20){
                 System.out.println("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXSTART_DRAW_HEIGHT"+this.selectedColumn);
-                System.out.println("pr4 "+Pos[6]);
+                System.out.println("pr4 "+columnLimits[6]);
                 if(draggedCard.length>1 || !moveToFoundation()){
-                    System.out.println("pr5 "+Pos[6]);
+                    System.out.println("pr5 "+columnLimits[6]);
                     System.out.println("drop across");
                     if(!dropDraggedCards()){
-                        System.out.println("pr6 "+Pos[6]);
+                        System.out.println("pr6 "+columnLimits[6]);
                         System.out.println("NOT DropAcross: CArdIndex"+cardIndex);
                         System.out.println("DropCard2: CArdIndex"+cardIndex);
                         // cardIndex -1 clears the selection before the cards snap back.
@@ -619,20 +634,20 @@ public final class GameScreen3 extends GameScreen {
                 for(int i=0;i<7;i++){
                     // After a successful drop, a column left with only face-down cards turns its
                     // last card face up.
-                    if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
-                        Pos[i] = Pos[i]-1;
+                    if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
+                        columnLimits[i] = columnLimits[i]-1;
                     }
                 }
             }
 
         }
-        System.out.println("pre "+Pos[6]);
+        System.out.println("pre "+columnLimits[6]);
     }
 
     private void autoMove(int keyCode) {
 
         // Auto move does nothing while the stock row is focused and the selected column is empty.
-        if(selectedColumn>=0&& this.col3Cards[selectedColumn].size()==0&&this.scrollCount==1 )return;
+        if(selectedColumn>=0&& this.columns[selectedColumn].size()==0&&this.scrollCount==1 )return;
         if (keyCode == -5) {
 
             // Only a single card can go to a foundation; runs go straight to the column search
@@ -644,54 +659,54 @@ public final class GameScreen3 extends GameScreen {
                 for(int i=0; i<4;i++){
 
                     Card Pot = null;
-                    if(FPile[i]==null){
-                        Pot =  new Card(Card.EMPTY,0);
-                        System.out.println("^^^^^^^NextCard"+Pot.value+"Type "+Pot.suit);
+                    if(foundations[i]==null){
+                        Pot =  new Card(Card.ACE,0);
+                        System.out.println("^^^^^^^NextCard"+Pot.rank+"Type "+Pot.suit);
                     }
                     else{
-                        Pot = new Card(FPile[i].value,FPile[i].suit);
-                        System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.value+"Type "+Pot.suit);
+                        Pot = new Card(foundations[i].rank,foundations[i].suit);
+                        System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.rank+"Type "+Pot.suit);
                         // A foundation's next card is its top value + 1, wrapping 13 to ACE.
-                        if(Pot.value == 13) Pot.value = Card.ACE;
-                        else Pot.value++;
-                        System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit);
+                        if(Pot.rank == 13) Pot.rank = Card.TWO;
+                        else Pot.rank++;
+                        System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit);
 
                     }
-                    if (this.col3Cards[this.selectedColumn].size() ==0){
+                    if (this.columns[this.selectedColumn].size() ==0){
                         columnEmpty = true;
                         break;
                     }
-                    Card curCard = (Card)this.col3Cards[selectedColumn].elementAt(this.col3Cards[this.selectedColumn].size()-1);
+                    Card curCard = (Card)this.columns[selectedColumn].elementAt(this.columns[this.selectedColumn].size()-1);
 
-                    System.out.println("Searching for %%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
+                    System.out.println("Searching for %%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit +"curCard no"+curCard.rank+"Type "+curCard.suit);
                     // An empty foundation accepts only a card whose value is Card.EMPTY.
-                    if(Pot.value ==Card.EMPTY){
-                        if(curCard.value !=Card.EMPTY){
+                    if(Pot.rank ==Card.ACE){
+                        if(curCard.rank !=Card.ACE){
                             continue;
                         }
-                        System.out.println("||||||||||||||||||NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
-                        FPile[i] = curCard;
-                        this.col3Cards[selectedColumn].removeElementAt(this.col3Cards[selectedColumn].size()-1);
+                        System.out.println("||||||||||||||||||NextCard No"+Pot.rank+"Type "+Pot.suit +"curCard no"+curCard.rank+"Type "+curCard.suit);
+                        foundations[i] = curCard;
+                        this.columns[selectedColumn].removeElementAt(this.columns[selectedColumn].size()-1);
 
-                        score1 = score1 +1;
+                        score = score +1;
                         for(int col=0;col<7;col++){
-                            if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
-                                Pos[col] = Pos[col]-1;
+                            if(columnLimits[col] != 0 && columnLimits[col] == this.columns[col].size()){
+                                columnLimits[col] = columnLimits[col]-1;
                             }
                         }
                         moveToTop = true;
                         canSaveGame();
                         break;
-                    }else if(curCard.value != Pot.value || curCard.suit != Pot.suit){
+                    }else if(curCard.rank != Pot.rank || curCard.suit != Pot.suit){
                         continue;
                     }
-                    System.out.println("___________________NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
-                    FPile[i] = curCard;
-                    this.col3Cards[selectedColumn].removeElementAt(this.col3Cards[selectedColumn].size() - 1);
-                    score1 = score1 + 1;
+                    System.out.println("___________________NextCard No"+Pot.rank+"Type "+Pot.suit +"curCard no"+curCard.rank+"Type "+curCard.suit);
+                    foundations[i] = curCard;
+                    this.columns[selectedColumn].removeElementAt(this.columns[selectedColumn].size() - 1);
+                    score = score + 1;
                     for(int col=0;col<7;col++){
-                        if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
-                            Pos[col] = Pos[col]-1;
+                        if(columnLimits[col] != 0 && columnLimits[col] == this.columns[col].size()){
+                            columnLimits[col] = columnLimits[col]-1;
                         }
                     }
                     moveToTop = true;
@@ -704,28 +719,28 @@ public final class GameScreen3 extends GameScreen {
                         repaint();
                     }
                     for(int col=0;col<7;col++){
-                        if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
-                            Pos[col] = Pos[col]-1;
+                        if(columnLimits[col] != 0 && columnLimits[col] == this.columns[col].size()){
+                            columnLimits[col] = columnLimits[col]-1;
                         }
                     }
                     repaint();
                     if(moveToTop){
-                        pickAt = -1;
+                        fromColumn = -1;
                         return;
                     }
                 }
             }
 
             // otherwise try every other column
-            int currentColumn = this.pickAt;
+            int currentColumn = this.fromColumn;
             int moveNothing = 0;
 
             // Every other column is tried as a target, left to right; the first one that takes the
             // run wins. pickAt is reset each pass because moveToColumn clears it.
-            for(int d = 0;d<this.col3Cards.length;d++){
+            for(int d = 0;d<this.columns.length;d++){
                 this.selectedColumn = d;
-                pickAt = currentColumn;
-                if(this.selectedColumn == this.pickAt)continue;
+                fromColumn = currentColumn;
+                if(this.selectedColumn == this.fromColumn)continue;
                 if(moveToColumn()){
                     moveNothing = -1;
                     break;
@@ -735,12 +750,12 @@ public final class GameScreen3 extends GameScreen {
             // moveNothing stays 0 only if no column took the run; the selection then returns to
             // the source column and blinks.
             if(moveNothing == 0){
-                pickAt = -1;
+                fromColumn = -1;
                 this.selectedColumn = currentColumn;
-                System.out.println("INVALID "+pickAt+" "+pickIndex + " "+this.selectedColumn);
-                this.startBlink();
+                System.out.println("INVALID "+fromColumn+" "+pickIndex + " "+this.selectedColumn);
+                this.startPulse();
             }
-            pickAt = -1;
+            fromColumn = -1;
 
         }
 
@@ -752,16 +767,16 @@ public final class GameScreen3 extends GameScreen {
         for(int i=0; i<4;i++){
 
             Card Pot = null;
-            if(FPile[i]==null){
-                Pot =  new Card(Card.EMPTY,0);
-                System.out.println("^^^^^^^NextCard"+Pot.value+"Type "+Pot.suit);
+            if(foundations[i]==null){
+                Pot =  new Card(Card.ACE,0);
+                System.out.println("^^^^^^^NextCard"+Pot.rank+"Type "+Pot.suit);
             }
             else{
-                Pot = new Card(FPile[i].value,FPile[i].suit);
-                System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.value+"Type "+Pot.suit);
-                if(Pot.value == 13) Pot.value = Card.ACE;
-                else Pot.value++;
-                System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit);
+                Pot = new Card(foundations[i].rank,foundations[i].suit);
+                System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.rank+"Type "+Pot.suit);
+                if(Pot.rank == 13) Pot.rank = Card.TWO;
+                else Pot.rank++;
+                System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit);
 
             }
 
@@ -770,46 +785,46 @@ public final class GameScreen3 extends GameScreen {
             // Only the top dragged card is checked; callers send only single cards here.
             Card curCard = this.draggedCard[0];
 
-            System.out.println("Searching for %%%%%%%%%%%%%%%%%%NextCard"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
-            System.out.println("dc1 "+Pos[6]);
-            if(Pot.value ==Card.EMPTY){
-                if(curCard.value !=Card.EMPTY){
+            System.out.println("Searching for %%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit +"curCard no"+curCard.rank+"Type "+curCard.suit);
+            System.out.println("dc1 "+columnLimits[6]);
+            if(Pot.rank ==Card.ACE){
+                if(curCard.rank !=Card.ACE){
                     continue;
                 }
-                System.out.println("||||||||||||||||||NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
-                FPile[i] = curCard;
-                score1 = score1 + 1;
+                System.out.println("||||||||||||||||||NextCard No"+Pot.rank+"Type "+Pot.suit +"curCard no"+curCard.rank+"Type "+curCard.suit);
+                foundations[i] = curCard;
+                score = score + 1;
                 for(int col=0;col<7;col++){
-                    if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
-                        Pos[col] = Pos[col]-1;
+                    if(columnLimits[col] != 0 && columnLimits[col] == this.columns[col].size()){
+                        columnLimits[col] = columnLimits[col]-1;
                     }
                 }
                 this.canSaveGame ();
-                this.pickAt = -1;
+                this.fromColumn = -1;
                 move_complete = true;
                 break;
-            }else if(curCard.value == Pot.value && curCard.suit == Pot.suit){
-                System.out.println("___________________NextCard No"+Pot.value+"Type "+Pot.suit +"curCard no"+curCard.value+"Type "+curCard.suit);
-                FPile[i] = curCard;
-                score1 = score1 + 1;
+            }else if(curCard.rank == Pot.rank && curCard.suit == Pot.suit){
+                System.out.println("___________________NextCard No"+Pot.rank+"Type "+Pot.suit +"curCard no"+curCard.rank+"Type "+curCard.suit);
+                foundations[i] = curCard;
+                score = score + 1;
                 for(int col=0;col<7;col++){
-                    if(Pos[col] != 0 && Pos[col] == this.col3Cards[col].size()){
-                        Pos[col] = Pos[col]-1;
+                    if(columnLimits[col] != 0 && columnLimits[col] == this.columns[col].size()){
+                        columnLimits[col] = columnLimits[col]-1;
                     }
                 }
                 move_complete = true;
                 this.canSaveGame ();
-                this.pickAt = -1;
+                this.fromColumn = -1;
                 break;
 
             }
         }
-        System.out.println("dc2 "+Pos[6]);
+        System.out.println("dc2 "+columnLimits[6]);
         if(checkWin()){
             this.game_won = true;
             repaint();
         }
-        System.out.println("dc3 "+Pos[6]);
+        System.out.println("dc3 "+columnLimits[6]);
         repaint();
         return move_complete;
 
@@ -826,7 +841,7 @@ public final class GameScreen3 extends GameScreen {
         System.out.println("descendingAlternating");
         // dest.value is read before the null check, so the null case is reached only when src is
         // not a KING.
-        if (src.value == Card.KING && dest.value == Card.EMPTY) {
+        if (src.rank == Card.KING && dest.rank == Card.ACE) {
             System.out.println("Desending True");
             return false;
         }
@@ -834,11 +849,11 @@ public final class GameScreen3 extends GameScreen {
             System.out.println("Desending True");
             return true;
         }
-        else if((src.value == Card.EMPTY && dest.value == Card.ACE) && ! (src.colour == dest.colour)){
+        else if((src.rank == Card.ACE && dest.rank == Card.TWO) && ! (src.colour == dest.colour)){
             System.out.println("Desending True");
             return true;
         }
-        else if ((src.value == dest.value  - 1) && ! (src.colour == dest.colour)) {
+        else if ((src.rank == dest.rank  - 1) && ! (src.colour == dest.colour)) {
             System.out.println("Desending True");
             return true;
         } else {
@@ -849,22 +864,22 @@ public final class GameScreen3 extends GameScreen {
 
     private boolean moveToColumn( ) {
         boolean move_complete= false;
-        if(this.col3Cards[this.pickAt] == null) return move_complete;
+        if(this.columns[this.fromColumn] == null) return move_complete;
 
         // An empty target column accepts a run only when the top card of that run is a KING.
-        if(pickAt !=-1 && this.col3Cards[pickAt].size() !=0 && this.col3Cards[this.selectedColumn].size() == 0 &&this.pickIndex!=0){
+        if(fromColumn !=-1 && this.columns[fromColumn].size() !=0 && this.columns[this.selectedColumn].size() == 0 &&this.pickIndex!=0){
             System.out.println("MOVING MULTIPLE FIEL");
             Card Kon = null;
 
             // only a king may start an empty column
-            if((Kon = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size()-1-pickIndex)).value == Card.KING)
+            if((Kon = (Card) this.columns[fromColumn].elementAt(this.columns[fromColumn].size()-1-pickIndex)).rank == Card.KING)
             {
                 for(int j = 0; j<this.pickIndex+1;j++){
                     // Index pickIndex-j stays on the same card each pass: after a removal, the
                     // next card moves into that slot.
-                    Card card05 = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size()-1-(pickIndex-j));
-                    this.col3Cards[selectedColumn].addElement(card05);
-                    this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size()-1-(pickIndex-j));
+                    Card card05 = (Card) this.columns[fromColumn].elementAt(this.columns[fromColumn].size()-1-(pickIndex-j));
+                    this.columns[selectedColumn].addElement(card05);
+                    this.columns[fromColumn].removeElementAt(this.columns[fromColumn].size()-1-(pickIndex-j));
                 }
                 this.canSaveGame ();
             }
@@ -873,34 +888,34 @@ public final class GameScreen3 extends GameScreen {
                 return false;
             }
             for(int i=0;i<7;i++){
-                if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
-                    Pos[i] = Pos[i]-1;
+                if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
+                    columnLimits[i] = columnLimits[i]-1;
                 }
             }
-            pickAt = -1;
+            fromColumn = -1;
             repaint();
             System.gc();
             return true;
         }
-        else if (pickAt !=-1 && this.col3Cards[pickAt].size() !=0 && this.col3Cards[this.selectedColumn].size() == 0){
+        else if (fromColumn !=-1 && this.columns[fromColumn].size() !=0 && this.columns[this.selectedColumn].size() == 0){
             Card Kon = null;
 
-            if((Kon = (Card)this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size()-1)).value == Card.KING)
+            if((Kon = (Card)this.columns[fromColumn].elementAt(this.columns[fromColumn].size()-1)).rank == Card.KING)
             {
-                this.col3Cards[selectedColumn].addElement(Kon);
-                this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size()-1);
+                this.columns[selectedColumn].addElement(Kon);
+                this.columns[fromColumn].removeElementAt(this.columns[fromColumn].size()-1);
 
                 // Both checks turn the new bottom card face up when only face-down cards are left;
                 // the second covers the case the first misses.
-                if(col3Cards[pickAt].size() == Pos[pickAt] && col3Cards[pickAt].size() !=0){
-                    Pos[pickAt] = Pos[pickAt] -1;
+                if(columns[fromColumn].size() == columnLimits[fromColumn] && columns[fromColumn].size() !=0){
+                    columnLimits[fromColumn] = columnLimits[fromColumn] -1;
                 }
-                if(Pos[pickAt]!=0 && Pos[pickAt]==col3Cards[pickAt].size()){
-                    Pos[pickAt] = Pos[pickAt] -1;
+                if(columnLimits[fromColumn]!=0 && columnLimits[fromColumn]==columns[fromColumn].size()){
+                    columnLimits[fromColumn] = columnLimits[fromColumn] -1;
                 }
                 for(int i=0;i<7;i++){
-                    if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
-                        Pos[i] = Pos[i]-1;
+                    if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
+                        columnLimits[i] = columnLimits[i]-1;
                     }
                 }
             }
@@ -908,13 +923,13 @@ public final class GameScreen3 extends GameScreen {
                 repaint();
                 return false;
             }
-            pickAt = -1;
+            fromColumn = -1;
             repaint();
             System.gc();
             return true;
         }
 
-        System.out.println("pickIndex:"+pickIndex+"pickAt:"+pickAt);
+        System.out.println("pickIndex:"+pickIndex+"pickAt:"+fromColumn);
 
         Card Pot = null;
 
@@ -922,59 +937,59 @@ public final class GameScreen3 extends GameScreen {
         // Pot is the top card of the picked run; only it has to fit below the target's bottom
         // card.
         if(pickIndex == 0) {
-            Pot = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1);
+            Pot = (Card) this.columns[fromColumn].elementAt(this.columns[fromColumn].size() - 1);
         } else {
-            Pot = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1-pickIndex);
+            Pot = (Card) this.columns[fromColumn].elementAt(this.columns[fromColumn].size() - 1-pickIndex);
         }
 
         // The target column must not be empty here; empty targets are handled above.
-        Card curCard = (Card) this.col3Cards[selectedColumn].elementAt(this.col3Cards[this.selectedColumn].size() - 1);
+        Card curCard = (Card) this.columns[selectedColumn].elementAt(this.columns[this.selectedColumn].size() - 1);
 
-        System.out.println("--------------CardA Type \t" + Pot.suit + "\t nember:" + Pot.value);
-        System.out.println("---------------CardB Type \t" + curCard.suit + "\t nember:" + curCard.value);
+        System.out.println("--------------CardA Type \t" + Pot.suit + "\t nember:" + Pot.rank);
+        System.out.println("---------------CardB Type \t" + curCard.suit + "\t nember:" + curCard.rank);
 
-        if (this.col3Cards[pickAt].size() != 0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex==0) {
+        if (this.columns[fromColumn].size() != 0 && fromColumn != -1 && canStackOn(Pot, curCard) && pickIndex==0) {
 
-            System.out.println("++++++++++++++++Picked At:" + pickAt);
-            Card movingCard = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1);
-            System.out.println("Card Type \t" + movingCard.suit + "\t nember:" + movingCard.value);
-            this.col3Cards[selectedColumn].addElement(movingCard);
-            if(Pos[pickAt]!=0 && Pos[pickAt]==this.col3Cards[pickAt].size()){
-                Pos[pickAt] = Pos[pickAt] -1;
+            System.out.println("++++++++++++++++Picked At:" + fromColumn);
+            Card movingCard = (Card) this.columns[fromColumn].elementAt(this.columns[fromColumn].size() - 1);
+            System.out.println("Card Type \t" + movingCard.suit + "\t nember:" + movingCard.rank);
+            this.columns[selectedColumn].addElement(movingCard);
+            if(columnLimits[fromColumn]!=0 && columnLimits[fromColumn]==this.columns[fromColumn].size()){
+                columnLimits[fromColumn] = columnLimits[fromColumn] -1;
             }
-            this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size() - 1);
+            this.columns[fromColumn].removeElementAt(this.columns[fromColumn].size() - 1);
             move_complete = true;
             this.canSaveGame ();
         }
-        else if (this.col3Cards[pickAt].size() != 0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex>0) {
-            System.out.println("*******************Picked At:" + pickAt);
-            Card movingCard = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1);
-            System.out.println("*****************Card Type \t" + movingCard.suit + "\t nember:" + movingCard.value);
+        else if (this.columns[fromColumn].size() != 0 && fromColumn != -1 && canStackOn(Pot, curCard) && pickIndex>0) {
+            System.out.println("*******************Picked At:" + fromColumn);
+            Card movingCard = (Card) this.columns[fromColumn].elementAt(this.columns[fromColumn].size() - 1);
+            System.out.println("*****************Card Type \t" + movingCard.suit + "\t nember:" + movingCard.rank);
             for (int t = 0; t < this.pickIndex + 1; t++) {
-                Card crd = (Card) this.col3Cards[pickAt].elementAt(this.col3Cards[pickAt].size() - 1 - pickIndex + t);
-                this.col3Cards[selectedColumn].addElement(crd);
+                Card crd = (Card) this.columns[fromColumn].elementAt(this.columns[fromColumn].size() - 1 - pickIndex + t);
+                this.columns[selectedColumn].addElement(crd);
                 // size() - 1 - pickIndex + t points to the same slot each pass, since every
                 // removal shortens the column by one.
-                this.col3Cards[pickAt].removeElementAt(this.col3Cards[pickAt].size() - 1 - pickIndex + t);
+                this.columns[fromColumn].removeElementAt(this.columns[fromColumn].size() - 1 - pickIndex + t);
             }
-            System.out.println("closeIndex[pickAt]" + Pos[pickAt] + "cp[pickAt].size()-1" + this.col3Cards[pickAt].size());
-            if(Pos[pickAt]!=0 && Pos[pickAt]==this.col3Cards[pickAt].size()){
-                Pos[pickAt] = Pos[pickAt] -1;
+            System.out.println("closeIndex[pickAt]" + columnLimits[fromColumn] + "cp[pickAt].size()-1" + this.columns[fromColumn].size());
+            if(columnLimits[fromColumn]!=0 && columnLimits[fromColumn]==this.columns[fromColumn].size()){
+                columnLimits[fromColumn] = columnLimits[fromColumn] -1;
             }
             move_complete = true;
             this.canSaveGame ();
         }
         // A source column left with only face-down cards turns its last card face up.
-        if (this.col3Cards[pickAt].size() == Pos[pickAt] && this.col3Cards[pickAt].size() !=0 ) {
-            Pos[pickAt] = Pos[pickAt] -1;
+        if (this.columns[fromColumn].size() == columnLimits[fromColumn] && this.columns[fromColumn].size() !=0 ) {
+            columnLimits[fromColumn] = columnLimits[fromColumn] -1;
         }
         for(int i=0;i<7;i++){
-            if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
-                Pos[i] = Pos[i]-1;
+            if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
+                columnLimits[i] = columnLimits[i]-1;
             }
         }
 
-        this.pickAt = -1;
+        this.fromColumn = -1;
         repaint();
         if (move_complete)
             System.gc();
@@ -982,6 +997,10 @@ public final class GameScreen3 extends GameScreen {
     }
 
 
+
+    private void canSaveGame() {
+        saveRecord();
+    }
 
     private void snapBackDragged(int x1,int y1,int x2,int y2){
         System.out.println("START ANIM");
@@ -999,16 +1018,16 @@ public final class GameScreen3 extends GameScreen {
         // Cards go back to the column they came from, or to foundation pickFrom when no column
         // pick is active.
         for(int i = 0; i<this.draggedCard.length;i++){
-            if(pickAt!=-1){
-                this.col3Cards[pickAt].addElement(this.draggedCard[i]);
-                selectedColumn = pickAt;
+            if(fromColumn!=-1){
+                this.columns[fromColumn].addElement(this.draggedCard[i]);
+                selectedColumn = fromColumn;
             }
             else if(this.pickFrom != -1){
-                FPile[this.pickFrom] = this.draggedCard[i];
+                foundations[this.pickFrom] = this.draggedCard[i];
             }
         }
 
-        this.pickAt = -1;
+        this.fromColumn = -1;
         this.pickFrom = -1;
         repaint();
         this.locked2 = false;
@@ -1017,19 +1036,19 @@ public final class GameScreen3 extends GameScreen {
     private boolean dropDraggedCards(){
         System.out.println("dropAcross()");
         boolean move_complete = false;
-        if(this.col3Cards[pickAt] == null) return move_complete;
+        if(this.columns[fromColumn] == null) return move_complete;
 
         // Same rule as moveToColumn, but the cards come from draggedCard; the source column
         // already lost them when the drag began.
-        if(pickAt !=-1 && this.draggedCard.length !=0 && this.col3Cards[this.selectedColumn].size() == 0 &&this.pickIndex!=0){
+        if(fromColumn !=-1 && this.draggedCard.length !=0 && this.columns[this.selectedColumn].size() == 0 &&this.pickIndex!=0){
             Card Kon = null;
 
             // only a king may start an empty column
-            if((Kon = this.draggedCard[0]).value == Card.KING)
+            if((Kon = this.draggedCard[0]).rank == Card.KING)
             {
                 for(int j = 0; j<this.pickIndex+1;j++){
                     Card card05 = this.draggedCard[j];
-                    this.col3Cards[selectedColumn].addElement(card05);
+                    this.columns[selectedColumn].addElement(card05);
                 }
             }
             else{
@@ -1037,32 +1056,32 @@ public final class GameScreen3 extends GameScreen {
                 return false;
             }
             this.canSaveGame();
-            pickAt = -1;
+            fromColumn = -1;
             for(int i=0;i<7;i++){
-                if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
-                    Pos[i] = Pos[i]-1;
+                if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
+                    columnLimits[i] = columnLimits[i]-1;
                 }
             }
             System.gc();
             repaint();
             return true;
         }
-        else if (pickAt !=-1 && this.draggedCard.length !=0 && this.col3Cards[this.selectedColumn].size() == 0){
+        else if (fromColumn !=-1 && this.draggedCard.length !=0 && this.columns[this.selectedColumn].size() == 0){
             Card Kon = null;
 
-            if((Kon = this.draggedCard[0]).value == Card.KING)
+            if((Kon = this.draggedCard[0]).rank == Card.KING)
             {
-                this.col3Cards[selectedColumn].addElement(Kon);
+                this.columns[selectedColumn].addElement(Kon);
 
-                if(col3Cards[pickAt].size() == Pos[pickAt] && col3Cards[pickAt].size() !=0){
-                    Pos[pickAt] = Pos[pickAt] -1;
+                if(columns[fromColumn].size() == columnLimits[fromColumn] && columns[fromColumn].size() !=0){
+                    columnLimits[fromColumn] = columnLimits[fromColumn] -1;
                 }
-                if(Pos[pickAt]!=0 && Pos[pickAt]==col3Cards[pickAt].size()){
-                    Pos[pickAt] = Pos[pickAt] -1;
+                if(columnLimits[fromColumn]!=0 && columnLimits[fromColumn]==columns[fromColumn].size()){
+                    columnLimits[fromColumn] = columnLimits[fromColumn] -1;
                 }
                 for(int i=0;i<7;i++){
-                    if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
-                        Pos[i] = Pos[i]-1;
+                    if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
+                        columnLimits[i] = columnLimits[i]-1;
                     }
                 }
             }
@@ -1070,51 +1089,51 @@ public final class GameScreen3 extends GameScreen {
                 repaint();
                 return false;
             }
-            pickAt = -1;
+            fromColumn = -1;
             repaint();
             System.gc();
             return true;
         }
 
-        System.out.println("pickIndex:"+pickIndex+"pickAt:"+pickAt);
+        System.out.println("pickIndex:"+pickIndex+"pickAt:"+fromColumn);
 
         Card Pot = this.draggedCard[0];
 
         // The target column must hold at least one card here; empty targets are handled above.
-        Card curCard = (Card) this.col3Cards[selectedColumn].elementAt(this.col3Cards[this.selectedColumn].size() - 1);
+        Card curCard = (Card) this.columns[selectedColumn].elementAt(this.columns[this.selectedColumn].size() - 1);
 
-        System.out.println("--------------CardA Type \t" + Pot.suit + "\t nember:" + Pot.value);
-        System.out.println("---------------CardB Type \t" + curCard.suit + "\t nember:" + curCard.value);
+        System.out.println("--------------CardA Type \t" + Pot.suit + "\t nember:" + Pot.rank);
+        System.out.println("---------------CardB Type \t" + curCard.suit + "\t nember:" + curCard.rank);
 
-        if (this.draggedCard.length !=0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex==0) {
+        if (this.draggedCard.length !=0 && fromColumn != -1 && canStackOn(Pot, curCard) && pickIndex==0) {
 
-            System.out.println("++++++++++++++++Picked At:" + pickAt);
+            System.out.println("++++++++++++++++Picked At:" + fromColumn);
             Card movingCard = this.draggedCard[0];
 
-            System.out.println("Card Type \t" + movingCard.suit + "\t nember:" + movingCard.value);
+            System.out.println("Card Type \t" + movingCard.suit + "\t nember:" + movingCard.rank);
 
-            this.col3Cards[selectedColumn].addElement(movingCard);
+            this.columns[selectedColumn].addElement(movingCard);
 
             move_complete = true;
             this.canSaveGame ();
             System.gc();
-            pickAt = -1;
+            fromColumn = -1;
         }
-        else if (this.draggedCard.length !=0 && pickAt != -1 && canStackOn(Pot, curCard) && pickIndex>0) {
+        else if (this.draggedCard.length !=0 && fromColumn != -1 && canStackOn(Pot, curCard) && pickIndex>0) {
 
             for (int t = 0; t < pickIndex + 1; t++) {
                 Card movingCard = this.draggedCard[t];
-                this.col3Cards[selectedColumn].addElement(movingCard);
+                this.columns[selectedColumn].addElement(movingCard);
                 move_complete = true;
-                pickAt = -1;
+                fromColumn = -1;
 
             }
             this.canSaveGame ();
         }
         if (move_complete) {
             for(int i=0;i<7;i++){
-                if(Pos[i] != 0 && Pos[i] == this.col3Cards[i].size()){
-                    Pos[i] = Pos[i]-1;
+                if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
+                    columnLimits[i] = columnLimits[i]-1;
                 }
             }
             System.gc();
@@ -1127,14 +1146,14 @@ public final class GameScreen3 extends GameScreen {
     // deals one card from the stock onto each of the first three columns
     private void dealCards(){
         if(this.stockCards.size() == 0)return;
-        this.canSave = false;
+        this.idle = false;
         // Each deal takes three cards from the front of the stock, one per column 0-2. The loop
         // removes cards without a fresh size check, so fewer than three left would fail.
         for(int j =0; j<3;j++){
             System.out.println("j "+j);
             // The from x changes with the remaining stock size; the target y is just below column
             // j's current bottom card.
-            this.animateTurn(width - 5 - columnGap* stockCards.size()/7 -foundationT.getWidth()-2, this.stockY, 2+columnGap*j+cardWidth*j, boardTop+this.cardsPerColumn[j]*this.col3Cards[j].size(), 1, j);
+            this.animateTurn(width - 5 - columnGap* stockCards.size()/7 -foundationT.getWidth()-2, this.stockY, 2+columnGap*j+cardWidth*j, boardTop+this.cardsPerColumn[j]*this.columns[j].size(), 1, j);
             this.stockCards.removeElementAt(0);
 
         }
@@ -1146,7 +1165,7 @@ public final class GameScreen3 extends GameScreen {
 
     private void animateTurn(int fromX, int fromY, int toX, int toY, int count, int target) {
         System.out.println("at animated TURN "+ fromX+" "+toX+" "+fromY+" "+toY);
-        this.pickAt = -1;
+        this.fromColumn = -1;
         // selectedColumn -1 hides the selection highlight during the animation.
         this.selectedColumn = -1;
         int no_cards = 1;
@@ -1162,7 +1181,7 @@ public final class GameScreen3 extends GameScreen {
 
             this.drawPile[0] = (Card) stockCards.elementAt(0);
             try {
-                this.drawPile[0].bitmap = Image.createImage("/cards/2/" + (this.drawPile[0].value + this.drawPile[0].suit*13) +".png");
+                this.drawPile[0].image = Image.createImage("/cards/2/" + (this.drawPile[0].rank + this.drawPile[0].suit*13) +".png");
             } catch (IOException e) {
                 System.out.println("Eception "+e);
             }
@@ -1173,7 +1192,7 @@ public final class GameScreen3 extends GameScreen {
             stepX[0] = (toX - fromX)/8;
             this.animX[0] = fromX;
             this.animY[0] = fromY;
-            animImages[0] = cardSetImage;
+            animImages[0] = cardFront;
         }
         this.animb_st = true;
         // flip the card over while it moves
@@ -1182,13 +1201,13 @@ public final class GameScreen3 extends GameScreen {
                 // The back image changes at steps 2 and 5 and the face shows at step 7, so the
                 // flip ends on the last frame.
                 if (iter - j == 2) {
-                    animImages[j] = cardSetImage2;
+                    animImages[j] = cardBackA;
                 }
                 if (iter - j == 5) {
-                    animImages[j] = cardSetImage3;
+                    animImages[j] = cardBackB;
                 }
                 if (iter - j == 7) {
-                    animImages[j] = drawPile[j].bitmap;
+                    animImages[j] = drawPile[j].image;
                 }
                 if (iter - j > -1 && iter - j < 13) {
                     this.animX[j] = this.animX[j] + stepX[j];
@@ -1213,7 +1232,7 @@ public final class GameScreen3 extends GameScreen {
         for (int j = 0; j < no_cards; j++) {
             // The dealt card is added to its column only after the animation, so the column does
             // not show it during the move.
-            col3Cards[target].addElement(this.drawPile[0]);
+            columns[target].addElement(this.drawPile[0]);
         }
         repaint();
         locked2 = false;
@@ -1225,23 +1244,23 @@ public final class GameScreen3 extends GameScreen {
         // A win allows at most one stock card left, and no face-down cards in any column.
         if(this.stockCards.size()>1) return false;
         for(int i=0; i<7;i++)
-            if (!(Pos[i] == 0))return false;
+            if (!(columnLimits[i] == 0))return false;
         for(int column=0;column<7;column++){
-            if (this.col3Cards[column].size()<=1){
+            if (this.columns[column].size()<=1){
                 continue;
             }
-            for(int p =0;p<this.col3Cards[column].size()-1;p++){
-                Card upper =(Card)this.col3Cards[column].elementAt(p);
-                Card lower =(Card)this.col3Cards[column].elementAt(p+1);
+            for(int p =0;p<this.columns[column].size()-1;p++){
+                Card upper =(Card)this.columns[column].elementAt(p);
+                Card lower =(Card)this.columns[column].elementAt(p+1);
                 boolean descendingAlternating = false;
                 if (upper==null){
                     descendingAlternating = true;
                 }
-                else if (lower.value != 12){
-                    if ((lower.value == upper.value  - 1) && ! (lower.colour == upper.colour)){
+                else if (lower.rank != 12){
+                    if ((lower.rank == upper.rank  - 1) && ! (lower.colour == upper.colour)){
                         descendingAlternating = true;
                     }
-                    else if(lower.value == 13 && upper.value == 1 && ! (lower.colour == upper.colour)){
+                    else if(lower.rank == 13 && upper.rank == 1 && ! (lower.colour == upper.colour)){
                         descendingAlternating = true;
                     }
                     else{
@@ -1257,7 +1276,7 @@ public final class GameScreen3 extends GameScreen {
             }
 
         }
-        score1 = 52;
+        score = 52;
         // All the columns are in sequence, so the user has won!
         if (!locked) {
             GameStore.saveGamesWon(GameStore.loadScoreThirdField("Chinese"), "Chinese");
@@ -1267,8 +1286,8 @@ public final class GameScreen3 extends GameScreen {
             int hScore = GameStore.loadShortestTime("Chinese");
             // A stored shortest time of 0 means none is recorded yet, so the first win always sets
             // it.
-            if (hScore == 0) GameStore.saveShortestTime(this.timeCount, "Chinese");
-            else if (hScore > this.timeCount) GameStore.saveShortestTime(this.timeCount, "Chinese");
+            if (hScore == 0) GameStore.saveShortestTime(this.elapsedSeconds, "Chinese");
+            else if (hScore > this.elapsedSeconds) GameStore.saveShortestTime(this.elapsedSeconds, "Chinese");
 
             // Update the win streak counters in the statistics
             GameStore.saveCurrentWinStreak(GameStore.loadCurrentWinStreak("Chinese") + 1, "Chinese");
@@ -1282,7 +1301,7 @@ public final class GameScreen3 extends GameScreen {
 
             Calendar cal = Calendar.getInstance();
             String date = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
-            GameStore.saveHighScore(score1, date, "Chinese");
+            GameStore.saveHighScore(score, date, "Chinese");
 
             // Delete the current stack
             GameStore.deleteGame("Chinese");

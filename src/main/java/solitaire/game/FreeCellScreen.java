@@ -12,7 +12,7 @@ import solitaire.Solitaire;
 import solitaire.model.Card;
 import solitaire.model.GameStore;
 
-public final class FreeCellScreen extends Panel {
+public final class FreeCellScreen extends GameScreen {
     private int columnGap = 20;
     private int cardOffset = 14;
     private int[] stackOffsets = {cardOffset, cardOffset, cardOffset, cardOffset, cardOffset, cardOffset, cardOffset, cardOffset};
@@ -44,6 +44,10 @@ public final class FreeCellScreen extends Panel {
     private String message2 = null;
     private Graphics graphics2;
     private boolean keyRepeatWait = false;
+    private int cellSpacing = 6;
+    private int row = 0;
+    private int column = 0;
+    private ScreenRenderer renderer;
 
     public FreeCellScreen(Solitaire midlet, Display display) {
         super(midlet, display);
@@ -57,9 +61,9 @@ public final class FreeCellScreen extends Panel {
         if (GameStore.hasSavedStack("FreeCell")) {
             this.idle = false;
             this.restoreState();
-            this.elapsedSeconds = (int)this.pauseStartMillis;
+            this.elapsedSeconds = (int)(System.currentTimeMillis() - this.pauseStartMillis) / 1000;
         } else {
-            this.wasteCards = GameStore.dealLayout(this.deck.deal(), 1);
+            this.wasteCards = GameStore.dealLayout(this.deck.getCards(), 1);
             this.columns = (Vector[])this.wasteCards.elementAt(0);
             this.saveRecord();
             this.pauseStartMillis = (int)System.currentTimeMillis();
@@ -208,7 +212,7 @@ public final class FreeCellScreen extends Panel {
 
                     // The picked run blinks. It covers the top card plus selectedCount cards above
                     // it.
-                    if (this.fromColumn == col && this.blinkOn && index >= this.columns[col].size() - 1 - this.selectedCount) {
+                    if (this.fromColumn == col && this.cancelled && index >= this.columns[col].size() - 1 - this.selectedCount) {
                         g.drawImage(this.overlayImage, x, top + this.stackOffsets[col] * index, 20);
                     }
                 }
@@ -224,7 +228,7 @@ public final class FreeCellScreen extends Panel {
                 g.drawImage(this.overlayImage, x, top, 20);
             }
 
-            if (this.selectedPile == cell && this.blinkOn) {
+            if (this.selectedPile == cell && this.cancelled) {
                 g.drawImage(this.overlayImage, x, top, 20);
             }
         }
@@ -828,7 +832,9 @@ public final class FreeCellScreen extends Panel {
                                     this.dragCards[j] = (Card)this.columns[this.fromColumn].elementAt(this.columns[i].size() - 1 - this.selectedIndex + j);
                                 }
                             } else {
+                                this.targetColumn = this.column;
                                 this.moveFreeCellToStack();
+                                return;
                             }
                             break;
                         }
@@ -939,21 +945,19 @@ public final class FreeCellScreen extends Panel {
                     // Only a 13 can move from a cell into an empty slot in this row.
                     if (this.foundations[this.column] == null && this.dragCards[0].rank == 13) {
                         System.out.println("A1");
-                        this.foundations[this.column] = this.dragCards[0];
                         this.foundations[this.selectedPile] = null;
-                        ++this.moveCount;
+                        this.foundations[this.column] = this.dragCards[0];
                         this.selectedPile = -1;
                         this.fromColumn = -1;
                         this.saveRecord();
                         this.repaint();
-                    } else if (canPlaceOnFoundation(this.dragCards[0], this.foundations[this.column])) {
+                    } else if (this.column > 3 && canPlaceOnFoundation(this.dragCards[0], this.foundations[this.column])) {
                         System.out.println("A2");
                         this.foundations[this.column] = this.dragCards[0];
-                        ++this.moveCount;
                         this.selectedPile = -1;
                         this.fromColumn = -1;
-                        this.checkGameOver();
                         this.saveRecord();
+                        this.checkGameOver();
                         this.repaint();
                     } else {
                         System.out.println("A3");
@@ -1236,7 +1240,6 @@ public final class FreeCellScreen extends Panel {
             this.columns[this.column].addElement(card);
             this.selectedPile = -1;
             this.repaint();
-            ++this.moveCount;
             this.saveRecord();
             return true;
         }
@@ -1254,9 +1257,9 @@ public final class FreeCellScreen extends Panel {
 
         if (card.rank == 12) {
             return false;
-        } else if (card.rank == below.rank - 1 && card.color != below.color) {
+        } else if (card.rank == below.rank - 1 && card.colour != below.colour) {
             return true;
-        } else if (card.rank == 13 && below.rank == 1 && card.color != below.color) {
+        } else if (card.rank == 13 && below.rank == 1 && card.colour != below.colour) {
             return true;
         } else {
             return false;
@@ -1266,14 +1269,14 @@ public final class FreeCellScreen extends Panel {
     // True when the card may be put on the given foundation top; an empty foundation takes an ace
     private static boolean canPlaceOnFoundation(Card card, Card top) {
         // Free cells are foundations[0..3] and the foundation piles are foundations[4..7], so only
-        // tops from slots 4..7 belong here. An empty pile takes only an ace, a two goes on an ace,
-        // and otherwise the next rank of the same suit goes on.
+        // tops from slots 4..7 belong here. An empty pile takes only an ace, a two goes on an ace of
+        // its suit, and otherwise the next rank of the same suit goes on.
         if (top == null && card.rank != Card.ACE) {
             return false;
         } else if (top == null && card.rank == Card.ACE) {
             return true;
         } else if (card.rank == Card.TWO && top.rank == Card.ACE) {
-            return true;
+            return card.suit == top.suit;
         } else {
             return card.rank - 1 == top.rank && card.suit == top.suit;
         }
@@ -1602,7 +1605,6 @@ public final class FreeCellScreen extends Panel {
                     ++this.score;
                     this.animateCard(cellCard, this.pickX, this.pickY, this.screenWidth / 2 + this.cellSpacing * pile + this.columnGap * pile, 19);
                     moved = true;
-                    this.saveRecord();
                     break;
                 }
             }
@@ -1698,7 +1700,7 @@ public final class FreeCellScreen extends Panel {
             }
         }
 
-        this.column = this.fromColumn;
+        this.column = this.fromColumn != -1 ? this.fromColumn : this.selectedPile;
         this.fromColumn = -1;
         this.selectedPile = -1;
         if (this.checkGameOver()) {
@@ -1709,7 +1711,6 @@ public final class FreeCellScreen extends Panel {
         this.selectedCount = 0;
         this.selectedIndex = 0;
         this.repaint();
-        this.saveRecord();
         this.animating2 = false;
     }
 
@@ -1742,13 +1743,13 @@ public final class FreeCellScreen extends Panel {
         this.selectedCount = 0;
         this.selectedIndex = 0;
         this.selectedPile = -1;
+        this.saveRecord();
         if (this.checkGameOver()) {
             this.dealing = true;
             this.repaint();
         }
 
         this.repaint();
-        this.saveRecord();
         this.animating2 = false;
         System.out.println((new StringBuffer()).append("DONE ANIM ").append(this.selectedCount).toString());
     }
@@ -1774,6 +1775,15 @@ public final class FreeCellScreen extends Panel {
         // locked keeps the statistics from being recorded more than once, because this runs after
         // nearly every move.
         if (!this.locked) {
+            // The save of the winning move runs on its own thread. It must end before the records
+            // are read, or it writes the game back after the delete.
+            while (saving) {
+                try {
+                    Thread.sleep(20L);
+                } catch (InterruptedException e) {
+                }
+            }
+
             GameStore.saveGamesWon(GameStore.loadScoreThirdField("FreeCell"), "FreeCell");
             GameStore.loadScoreThirdField("FreeCell");
             int shortest = GameStore.loadShortestTime("FreeCell");

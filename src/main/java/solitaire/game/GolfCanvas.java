@@ -399,16 +399,17 @@ public final class GolfCanvas extends GameScreen {
 
         this.selectionActive = true;
 
-        // Touches in the bottom 32 px act as soft keys by x position. The second branch compares
-        // y, not x, against screenWidth - 80.
+        // Touches in the bottom 32 px act as soft keys by x position.
         if (y > this.buttonY - 22 - 10) {
             if (x < 80) {
                 this.keyPressed(-6);
-            } else if (y > this.screenWidth - 80) {
+            } else if (x > this.screenWidth - 80) {
                 this.keyPressed(-7);
             }
             return;
 
+        } else if (this.won) { // once the game is won, only the soft keys are handled
+            return;
         } else if (this.stockCards.size() == 0) {
             GolfCanvas table = this;
             boolean allEmpty;
@@ -650,15 +651,17 @@ public final class GolfCanvas extends GameScreen {
                             canvas.reserveCards.removeElementAt(0);
                         }
 
-                        canvas.saveRecord();
                         canvas.repaint(canvas.movingX - canvas.movingImage.getWidth(),
                                 canvas.movingY - canvas.movingImage.getHeight(), 
                                 canvas.movingImage.getWidth() << 2, 
                                 canvas.movingImage.getHeight() * 3);
 
+                        // A won game was recorded and deleted by isActive, so it is not saved again.
                         if (canvas.isActive()) {
                             canvas.won = true;
                             canvas.repaint();
+                        } else {
+                            canvas.saveRecord();
                         }
 
                         canvas.moveInProgress = false;

@@ -17,7 +17,7 @@ import solitaire.model.GameStore;
  * on the menu selections. When started the record is checked to see
  * if a game was already in progress.
  */ 
-public final class GameScreen2 extends GameScreen {
+public final class KlondikeCanvas extends GameScreen {
     private int columnSpacing = 22; //UI settings
     private int stackGap = 3;
     private int cardStep3 = 12; //int that will determine how far cards are spaced apart from each other
@@ -66,7 +66,7 @@ public final class GameScreen2 extends GameScreen {
      * @param application an instatiation of the Solitaire class
      * @param display Display() references the screen hardware
      */
-    public GameScreen2(Solitaire application, Display display){
+    public KlondikeCanvas(Solitaire application, Display display){
         super(application, display);
         int msStart = (int)System.currentTimeMillis();
         rowHeight = 53;
@@ -102,7 +102,7 @@ public final class GameScreen2 extends GameScreen {
        
             // dealLayout returns a Vector with the tableau columns at index 0 and the stock at
             // index 1.
-            wasteCards = GameStore.dealLayout(deck.shuffledCards(), 0);
+            wasteCards = GameStore.dealLayout(deck.getCards(), 0);
             stockCards = (Vector)wasteCards.elementAt(1);
             columns = (Vector[])wasteCards.elementAt(0);
             pauseStartMillis=(int) System.currentTimeMillis();
@@ -237,7 +237,7 @@ public final class GameScreen2 extends GameScreen {
          for(int i = 0; i < 1; i++){
             cardFront.getWidth();
             
-                if(bonus >= stockCards.size()){//stock used up, show the empty pile
+                if(passes >= stockCards.size()){//stock used up, show the empty pile
                     if(scrollOffset==0&&dragOffset==0){
                     g.drawImage(emptyPileImage,2,topRowStartY,Graphics.TOP|Graphics.LEFT);
                     g.drawImage(highlightImage,2,topRowStartY, Graphics.TOP|Graphics.LEFT);
@@ -395,7 +395,7 @@ public final class GameScreen2 extends GameScreen {
         
       if(keyCode == -5) {
           System.out.println("click 5 "+fromColumn+" "+selectedCard+" "+lastClickTime);
-          if(scrollOffset==0&&dragOffset>=2&&(undoSelection||fromColumn==-1)){
+          if(scrollOffset==0&&dragOffset>=2&&(undoActive||fromColumn==-1&&selectedCard==-1)){
                 System.out.println("AT RETURN");
                 return;
             }
@@ -539,6 +539,7 @@ public final class GameScreen2 extends GameScreen {
               // that case it goes to the first non-empty column.
               scrollOffset = 1;
               dragOffset = 3;
+              cardIndex = 0;
               int k = 0;
               while(columns[k].size()==0&&k<7){
                   k++;
@@ -626,13 +627,13 @@ public final class GameScreen2 extends GameScreen {
         dragCancelled = false;
         selectionActive = true;
         // The bottom 32 pixels are the soft key band: the left 80 pixels act as key -6, and the
-        // rest act as key -7 when y is over 96.
+        // right 80 pixels act as key -7.
         if(y > buttonY -22-10){
         if(x < 80){
             keyPressed(-6);
             return;
            }
-        else if(y > 96)keyPressed(-7);
+        else if(x > screenWidth-80)keyPressed(-7);
         return; 
         }
         if(paused) return;
@@ -665,7 +666,7 @@ public final class GameScreen2 extends GameScreen {
               keyPressed(-6);
               return;
           }
-          else if(y > 96)keyPressed(-7);
+          else if(x > screenWidth-80)keyPressed(-7);
         return;
         }
         for(int r = 0; r < 7;r++){
@@ -1080,8 +1081,8 @@ public final class GameScreen2 extends GameScreen {
         boolean result = false;
         
         // Both a column source and a waste source being set is refused; exactly one of them should
-        // be active.
-        if(fromColumn!=-1&&selectedCard!=-1){
+        // be active. Only a single card goes onto a foundation.
+        if(fromColumn!=-1&&selectedCard!=-1||draggedCards.length!=1){
             return false;
         }
             Card c0 = draggedCards[0];
@@ -1091,17 +1092,17 @@ public final class GameScreen2 extends GameScreen {
                foundations[dragOffset] = c0;
                scrollOffset = 0;
                if(selectedCard!=-1){
-               stockCards.removeElementAt(bonus-1);
-               bonus--;
+               stockCards.removeElementAt(passes-1);
+               passes--;
                spareCards[selectedCard] = null;
                System.out.println("DC1");
                    // Once all three waste slots are empty and dealt cards remain, the card under
-                   // them (index bonus - 1) is shown in slot 2 so the waste never looks empty
+                   // them (index passes - 1) is shown in slot 2 so the waste never looks empty
                    // while it still holds cards.
-                   if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                   if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
                    System.out.println("S12");
-                   spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-                   System.out.println("sluffIndex"+bonus);
+                   spareCards[2] = (Card)stockCards.elementAt(passes-1);
+                   System.out.println("sluffIndex"+passes);
                    stockChanged = false; 
                }
                else{
@@ -1128,11 +1129,11 @@ public final class GameScreen2 extends GameScreen {
               Card card = c1;
                 Card target = c2;
                 boolean canBuild = true;
-                // Build rules: an ace on an empty slot, or the same suit one rank up. Card.EMPTY
+                // Build rules: an ace on an empty slot, or the same suit one rank up. Card.TWO
                 // may follow an ace of the same suit.
                 if(target==null&&card.rank!=Card.ACE) canBuild=false;
                 else if(target==null&&card.rank==Card.ACE) canBuild=true;
-                else if(card.rank ==Card.EMPTY&&target.rank==Card.ACE&&card.suit ==target.suit) canBuild = true;
+                else if(card.rank ==Card.TWO&&target.rank==Card.ACE&&card.suit ==target.suit) canBuild = true;
                 else if ((card.rank-1 == target.rank) && (card.suit == target.suit)) canBuild = true;
                 else canBuild=false;
               
@@ -1142,15 +1143,15 @@ public final class GameScreen2 extends GameScreen {
                foundations[dragOffset]  = c0;
                scrollOffset = 0;
                if(selectedCard!=-1){
-               stockCards.removeElementAt(bonus-1);
+               stockCards.removeElementAt(passes-1);
                System.out.println("Stock size3 "+stockCards.size());
                 spareCards[selectedCard] = null;
-                bonus--;
+                passes--;
                
-           if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+           if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
                System.out.println("S9");
-               spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-                   System.out.println("sluffIndex"+bonus);
+               spareCards[2] = (Card)stockCards.elementAt(passes-1);
+                   System.out.println("sluffIndex"+passes);
                stockChanged = false;
            }
                
@@ -1192,8 +1193,8 @@ public final class GameScreen2 extends GameScreen {
     private static boolean canStackByRank(Card card1, Card card2) {
         // A missing target always accepts the card.
         if (card2 == null) return true; // a missing target counts as stackable
-        // Card.EMPTY is treated as the rank just above an ace, so an ace stacks on it.
-        if (card1.rank == Card.ACE && card2.rank == Card.EMPTY) return true;
+        // Card.TWO is treated as the rank just above an ace, so an ace stacks on it.
+        if (card1.rank == Card.ACE && card2.rank == Card.TWO) return true;
         if (card1.rank == card2.rank - 1) return true;
         return false;
     }
@@ -1206,8 +1207,8 @@ public final class GameScreen2 extends GameScreen {
     private static boolean canStackAlternating(Card card1, Card card2) {
         // Same as canStackByRank, but the colours must also differ.
         if (card2 == null) return true;
-        if (card1.rank == Card.ACE && card2.rank == Card.EMPTY && card1.color != card2.color) return true;
-        if (card1.rank == card2.rank - 1 && card1.color != card2.color) return true;
+        if (card1.rank == Card.ACE && card2.rank == Card.TWO && card1.colour != card2.colour) return true;
+        if (card1.rank == card2.rank - 1 && card1.colour != card2.colour) return true;
         return false;
     }
  
@@ -1245,11 +1246,12 @@ public final class GameScreen2 extends GameScreen {
      private boolean tryMoveToColumn(){
         boolean result = false;
         if(fromColumn!=-1&&columns[fromColumn]==null){fromColumn=-1; return false;}
-        // Only a king may start an empty column. This check uses the card at pickIndex, the lowest
-        // picked card.
+        // Only a king may start an empty column, and a king never goes onto a non-empty one. This
+        // check uses the card at pickIndex, the lowest picked card.
         if(columns[dragOffset].size()==0&&((Card)columns[fromColumn].elementAt((columns[fromColumn].size()-1)-pickIndex)).rank!=Card.KING){
             return false;
         }
+        if(columns[dragOffset].size()!=0&&((Card)columns[fromColumn].elementAt((columns[fromColumn].size()-1)-pickIndex)).rank==Card.KING) return false;
         System.out.println("col pickAt "+dragOffset+" "+fromColumn);
         System.out.println("col"+dragOffset+" Option 1:"+((fromColumn !=-1 && columns[fromColumn].size()!=0)&&columns[dragOffset].size()==0&&(pickIndex!=0)&&((Card)columns[fromColumn].elementAt((columns[fromColumn].size()-1)-pickIndex)).rank==Card.KING));
         System.out.println("col"+dragOffset+" Option 2:"+((fromColumn !=-1 && columns[fromColumn].size()!=0)&&columns[dragOffset].size()==0&&((Card)columns[fromColumn].elementAt((columns[fromColumn].size()-1)-pickIndex)).rank==Card.KING));
@@ -1345,9 +1347,9 @@ public final class GameScreen2 extends GameScreen {
                
                 }
                 else{
-                    stockCards.removeElementAt(bonus-3+selectedCard);
+                    stockCards.removeElementAt(passes-3+selectedCard);
                     spareCards[selectedCard] = null;
-                    bonus--;
+                    passes--;
                 }
                 
                     result = true;
@@ -1371,7 +1373,7 @@ public final class GameScreen2 extends GameScreen {
                       }
                     }
                       spareCards[selectedCard] =null;
-                      bonus--;
+                      passes--;
                     }
                       else{
                            animationCard[i] = (Card)columns[fromColumn].elementAt(columns[fromColumn].size()-1-pickIndex+i);
@@ -1391,6 +1393,7 @@ public final class GameScreen2 extends GameScreen {
             else{
                 System.out.println("didn't find a move pickAt pickIndex col "+fromColumn+" "+pickIndex+" "+dragOffset);
                fromColumn = dragOffset;
+               pickIndex = cardIndex;
                System.out.println("d4");
                System.out.println("d2");
             }
@@ -1430,11 +1433,11 @@ public final class GameScreen2 extends GameScreen {
                   for(int i = 0; i < pickIndex+1;i++){
                       Card c = spareCards[selectedCard];
                         
-                          stockCards.removeElementAt(bonus-1);
+                          stockCards.removeElementAt(passes-1);
                           
                     spareCards[selectedCard] =null;
                     
-                    bonus--;
+                    passes--;
                     targetColumn = dragOffset;
                     movingToColumn = true;
                     result = true;
@@ -1444,10 +1447,10 @@ public final class GameScreen2 extends GameScreen {
                  
            }
            selectedCard = -1;   
-            if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+            if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S10");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
             }
             stockChanged = false;  
                   return true;
@@ -1457,9 +1460,9 @@ public final class GameScreen2 extends GameScreen {
        if(selectedCard != -1 && columns[dragOffset].size()==0&&spareCards[selectedCard].rank==Card.KING){
                 Card c = spareCards[selectedCard];
                 spareCards[selectedCard] = null;
-                 stockCards.removeElementAt(bonus-1);
+                 stockCards.removeElementAt(passes-1);
                  
-                 bonus--;               
+                 passes--;               
                 spareCards[selectedCard] =null;
                      targetColumn = dragOffset;
                     movingToColumn = true;
@@ -1468,10 +1471,10 @@ public final class GameScreen2 extends GameScreen {
                     selectedCard = -1;
                     repaint();
           
-            if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+            if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S11");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
         }
             stockChanged = false;   
               return true;
@@ -1484,10 +1487,10 @@ public final class GameScreen2 extends GameScreen {
                 if(selectedCard != -1 && canStackAlternating(c,b)){
                    
                         c = spareCards[selectedCard];
-                        stockCards.removeElementAt(bonus-1);
+                        stockCards.removeElementAt(passes-1);
                     
                          spareCards[selectedCard] = null;
-                         bonus--;
+                         passes--;
                    
                    targetColumn = dragOffset;
                     movingToColumn = true;
@@ -1495,10 +1498,10 @@ public final class GameScreen2 extends GameScreen {
                     selectedCard = -1;
                     result = true;
                     
-                  if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                  if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S3");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
         }
             stockChanged = false;  
             
@@ -1507,8 +1510,8 @@ public final class GameScreen2 extends GameScreen {
        else if(selectedCard != -1 && canStackAlternating(c,b)&&isPileRunValid()){
               
                         c = spareCards[selectedCard];
-                        stockCards.removeElementAt(bonus-1);
-                         bonus--;
+                        stockCards.removeElementAt(passes-1);
+                         passes--;
                          spareCards[selectedCard] = null;
                          targetColumn = dragOffset;
                     movingToColumn = true;
@@ -1516,10 +1519,10 @@ public final class GameScreen2 extends GameScreen {
                    selectedCard = -1;
                     result = true;
                     
-                  if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                  if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S3");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
         }
             stockChanged = false;  
        }
@@ -1532,7 +1535,7 @@ public final class GameScreen2 extends GameScreen {
     return result;
      }
     /**Puts the dragged cards back where they came from: the column in fromColumn,
-     * the foundation in sourceFoundation or the waste slot in selectedCard
+     * the foundation in selectedPile or the waste slot in selectedCard
      * @param p the starting x position of the animation before drag drop released
      * @param q the starting y position of the animation before drag drop released
      * @param x the final x destination of the animation before being deposited on target stack
@@ -1576,10 +1579,10 @@ public final class GameScreen2 extends GameScreen {
             dragOffset=fromColumn;
           
         }
-            else if(sourceFoundation!=-1){
-                foundations[sourceFoundation] = draggedCards[i];
+            else if(selectedPile!=-1){
+                foundations[selectedPile] = draggedCards[i];
                 scrollOffset=0;
-                dragOffset=sourceFoundation;
+                dragOffset=selectedPile;
              
             }
          else if(selectedCard!=-1){
@@ -1591,7 +1594,7 @@ public final class GameScreen2 extends GameScreen {
          // This restores the cursor depth saved before the drop was attempted and cleared.
          cardIndex = savedIndex;
          fromColumn=-1;
-         sourceFoundation=-1;
+         selectedPile=-1;
          selectedCard=-1;
          repaint();
         moveInProgress = false;        
@@ -1621,19 +1624,19 @@ public final class GameScreen2 extends GameScreen {
                 
               columns[dragOffset].addElement(t);
               if(selectedCard!=-1){
-                  stockCards.removeElementAt(bonus-1);
+                  stockCards.removeElementAt(passes-1);
               spareCards[selectedCard] = null;
-              bonus--;
+              passes--;
               cardIndex=0;
               
               }
               scrollOffset = 1;
               
           }
-              if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+              if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S3");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
             stockChanged = false;
               }
                 repaint();
@@ -1648,17 +1651,17 @@ public final class GameScreen2 extends GameScreen {
             Card c = draggedCards[0];
             columns[dragOffset].addElement(c);
             if(selectedCard!=-1){
-             stockCards.removeElementAt(bonus-1);
+             stockCards.removeElementAt(passes-1);
              spareCards[selectedCard] = null;
              cardIndex=0;
-             bonus--;
+             passes--;
         }
             
             scrollOffset = 1;
-             if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+             if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S3");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
              stockChanged = false;
         }
              
@@ -1690,17 +1693,17 @@ public final class GameScreen2 extends GameScreen {
                     columns[dragOffset].addElement(c);
                     if(selectedCard!=-1){
                         System.out.println("da1");
-                        stockCards.removeElementAt(bonus-1);
-                        bonus--;
+                        stockCards.removeElementAt(passes-1);
+                        passes--;
                         cardIndex=0;
                          spareCards[selectedCard] = null;
                        
                     }                    
                     scrollOffset = 1;
-                   if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                   if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S16");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
                    stockChanged = false;
         } 
         else{
@@ -1720,19 +1723,19 @@ public final class GameScreen2 extends GameScreen {
                     Card c = draggedCards[i];
                     columns[dragOffset].addElement(c);
                     if(selectedCard!=-1){
-                     stockCards.removeElementAt(bonus-1);
+                     stockCards.removeElementAt(passes-1);
                      spareCards[selectedCard] = null;
-                    bonus--;
+                    passes--;
                      cardIndex=0;
                 }
                     
                     scrollOffset = 1;
                    
                 }
-                  if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                  if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S17");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
             stockChanged = false;
         }  
         else{
@@ -1767,10 +1770,11 @@ public final class GameScreen2 extends GameScreen {
             else{
                  induct = new Card(foundations[i].rank,foundations[i].suit);
                   // induct is the card the foundation needs next: its rank plus one, with rank 13
-                  // mapped to Card.EMPTY. An empty foundation needs an ace, and the ace branch
+                  // mapped to Card.TWO. A King ends the foundation, so induct stays a King, which
+                  // no other card matches. An empty foundation needs an ace, and the ace branch
                   // checks rank only, so the suit 0 given here does not matter.
-                  if(induct.rank==13) induct.rank = Card.EMPTY;
-                 else induct.rank+=1;
+                  if(induct.rank==13) induct.rank = Card.TWO;
+                 else if(induct.rank!=Card.KING) induct.rank+=1;
             
             }
             // Moving from an empty column is refused at once.
@@ -1811,16 +1815,16 @@ public final class GameScreen2 extends GameScreen {
                   animateCardMove(toSend,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+stackGap*columns[dragOffset].size(),screenWidth-100+i*25,topRowY);
               }
               else{
-                  stockCards.removeElementAt(bonus-1);
+                  stockCards.removeElementAt(passes-1);
                   
-                  bonus--;
+                  passes--;
                   targetColumn = i;
                   movingToColumn = false;
                 spareCards[selectedCard] = null;
                
-                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S1");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
            
         }
                 stockChanged = false;
@@ -1854,15 +1858,15 @@ public final class GameScreen2 extends GameScreen {
               }
          else{
                System.out.println("gaere5");
-                  stockCards.removeElementAt(bonus-1);
-                  bonus--;
+                  stockCards.removeElementAt(passes-1);
+                  passes--;
                   targetColumn = i;
                   movingToColumn = false;
                 spareCards[selectedCard] = null;
-                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S3");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
         }
                 stockChanged = false;
                 System.out.println("A3");
@@ -1912,8 +1916,8 @@ public final class GameScreen2 extends GameScreen {
             }
             else{
                  induct = new Card(foundations[i].rank,foundations[i].suit);
-                  if(induct.rank==13) induct.rank = Card.EMPTY;
-                 else induct.rank+=1;
+                  if(induct.rank==13) induct.rank = Card.TWO;
+                 else if(induct.rank!=Card.KING) induct.rank+=1;
             
             }
               Card toSend;
@@ -1937,16 +1941,16 @@ public final class GameScreen2 extends GameScreen {
               }
               else{
                   System.out.println("Stock size2 "+stockCards.size());
-                  stockCards.removeElementAt(bonus-1);
+                  stockCards.removeElementAt(passes-1);
                   System.out.println("Stock size3 "+stockCards.size());
-                  bonus--;
+                  passes--;
                   movingToColumn = false;
                   targetColumn = i;
                 spareCards[selectedCard] = null;
-                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S3");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
             stockChanged = false;
             System.out.println("Stock size5 "+stockCards.size());
         }
@@ -1977,15 +1981,15 @@ public final class GameScreen2 extends GameScreen {
                 
               }
          else{
-                  stockCards.removeElementAt(bonus-1);
-                  bonus--;
+                  stockCards.removeElementAt(passes-1);
+                  passes--;
                   movingToColumn = false;
                   targetColumn = i;
                 spareCards[selectedCard] = null;
-                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&bonus>= 1){
+                if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
            System.out.println("S3");
-             spareCards[2] = (Card)stockCards.elementAt(bonus-1);
-           System.out.println("sluffIndex"+bonus);
+             spareCards[2] = (Card)stockCards.elementAt(passes-1);
+           System.out.println("sluffIndex"+passes);
         }
                 stockChanged = false;
                
@@ -2021,24 +2025,24 @@ public final class GameScreen2 extends GameScreen {
      */
      private void dealStock(){
          idle=false;
-                    // bonus is the index of the next undealt stock card. A negative value is
-                    // clamped so the elementAt(bonus) calls below stay in range.
-                    if(bonus <0){
+                    // passes is the index of the next undealt stock card. A negative value is
+                    // clamped so the elementAt(passes) calls below stay in range.
+                    if(passes <0){
                      System.out.println("nc1");
-                     bonus=0;
+                     passes=0;
                  }
                     // Deals at most three cards, and fewer when fewer remain undealt. For example,
-                    // with 10 cards in stock and bonus at 8, two are dealt.
-                    int numToDeal = (stockCards.size()-bonus >3)?3:stockCards.size()-bonus;
+                    // with 10 cards in stock and passes at 8, two are dealt.
+                    int numToDeal = (stockCards.size()-passes >3)?3:stockCards.size()-passes;
                  spareCards[0] = null;
                  spareCards[1] = null;
                  spareCards[2] = null;
-                 // Every stock card has been dealt, so bonus goes back to 0 and the waste is
+                 // Every stock card has been dealt, so passes goes back to 0 and the waste is
                  // turned back into the stock in the same order. This press only clears the waste
                  // and deals nothing.
-                 if(stockCards.size()!=0&&stockCards.size()<= bonus){
+                 if(stockCards.size()!=0&&stockCards.size()<= passes){
                      System.out.println("nc2");
-                     bonus=0;
+                     passes=0;
                      spareCards[0] = null;
                      spareCards[1] = null;
                      spareCards[2] = null;
@@ -2050,16 +2054,16 @@ public final class GameScreen2 extends GameScreen {
                      repaint();
                      return;
                  }
-        System.out.println("sluffIndex"+bonus);
+        System.out.println("sluffIndex"+passes);
          Card[] animationCard = new Card[numToDeal];
               for(int i = 0; i < numToDeal;i++){ //add subset of column to this array, top down, to preserve array order
-                // Cards below bonus count as dealt, so elementAt(bonus - 1) is always the top
-                // waste card. Every removal from the waste uses that index and then lowers bonus.
-                animationCard[i] = (Card)stockCards.elementAt(bonus);
-                bonus++;
+                // Cards below passes count as dealt, so elementAt(passes - 1) is always the top
+                // waste card. Every removal from the waste uses that index and then lowers passes.
+                animationCard[i] = (Card)stockCards.elementAt(passes);
+                passes++;
                 
           }
-          System.out.println("sluffIndex"+bonus);
+          System.out.println("sluffIndex"+passes);
           animateCardsMove(animationCard,5,topRowY,24,topRowY);
           System.gc();
            
@@ -2082,6 +2086,9 @@ public final class GameScreen2 extends GameScreen {
          // locked makes the win statistics get written only once, even though this check runs
          // after every move and on every paint.
          if(!locked){
+         // The save of the winning move runs on its own thread. It has to end before the save is
+         // cleared below, or it would write the finished game back.
+         while(saving) Thread.yield();
          GameStore.saveGamesWon(GameStore.loadScoreThirdField("Klondike"), "Klondike");
          GameStore.loadScoreThirdField("Klondike");
          int shortesttime = GameStore.loadShortestTime("Klondike");
@@ -2124,10 +2131,10 @@ public final class GameScreen2 extends GameScreen {
         animFrames[0] = cardFront;
        
         redrawNeeded = true;
-        // bonus is lowered by the number of cards here and raised again once per card below, so
+        // passes is lowered by the number of cards here and raised again once per card below, so
         // after the deal it equals its value on entry. dealStock has already advanced it past the
         // dealt cards.
-        bonus -= animFrames.length;
+        passes -= animFrames.length;
      for(int k = 0; k < c.length;k++){
         int startX = x1;
         int startY = x2;
@@ -2169,7 +2176,7 @@ public final class GameScreen2 extends GameScreen {
         // The first dealt card goes to slot 2 and later ones to lower slots. drawWaste paints slot
         // 2 leftmost, and the lowest non-null slot is the playable top card.
         spareCards[2-k] = c[k];
-        bonus++;
+        passes++;
         
      }
         redrawNeeded = false;

@@ -76,7 +76,9 @@ final class MoveAnimator extends Thread {
         if(!this.table.won)
             this.table.score++;
 
-        this.table.saveRecord();
+        // A won game was already recorded and deleted by isActive, so it is not saved again.
+        if(!this.table.won)
+            this.table.saveRecord();
         this.table.repaint();
 
         if (this.table.isActive()) {

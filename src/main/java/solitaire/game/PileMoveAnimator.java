@@ -25,7 +25,7 @@ final class PileMoveAnimator extends Thread {
     }
 
     public final void run() {
-        this.table.animating = true;
+        this.table.gettingCardAnim = true;
 
         // Determine the card's movement
         int deltaX = toX - fromX;
@@ -38,14 +38,14 @@ final class PileMoveAnimator extends Thread {
 
         // As in MoveAnimator, floatX is seeded from the Y values and floatY from the X values, and
         // the loop adds the steps the same way, so the pairing stays consistent.
-        this.table.floatX = fromY + remainderY;
-        this.table.floatY = fromX + remainderX;
-        this.table.floatingImage = this.card.image;
-        this.table.showFloating = true;
+        this.table.moveX = fromY + remainderY;
+        this.table.moveY = fromX + remainderX;
+        this.table.fromStock = this.card.image;
+        this.table.selected = true;
 
         for (int step = 0; step < this.table.fanDepth; step++) {
-            this.table.floatX += stepY;
-            this.table.floatY += stepX;
+            this.table.moveX += stepY;
+            this.table.moveY += stepX;
             this.table.repaint();
            
             try {
@@ -55,29 +55,32 @@ final class PileMoveAnimator extends Thread {
             }
         }
 
-        this.table.showFloating = false;
+        this.table.selected = false;
 
         // flipPending selects whether the card left a pyramid column at dragOffset or a reserve
         // slot at lastCol.
-        if (this.table.flipPending) {
-            this.table.columns[this.table.curCol].setElementAt(null, this.table.dragOffset);
+        if (this.table.flip) {
+            this.table.columns[this.table.selectedRow].setElementAt(null, this.table.selectedCol);
         } else {
-            this.table.reserveCards.setElementAt(null, this.table.lastCol);
+            this.table.reserveCards.setElementAt(null, this.table.tmpRow);
         }
 
-        if (this.table.reserveCards.elementAt(0) == null && this.table.pyramidStock.size() != 0) {
-            this.table.reserveCards.setElementAt(this.table.pyramidStock.elementAt(this.table.pyramidStock.size() - 1), 0);
-            this.table.pyramidStock.removeElementAt(this.table.pyramidStock.size() - 1);
+        if (this.table.reserveCards.elementAt(0) == null && this.table.secondWaste.size() != 0) {
+            this.table.reserveCards.setElementAt(this.table.secondWaste.elementAt(this.table.secondWaste.size() - 1), 0);
+            this.table.secondWaste.removeElementAt(this.table.secondWaste.size() - 1);
         }
-        this.table.saveRecord();
-        this.table.highlightImage = this.table.defaultOverlay;
+        // A slide that ends after the win leaves the cleared save deleted.
+        if (!this.table.showGameOver) {
+            this.table.saveRecord();
+        }
+        this.table.cardImg = this.table.def;
         this.table.repaint();
 
         if (this.table.isActive()) {
-            this.table.dealing = true;
+            this.table.showGameOver = true;
             this.table.repaint();
         }
 
-        this.table.animating = false;
+        this.table.gettingCardAnim = false;
     }
 }

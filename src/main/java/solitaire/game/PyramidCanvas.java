@@ -27,7 +27,7 @@ public final class PyramidCanvas extends GameScreen {
      * One screen position per pyramid card, indexed row by row from the top: row r starts at 0, 1,
      * 3, 6, 10, 15, 21 for r = 0..6, so 28 entries are used.
      */
-    private int[][] cardPos = new int[45][2];
+    private int[][] cardPos = new int[28][2];
     Image def;
     /**
      * While true, layoutPyramid recomputes cardPos and saves it once; a resumed game keeps the
@@ -55,58 +55,74 @@ public final class PyramidCanvas extends GameScreen {
     int moveY = 0;
     boolean flip;
     boolean showSelect = false;
+    int selectedZone = 0;
+    int selectedCol = 0;
+    int[] board = new int[2];
+    int w;
+    int h;
+    int h0;
+    int tStnL = 6;
+    int animSteps = 8;
+    boolean instructionsOn = false;
+    boolean showGameOver = false;
+    boolean complete = false;
+    boolean gettingCardAnim = false;
+    boolean redraw = false;
+    boolean deselect = false;
+    private boolean reload = false;
+    private Vector dealt;
 
     public PyramidCanvas(Solitaire midlet, Display display) {
         super(midlet, display);
         selectedZone = 0;
         tStnL = 2;
-        cardBacks = GameStore.loadCardImages(2);
+        cardImages = GameStore.loadCardImages(2);
         // A resumed game takes its card positions from storage, and restart is cleared so the
         // first paint does not overwrite them.
         if (GameStore.hasSavedStack("Pyramid")) {
             cardPos = GameStore.loadCardPositions("Pyramid");
             restart = false;
-            load();
+            restoreState();
         } else {
-            dealt = GameStore.dealLayout(deck.shuffle(), 3);
-            piles = (Vector[]) dealt.elementAt(0);
-            wasteCards = (Vector) dealt.elementAt(1);
+            dealt = GameStore.dealLayout(deck.getCards(), 3);
+            columns = (Vector[]) dealt.elementAt(0);
+            stockCards = (Vector) dealt.elementAt(1);
 
             // tempCardSlot starts as two null slots; drawing and the key handlers index elements 0
             // and 1 directly.
-            tempCardSlot.addElement(null);
-            tempCardSlot.addElement(null);
+            reserveCards.addElement(null);
+            reserveCards.addElement(null);
             save();
 
             // The int cast keeps only the low 32 bits of the millisecond clock.
-            startTime = (int) System.currentTimeMillis();
+            pauseStartMillis = (int) System.currentTimeMillis();
         }
         try {
-            cards = Image.createImage("/cards/2/s" + (midlet.skin + 1) + "_card.png");
+            cardFront = Image.createImage("/cards/2/s" + (midlet.variant + 1) + "_card.png");
             emptySlot = Image.createImage("/cards/2/sink_empty.png");
             cardImg = Image.createImage("/cards/2/color_overlay2.png");
             green = Image.createImage("/cards/2/green_overlay.png");
             def = cardImg;
-            back = Image.createImage("/s" + (midlet.skin + 1) + "_back.jpg");
-            cardBack2 = Image.createImage("/cards/2/s" + (midlet.skin + 1) + "_card2.png");
-            cardBack3 = Image.createImage("/cards/2/s" + (midlet.skin + 1) + "_card3.png");
+            background = Image.createImage("/s" + (midlet.variant + 1) + "_back.jpg");
+            cardBackA = Image.createImage("/cards/2/s" + (midlet.variant + 1) + "_card2.png");
+            cardBackB = Image.createImage("/cards/2/s" + (midlet.variant + 1) + "_card3.png");
 
             // After loading, tStnL is the horizontal step between neighbouring cards in a row;
             // layoutPyramid sets it to 25 again on each paint.
             tStnL = 25;
 
             for (int i = 0; i < 7; i++) {
-                for (int j = 0; j < piles[i].size(); j++) {
-                    if (piles[i].elementAt(j) != null) {
-                        Card card = (Card) piles[i].elementAt(j);
-                        ((Card) piles[i].elementAt(j)).cardImg = (Image) cardBacks.get("" + (card.num + (card.suit * 13)));
+                for (int j = 0; j < columns[i].size(); j++) {
+                    if (columns[i].elementAt(j) != null) {
+                        Card card = (Card) columns[i].elementAt(j);
+                        ((Card) columns[i].elementAt(j)).image = (Image) cardImages.get("" + (card.rank + (card.suit * 13)));
                     }
                 }
             }
 
-            for (int i = 0; i < wasteCards.size(); i++) {
-                Card card = (Card) wasteCards.elementAt(i);
-                ((Card) wasteCards.elementAt(i)).cardImg = (Image) cardBacks.get("" + (card.num + (card.suit * 13)));
+            for (int i = 0; i < stockCards.size(); i++) {
+                Card card = (Card) stockCards.elementAt(i);
+                ((Card) stockCards.elementAt(i)).image = (Image) cardImages.get("" + (card.rank + (card.suit * 13)));
             }
         } catch (IOException e) {
             System.out.println("IOException" + e);
@@ -115,19 +131,21 @@ public final class PyramidCanvas extends GameScreen {
     }
 
     protected final void paint(Graphics g) {
-        System.out.println("timeInSecs " + timeInSecs);
+        System.out.println("timeInSecs " + elapsedSeconds);
 
         // While showUndo is set, the board is left undrawn and only the buttons, status bar and
         // overlays are painted.
-        if (!showUndo) {
+        if (!undoActive) {
             System.out.println("deselect " + deselect);
 
             w = getWidth();
             h = getHeight();
+            screenWidth = w;
+            buttonY = h;
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, w, h);
             g.setColor(125, 125, 124);
-            g.drawImage(back, 0, 16, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(background, 0, 16, Graphics.TOP | Graphics.LEFT);
 
             layoutPyramid(g, 17);
             drawStock(g, 85 + 69);
@@ -137,11 +155,11 @@ public final class PyramidCanvas extends GameScreen {
         }
 
         drawButtons(g);
-        Hud.drawStatusBar(g, this, timeInSecs, moves, tScore);
+        ScreenRenderer.drawTimeBar(g, this, elapsedSeconds, moveCount, score);
 
         if (showSelect) {
             for (int i = 0; i < selCard.length; i++) {
-                g.drawImage(selCard[i].cardImg, tX, tY + (cardHeight + rowGap) * i, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(selCard[i].image, tX, tY + (cardHeight + rowGap) * i, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(cardImg, tX, tY + (cardHeight + rowGap) * i, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -151,7 +169,7 @@ public final class PyramidCanvas extends GameScreen {
         if (showMatch) {
             cardImg = green;
             for (int i = 0; i < selCard.length; i++) {
-                g.drawImage(selCard[i].cardImg, cardPosC[i], cardPosR[i], Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(selCard[i].image, cardPosC[i], cardPosR[i], Graphics.HCENTER | Graphics.BOTTOM);
                 g.drawImage(green, cardPosC[i], cardPosR[i], Graphics.HCENTER | Graphics.BOTTOM);
             }
             cardImg = def;
@@ -168,29 +186,29 @@ public final class PyramidCanvas extends GameScreen {
 
         if (showGameOver) {
             System.out.println("At gameOver ");
-            Hud.drawInfo(g, this, "Congratulations! You have won!");
+            ScreenRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
         }
 
         if (message != null) {
-            Hud.drawInfo(g, this, message);
+            ScreenRenderer.drawInfoBox(g, this, message);
         }
 
         if (!instructionsOn) {
-            Hud.drawInstructions();
+            ScreenRenderer.loadImages();
             instructionsOn = true;
         }
 
         if (getWidth() > getHeight()) {
-            Hud.drawLandscapeModeTip(g, this, "Landscape view is not supported. Please switch back to Portrait view.");
+            ScreenRenderer.drawInfoScreen(g, this, "Landscape view is not supported. Please switch back to Portrait view.");
         }
     }
 
     protected final void hideNotify() {
-        stopTimer();
+        stopClock();
     }
 
     protected final void showNotify() {
-        startTimer();
+        startClock();
     }
 
     /**
@@ -203,16 +221,16 @@ public final class PyramidCanvas extends GameScreen {
 
         tStnL = 3;
         tStnL += 22;
-        if (piles == null) {
+        if (columns == null) {
             return;
         }
 
         for (int i = 0; i < 7; i++) {
 
             h0 = 16;
-            for (int j = 0; j < piles[i].size(); j++) {
+            for (int j = 0; j < columns[i].size(); j++) {
 
-                if (piles[i].elementAt(j) != null) {
+                if (columns[i].elementAt(j) != null) {
 
                     if (restart) {
                         // Each row is shifted right by 11 pixels per row below it, so the cards of
@@ -223,19 +241,19 @@ public final class PyramidCanvas extends GameScreen {
 
                     // The drawing x uses half the card width, plus 2 pixels per row below, instead
                     // of the fixed 11 stored in cardPos; touch hit-tests use the cardPos values.
-                    g.drawImage(((Card) piles[i].elementAt(j)).cardImg,
-                            ((Card) piles[i].elementAt(j)).cardImg.getWidth() / 2 * (6 - i) + 2 + tStnL * j + ((6 - i) << 1),
+                    g.drawImage(((Card) columns[i].elementAt(j)).image,
+                            ((Card) columns[i].elementAt(j)).image.getWidth() / 2 * (6 - i) + 2 + tStnL * j + ((6 - i) << 1),
                             17 + (i << 4), Graphics.TOP | Graphics.LEFT);
 
                     // The cursor highlight is not drawn while a drag preview is shown; once a
                     // source card is picked, it is drawn only if it lies on a different column, or
                     // when input came from touch.
-                    if ((selectedZone == 0 & selectedRow == i) && selectedCol == j && (pickFrom != selectedCol || selectedCard) && !showSelect) {
+                    if ((selectedZone == 0 & selectedRow == i) && selectedCol == j && (fromColumn != selectedCol || selectionActive) && !showSelect) {
                         g.drawImage(cardImg, 11 * (6 - i) + 2 + tStnL * j + ((6 - i) << 1), 17 + (i << 4), Graphics.TOP | Graphics.LEFT);
                     }
 
                     // The picked source card flashes while blinkOn is toggled by the blink thread.
-                    if (srcRow == i && pickFrom == j && blinkOn) {
+                    if (srcRow == i && fromColumn == j && cancelled) {
                         g.drawImage(cardImg, 11 * (6 - i) + 2 + tStnL * j + ((6 - i) << 1), 17 + (i << 4), Graphics.TOP | Graphics.LEFT);
                     }
 
@@ -244,7 +262,7 @@ public final class PyramidCanvas extends GameScreen {
             }
         }
         if (restart) {
-            GameStore.saveCardPos(cardPos, "Pyramid");
+            GameStore.saveCardPositions(cardPos, "Pyramid");
             restart = false;
         }
         // board[0] is the y coordinate splitting the pyramid from the stock and waste row; pointer
@@ -259,23 +277,23 @@ public final class PyramidCanvas extends GameScreen {
     private void drawStock(Graphics g, int y) {
 
         y = board[0] + 4 + cardImg.getHeight() - 12;
-        if (wasteCards.size() == 0) {
+        if (stockCards.size() == 0) {
             // pyramid counts redeals; once it reaches 2, an empty stock leaves its slot blank
             // because no redeal is left.
-            if (pyramid < 2) {
+            if (recycleCount < 2) {
                 g.drawImage(emptySlot, 10, y, Graphics.LEFT | Graphics.BOTTOM);
                 if (selectedZone == 1 && selectedCol == 0) {
                     g.drawImage(cardImg, 10, y, Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
         } else {
-            for (int i = 0; i < wasteCards.size(); i++) {
-                g.drawImage(cards, 10 + (i * 2), y, Graphics.LEFT | Graphics.BOTTOM);
+            for (int i = 0; i < stockCards.size(); i++) {
+                g.drawImage(cardFront, 10 + (i * 2), y, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (selectedZone == 1 && selectedCol == 0) {
                 // The highlight sits on the last card of the fan, 2 * (size - 1) pixels to the
                 // right.
-                g.drawImage(cardImg, 10 + ((wasteCards.size() * 2) - 2), y, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(cardImg, 10 + ((stockCards.size() * 2) - 2), y, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
         board[1] = 154;
@@ -289,20 +307,20 @@ public final class PyramidCanvas extends GameScreen {
 
         int y = board[0] + 4 + cardImg.getHeight() - 12;
 
-        if (tempCardSlot.size() != 0) {
-            for (int i = 0; i < tempCardSlot.size(); i++) {
-                if (tempCardSlot.size() == 1) {
+        if (reserveCards.size() != 0) {
+            for (int i = 0; i < reserveCards.size(); i++) {
+                if (reserveCards.size() == 1) {
 
-                    if (tempCardSlot.elementAt(0) != null) {
-                        g.drawImage(((Card) tempCardSlot.elementAt(i)).cardImg, (w / 2) + (cardImg.getWidth() * i / 2) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
-                        if (selectedZone == 1 && selectedCol == i + 1 && pickAt + 1 != selectedCol) {
+                    if (reserveCards.elementAt(0) != null) {
+                        g.drawImage(((Card) reserveCards.elementAt(i)).image, (w / 2) + (cardImg.getWidth() * i / 2) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                        if (selectedZone == 1 && selectedCol == i + 1 && selectedWaste + 1 != selectedCol) {
                             // In the single-slot branch the card is drawn at half a card width per
                             // index but the highlight at a full width; with i == 0 both come out
                             // at the same place.
                             g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
 
-                        if (pickAt + 1 == i + 1 && blinkOn) {
+                        if (selectedWaste + 1 == i + 1 && cancelled) {
                             g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
@@ -310,13 +328,13 @@ public final class PyramidCanvas extends GameScreen {
                 } else {
                     // Slot 1 - i makes the newest card (element 1) appear first, matching
                     // selectedCol 1 for the left slot and 2 for the right.
-                    if (tempCardSlot.elementAt(1 - i) != null) {
-                        g.drawImage(((Card) tempCardSlot.elementAt(1 - i)).cardImg, (w / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
-                        if (selectedZone == 1 && selectedCol == i + 1 && (pickAt + 1 != selectedCol || selectedCard)) {
+                    if (reserveCards.elementAt(1 - i) != null) {
+                        g.drawImage(((Card) reserveCards.elementAt(1 - i)).image, (w / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                        if (selectedZone == 1 && selectedCol == i + 1 && (selectedWaste + 1 != selectedCol || selectionActive)) {
                             g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
 
-                        if (pickAt + 1 == i + 1 && blinkOn) {
+                        if (selectedWaste + 1 == i + 1 && cancelled) {
                             g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
@@ -325,8 +343,8 @@ public final class PyramidCanvas extends GameScreen {
         } else {
             // If the slots have been emptied, as after a redeal, two null placeholders are put
             // back so index 0 and 1 stay valid.
-            tempCardSlot.addElement(null);
-            tempCardSlot.addElement(null);
+            reserveCards.addElement(null);
+            reserveCards.addElement(null);
         }
 
     }
@@ -341,9 +359,9 @@ public final class PyramidCanvas extends GameScreen {
         // touch selection and does not start blinking.
         if (reload) {
             reload = false;
-            selectedCard = true;
+            selectionActive = true;
         } else {
-            selectedCard = false;
+            selectionActive = false;
         }
 
         // After a win only the -6 key is still handled.
@@ -353,24 +371,27 @@ public final class PyramidCanvas extends GameScreen {
 
         if (keyCode == -5) {
             if (selectedZone == 0) {
-                if (pickAt != -1) {
+                if (selectedWaste != -1) {
                     tryMove();
-                } else if (pickFrom == -1) {
+                } else if (fromColumn == -1) {
                     // num 12 is taken as a card removed by itself, worth one point; the top waste
                     // slot is refilled from cardBackup when it becomes empty.
-                    if (((Card) piles[selectedRow].elementAt(selectedCol)) != null && ((Card) piles[selectedRow].elementAt(selectedCol)).num == 12) {
-                        piles[selectedRow].setElementAt(null, selectedCol);
-                        tScore++;
-                        if (tempCardSlot.elementAt(0) == null && cardBackup.size() != 0) {
-                            tempCardSlot.setElementAt(cardBackup.elementAt(cardBackup.size() - 1), 0);
-                            cardBackup.removeElementAt(cardBackup.size() - 1);
+                    if (((Card) columns[selectedRow].elementAt(selectedCol)) != null && ((Card) columns[selectedRow].elementAt(selectedCol)).rank == 12) {
+                        columns[selectedRow].setElementAt(null, selectedCol);
+                        score++;
+                        if (reserveCards.elementAt(0) == null && secondWaste.size() != 0) {
+                            reserveCards.setElementAt(secondWaste.elementAt(secondWaste.size() - 1), 0);
+                            secondWaste.removeElementAt(secondWaste.size() - 1);
                         }
                         save();
-                        pickFrom = -1;
+                        fromColumn = -1;
+                        if (isActive()) {
+                            showGameOver = true;
+                        }
                     } else {
                         srcRow = selectedRow;
-                        pickFrom = selectedCol;
-                        startBlinking();
+                        fromColumn = selectedCol;
+                        startBlink();
                     }
                 } else {
                     tryMove();
@@ -397,19 +418,19 @@ public final class PyramidCanvas extends GameScreen {
                     selectedRow = 6;
                     seekRowForward(0);
                 }
-            } else if (selectedCol < tempCardSlot.size()) {
+            } else if (selectedCol < reserveCards.size()) {
                 // When only one waste slot holds a card, the cursor toggles between the stock and
                 // that slot and skips the empty one.
-                if ((tempCardSlot.elementAt(0) == null) && (tempCardSlot.elementAt(1) == null)) {
+                if ((reserveCards.elementAt(0) == null) && (reserveCards.elementAt(1) == null)) {
                     return;
-                } else if ((tempCardSlot.elementAt(0) == null) && (tempCardSlot.elementAt(1) != null)) {
+                } else if ((reserveCards.elementAt(0) == null) && (reserveCards.elementAt(1) != null)) {
                     if (selectedCol == 0)
                         selectedCol = 1;
                     else
                         selectedCol = 0;
                     repaint();
                     return;
-                } else if ((tempCardSlot.elementAt(1) == null) && (tempCardSlot.elementAt(0) != null)) {
+                } else if ((reserveCards.elementAt(1) == null) && (reserveCards.elementAt(0) != null)) {
                     if (selectedCol == 0)
                         selectedCol = 2;
                     else
@@ -433,19 +454,19 @@ public final class PyramidCanvas extends GameScreen {
                     seekCardBack(6);
                 }
 
-            } else if (((selectedZone == 1) && (tempCardSlot.elementAt(0) == null)) && (tempCardSlot.elementAt(1) == null)) {
+            } else if (((selectedZone == 1) && (reserveCards.elementAt(0) == null)) && (reserveCards.elementAt(1) == null)) {
                 selectedCol = 0;
             } else if (selectedCol > 0) {
-                if ((tempCardSlot.elementAt(0) == null) && (tempCardSlot.elementAt(1) == null)) {
+                if ((reserveCards.elementAt(0) == null) && (reserveCards.elementAt(1) == null)) {
                     return;
-                } else if ((tempCardSlot.elementAt(0) == null) && (tempCardSlot.elementAt(1) != null)) {
+                } else if ((reserveCards.elementAt(0) == null) && (reserveCards.elementAt(1) != null)) {
                     if (selectedCol == 0)
                         selectedCol = 1;
                     else
                         selectedCol = 0;
                     repaint();
                     return;
-                } else if ((tempCardSlot.elementAt(1) == null) && (tempCardSlot.elementAt(0) != null)) {
+                } else if ((reserveCards.elementAt(1) == null) && (reserveCards.elementAt(0) != null)) {
                     if (selectedCol == 0)
                         selectedCol = 2;
                     else
@@ -455,16 +476,16 @@ public final class PyramidCanvas extends GameScreen {
                 }
                 selectedCol--;
             } else {
-                if ((tempCardSlot.elementAt(0) == null) && (tempCardSlot.elementAt(1) == null)) {
+                if ((reserveCards.elementAt(0) == null) && (reserveCards.elementAt(1) == null)) {
                     return;
-                } else if ((tempCardSlot.elementAt(0) == null) && (tempCardSlot.elementAt(1) != null)) {
+                } else if ((reserveCards.elementAt(0) == null) && (reserveCards.elementAt(1) != null)) {
                     if (selectedCol == 0)
                         selectedCol = 1;
                     else
                         selectedCol = 0;
                     repaint();
                     return;
-                } else if ((tempCardSlot.elementAt(1) == null) && (tempCardSlot.elementAt(0) != null)) {
+                } else if ((reserveCards.elementAt(1) == null) && (reserveCards.elementAt(0) != null)) {
                     if (selectedCol == 0)
                         selectedCol = 2;
                     else
@@ -473,7 +494,7 @@ public final class PyramidCanvas extends GameScreen {
                     return;
                 }
                 // Moving left from the stock wraps to the rightmost waste slot.
-                selectedCol = tempCardSlot.size();
+                selectedCol = reserveCards.size();
             }
         } else if (keyCode == -1) {
             if (selectedZone > 0) {
@@ -484,10 +505,10 @@ public final class PyramidCanvas extends GameScreen {
         } else if (keyCode == -2) {
             // If a pyramid card is already picked, moving down lands on a waste card that can be
             // paired with it, the left slot first.
-            if (pickFrom != -1) {
-                if ((tempCardSlot.elementAt(1) != null))
+            if (fromColumn != -1) {
+                if ((reserveCards.elementAt(1) != null))
                     selectedCol = 1;
-                else if ((tempCardSlot.elementAt(0) != null))
+                else if ((reserveCards.elementAt(0) != null))
                     selectedCol = 2;
                 else
                     selectedCol = 0;
@@ -517,20 +538,20 @@ public final class PyramidCanvas extends GameScreen {
         if (selectedZone == 0) {
             // A touch outside an exposed card leaves selectedRow at -1, so the pick is dropped
             // here and no null card is read.
-            if (selectedRow == -1 || selectedCol == -1 || ((Card) piles[selectedRow].elementAt(selectedCol)) == null) {
-                pickFrom = -1;
+            if (selectedRow == -1 || selectedCol == -1 || ((Card) columns[selectedRow].elementAt(selectedCol)) == null) {
+                fromColumn = -1;
                 selectedRow = -1;
                 return;
             }
 
-            if (pickAt != -1) {
+            if (selectedWaste != -1) {
 
                 // With two waste slots, pickAt 0 means the left slot, which is element 1, hence
                 // index 1 - pickAt.
-                int c8 = ((Card) tempCardSlot.elementAt(tempCardSlot.size() == 1 ? 0 : 1 - pickAt)).num;
-                int c9 = ((Card) piles[selectedRow].elementAt(selectedCol)).num;
+                int c8 = ((Card) reserveCards.elementAt(reserveCards.size() == 1 ? 0 : 1 - selectedWaste)).rank;
+                int c9 = ((Card) columns[selectedRow].elementAt(selectedCol)).rank;
 
-                Card a = ((Card) tempCardSlot.elementAt(tempCardSlot.size() == 1 ? 0 : 1 - pickAt));
+                Card a = ((Card) reserveCards.elementAt(reserveCards.size() == 1 ? 0 : 1 - selectedWaste));
                 // Folding 13 to 0 lets it pair with 11 in the sum-to-11 test, as 0 + 11.
                 c8 = (c8 == 13 ? 0 : c8);
                 c9 = (c9 == 13 ? 0 : c9);
@@ -538,9 +559,9 @@ public final class PyramidCanvas extends GameScreen {
                 if ((c8 + c9) == 11) {
                     cardImg = green;
                     repaint();
-                    tempCardSlot.setElementAt(null, tempCardSlot.size() == 1 ? 0 : 1 - pickAt);
+                    reserveCards.setElementAt(null, reserveCards.size() == 1 ? 0 : 1 - selectedWaste);
                     cardImg = green;
-                    tScore += 2;
+                    score += 2;
                     flip = true;
                     tmpRow = selectedCol;
                     // cardPos index of a pyramid card: rows start at 0, 1, 3, 6, 10, 15, 21
@@ -560,35 +581,35 @@ public final class PyramidCanvas extends GameScreen {
                         targetIndex = selectedCol;
                     }
 
-                    System.out.println("ANIM2 " + pickAt);
+                    System.out.println("ANIM2 " + selectedWaste);
                     // The waste card leaves from the slot's x, at 1.5 card offsets per slot, and
                     // flies to the pyramid card.
-                    animation(a, (w / 2) + 5 + (pickAt * cardOffset * 3 / 2), board[0] + 4 - 12, cardPos[targetIndex][0], cardPos[targetIndex][1]);
+                    animation(a, (w / 2) + 5 + (selectedWaste * cardOffset * 3 / 2), board[0] + 4 - 12, cardPos[targetIndex][0], cardPos[targetIndex][1]);
                 }
 
                 // The pick is cleared whether or not the pair matched, so a failed pair needs a
                 // fresh pick.
-                pickFrom = -1;
-                pickAt = -1;
+                fromColumn = -1;
+                selectedWaste = -1;
 
-            } else if (pickFrom == -1) {
+            } else if (fromColumn == -1) {
 
-                if (((Card) piles[selectedRow].elementAt(selectedCol)).num == 12) {
+                if (((Card) columns[selectedRow].elementAt(selectedCol)).rank == 12) {
                     cardImg = green;
                     repaint();
-                    piles[selectedRow].setElementAt(null, selectedCol);
-                    tScore++;
+                    columns[selectedRow].setElementAt(null, selectedCol);
+                    score++;
                     save();
                     cardImg = def;
                     repaint();
-                    pickFrom = -1;
+                    fromColumn = -1;
                     srcRow = -1;
 
                 } else {
-                    pickFrom = selectedCol;
+                    fromColumn = selectedCol;
                     srcRow = selectedRow;
-                    if (!selectedCard) {
-                        startBlinking();
+                    if (!selectionActive) {
+                        startBlink();
                     }
                 }
             } else if (srcRow != -1) {
@@ -597,21 +618,21 @@ public final class PyramidCanvas extends GameScreen {
 
                 // The source card may have been removed since it was picked, so both cards are
                 // checked again before reading num.
-                if (piles[srcRow].elementAt(pickFrom) == null) {
-                    pickFrom = -1;
+                if (columns[srcRow].elementAt(fromColumn) == null) {
+                    fromColumn = -1;
                     return;
                 }
 
-                if (piles[selectedRow].elementAt(selectedCol) == null) {
-                    pickFrom = -1;
+                if (columns[selectedRow].elementAt(selectedCol) == null) {
+                    fromColumn = -1;
                     return;
                 }
 
-                Card a = ((Card) piles[srcRow].elementAt(pickFrom));
+                Card a = ((Card) columns[srcRow].elementAt(fromColumn));
 
-                int c8 = ((Card) piles[srcRow].elementAt(pickFrom)).num;
+                int c8 = ((Card) columns[srcRow].elementAt(fromColumn)).rank;
 
-                int c9 = ((Card) piles[selectedRow].elementAt(selectedCol)).num;
+                int c9 = ((Card) columns[selectedRow].elementAt(selectedCol)).rank;
 
                 c8 = (c8 == 13 ? 0 : c8);
                 c9 = (c9 == 13 ? 0 : c9);
@@ -619,8 +640,8 @@ public final class PyramidCanvas extends GameScreen {
                 if ((c8 + c9) == 11) {
                     cardImg = green;
                     repaint();
-                    piles[srcRow].setElementAt(null, pickFrom);
-                    tScore += 2;
+                    columns[srcRow].setElementAt(null, fromColumn);
+                    score += 2;
 
                     flip = true;
                     tmpRow = selectedCol;
@@ -643,19 +664,19 @@ public final class PyramidCanvas extends GameScreen {
                     int k;
 
                     if (srcRow == 6) {
-                        k = 21 + pickFrom;
+                        k = 21 + fromColumn;
                     } else if (srcRow == 5) {
-                        k = 15 + pickFrom;
+                        k = 15 + fromColumn;
                     } else if (srcRow == 4) {
-                        k = 10 + pickFrom;
+                        k = 10 + fromColumn;
                     } else if (srcRow == 3) {
-                        k = 6 + pickFrom;
+                        k = 6 + fromColumn;
                     } else if (srcRow == 2) {
-                        k = 3 + pickFrom;
+                        k = 3 + fromColumn;
                     } else if (srcRow == 1) {
-                        k = 1 + pickFrom;
+                        k = 1 + fromColumn;
                     } else {
-                        k = pickFrom;
+                        k = fromColumn;
                     }
 
                     System.out.println("ANIM3");
@@ -664,35 +685,35 @@ public final class PyramidCanvas extends GameScreen {
                     animation(a, cardPos[k][0], cardPos[k][1], cardPos[targetIndex][0], cardPos[targetIndex][1]);
                 }
 
-                pickFrom = -1;
+                fromColumn = -1;
                 srcRow = -1;
             }
         } else if (selectedCol == 1 && selectedZone == 1) {
 
-            System.out.println("a3 " + tempCardSlot.size());
+            System.out.println("a3 " + reserveCards.size());
             // selectedCol 1 is the left waste slot, which is element 1, so an empty element 1
             // leaves nothing to act on.
-            if (tempCardSlot.elementAt(1) == null) {
+            if (reserveCards.elementAt(1) == null) {
                 System.out.println("returning because Null");
                 return;
             }
 
-            if (pickAt != -1) {
-                if (tempCardSlot.elementAt(0) != null) {
-                    System.out.println("WASTE PICKED pickAt " + pickAt + " " + pickFrom);
+            if (selectedWaste != -1) {
+                if (reserveCards.elementAt(0) != null) {
+                    System.out.println("WASTE PICKED pickAt " + selectedWaste + " " + fromColumn);
                     System.out.println("col row " + selectedCol + " " + selectedZone);
 
-                    int c8 = ((Card) tempCardSlot.elementAt((0))).num;
+                    int c8 = ((Card) reserveCards.elementAt((0))).rank;
 
                     System.out.println("c " + c8);
 
-                    c8 = ((Card) tempCardSlot.elementAt((tempCardSlot.size() == 1 ? 0 : pickAt))).num;
+                    c8 = ((Card) reserveCards.elementAt((reserveCards.size() == 1 ? 0 : selectedWaste))).rank;
 
                     System.out.println("blah " + c8);
 
                     // selectedCol is one-based over the waste slots, so selectedCol - 1 gives the
                     // element index.
-                    int c9 = (((Card) tempCardSlot.elementAt(selectedCol - 1)).num);
+                    int c9 = (((Card) reserveCards.elementAt(selectedCol - 1)).rank);
 
                     System.out.println("a b " + c8 + " " + c9);
 
@@ -702,60 +723,60 @@ public final class PyramidCanvas extends GameScreen {
                     if ((c8 + c9) == 11) {
                         cardImg = green;
                         repaint();
-                        tScore += 2;
+                        score += 2;
                         flip = false;
                         tmpRow = selectedCol;
 
-                        Card a2 = (Card) tempCardSlot.elementAt(selectedCol - 1);
+                        Card a2 = (Card) reserveCards.elementAt(selectedCol - 1);
                         System.out.println("ANIM4");
-                        animation(a2, (w / 2) + (pickAt * cardOffset * 3 / 2) + 5, board[0] + 4 - 12, ((w / 2) + 5), board[0] + 4 - 12);
+                        animation(a2, (w / 2) + (selectedWaste * cardOffset * 3 / 2) + 5, board[0] + 4 - 12, ((w / 2) + 5), board[0] + 4 - 12);
 
                         // Only the target slot is cleared here; the picked card is left for the
                         // movement thread.
-                        tempCardSlot.setElementAt(null, selectedCol - 1);
+                        reserveCards.setElementAt(null, selectedCol - 1);
                     }
                 }
-                pickAt = -1;
-                pickFrom = -1;
+                selectedWaste = -1;
+                fromColumn = -1;
                 srcRow = -1;
 
-            } else if (pickFrom == -1) {
+            } else if (fromColumn == -1) {
 
                 // selectedCol itself is used as the index here, which is element 1 for the left
                 // slot.
-                if (((Card) tempCardSlot.elementAt(selectedCol)).num == 12) {
+                if (((Card) reserveCards.elementAt(selectedCol)).rank == 12) {
                     cardImg = green;
                     repaint();
-                    tempCardSlot.setElementAt(null, selectedCol);
-                    tScore++;
-                    if (tempCardSlot.elementAt(0) == null && cardBackup.size() != 0) {
-                        tempCardSlot.setElementAt(cardBackup.elementAt(cardBackup.size() - 1), 0);
-                        cardBackup.removeElementAt(cardBackup.size() - 1);
+                    reserveCards.setElementAt(null, selectedCol);
+                    score++;
+                    if (reserveCards.elementAt(0) == null && secondWaste.size() != 0) {
+                        reserveCards.setElementAt(secondWaste.elementAt(secondWaste.size() - 1), 0);
+                        secondWaste.removeElementAt(secondWaste.size() - 1);
                     }
                     save();
                     cardImg = def;
                     repaint();
-                    pickFrom = -1;
+                    fromColumn = -1;
                     srcRow = -1;
 
                 } else {
-                    pickAt = selectedCol - 1;
-                    if (!selectedCard) {
+                    selectedWaste = selectedCol - 1;
+                    if (!selectionActive) {
                         startWasteBlinking();
                     }
                 }
             } else {
 
-                if (srcRow == -1 || pickFrom == -1) {
+                if (srcRow == -1 || fromColumn == -1) {
                     return;
                 }
 
-                if (((Card) piles[srcRow].elementAt(pickFrom)) == null) {
+                if (((Card) columns[srcRow].elementAt(fromColumn)) == null) {
                     return;
                 }
 
                 // Pairing with the left slot needs two slots with element 1 filled.
-                if (tempCardSlot.size() == 1 || ((Card) tempCardSlot.elementAt(tempCardSlot.size() == 1 ? 0 : 1)) == null) {
+                if (reserveCards.size() == 1 || ((Card) reserveCards.elementAt(reserveCards.size() == 1 ? 0 : 1)) == null) {
                     return;
                 }
 
@@ -763,41 +784,41 @@ public final class PyramidCanvas extends GameScreen {
                     return;
                 }
 
-                int c8 = ((Card) piles[srcRow].elementAt(pickFrom)).num;
+                int c8 = ((Card) columns[srcRow].elementAt(fromColumn)).rank;
 
-                int c9 = ((Card) tempCardSlot.elementAt(1)).num;
+                int c9 = ((Card) reserveCards.elementAt(1)).rank;
 
                 c8 = (c8 == 13 ? 0 : c8);
                 c9 = (c9 == 13 ? 0 : c9);
                 if ((c8 + c9) == 11) {
                     cardImg = green;
                     repaint();
-                    Card aa = ((Card) piles[srcRow].elementAt(pickFrom));
-                    piles[srcRow].setElementAt(null, pickFrom);
-                    tScore += 2;
+                    Card aa = ((Card) columns[srcRow].elementAt(fromColumn));
+                    columns[srcRow].setElementAt(null, fromColumn);
+                    score += 2;
                     flip = false;
                     tmpRow = 1;
 
                     if (srcRow == 6) {
-                        targetIndex = 21 + pickFrom;
+                        targetIndex = 21 + fromColumn;
                     } else if (srcRow == 5) {
-                        targetIndex = 15 + pickFrom;
+                        targetIndex = 15 + fromColumn;
                     } else if (srcRow == 4) {
-                        targetIndex = 10 + pickFrom;
+                        targetIndex = 10 + fromColumn;
                     } else if (srcRow == 3) {
-                        targetIndex = 6 + pickFrom;
+                        targetIndex = 6 + fromColumn;
                     } else if (srcRow == 2) {
-                        targetIndex = 3 + pickFrom;
+                        targetIndex = 3 + fromColumn;
                     } else if (srcRow == 1) {
-                        targetIndex = 1 + pickFrom;
+                        targetIndex = 1 + fromColumn;
                     } else {
-                        targetIndex = pickFrom;
+                        targetIndex = fromColumn;
                     }
 
                     System.out.println("ANIM5");
                     animation(aa, cardPos[targetIndex][0], cardPos[targetIndex][1], ((w / 2) + 5), board[0] + 4 - 12);
 
-                    pickFrom = -1;
+                    fromColumn = -1;
                     srcRow = -1;
 
                 }
@@ -805,12 +826,12 @@ public final class PyramidCanvas extends GameScreen {
             }
         } else if (selectedCol == 2 && selectedZone == 1) {
             System.out.println("a4");
-            if (tempCardSlot.elementAt(0) == null) {
+            if (reserveCards.elementAt(0) == null) {
                 return;
             }
-            if (pickAt != -1) {
-                int c8 = ((Card) tempCardSlot.elementAt(tempCardSlot.size() == 1 ? 0 : pickAt)).num;
-                int c9 = ((Card) tempCardSlot.elementAt(selectedCol - 1)).num;
+            if (selectedWaste != -1) {
+                int c8 = ((Card) reserveCards.elementAt(reserveCards.size() == 1 ? 0 : selectedWaste)).rank;
+                int c9 = ((Card) reserveCards.elementAt(selectedCol - 1)).rank;
 
                 c8 = (c8 == 13 ? 0 : c8);
                 c9 = (c9 == 13 ? 0 : c9);
@@ -819,31 +840,31 @@ public final class PyramidCanvas extends GameScreen {
                     repaint();
                     // Matching the two waste cards clears both slots and then refills slot 0 from
                     // cardBackup.
-                    tempCardSlot.setElementAt(null, (tempCardSlot.size() == 1 ? 0 : pickAt));
-                    tempCardSlot.setElementAt(null, selectedCol - 1);
-                    tScore += 2;
-                    if (tempCardSlot.elementAt(0) == null && cardBackup.size() != 0) {
-                        tempCardSlot.setElementAt(cardBackup.elementAt(cardBackup.size() - 1), 0);
-                        cardBackup.removeElementAt(cardBackup.size() - 1);
+                    reserveCards.setElementAt(null, (reserveCards.size() == 1 ? 0 : selectedWaste));
+                    reserveCards.setElementAt(null, selectedCol - 1);
+                    score += 2;
+                    if (reserveCards.elementAt(0) == null && secondWaste.size() != 0) {
+                        reserveCards.setElementAt(secondWaste.elementAt(secondWaste.size() - 1), 0);
+                        secondWaste.removeElementAt(secondWaste.size() - 1);
                     }
                     save();
                     cardImg = def;
                     repaint();
                 }
 
-                pickAt = -1;
+                selectedWaste = -1;
 
-            } else if (pickFrom != -1) {
+            } else if (fromColumn != -1) {
 
-                if (srcRow == -1 || pickFrom == -1) {
+                if (srcRow == -1 || fromColumn == -1) {
                     return;
                 }
 
-                if (((Card) piles[srcRow].elementAt(pickFrom)) == null) {
+                if (((Card) columns[srcRow].elementAt(fromColumn)) == null) {
                     return;
                 }
 
-                if (((Card) tempCardSlot.elementAt(0)) == null) {
+                if (((Card) reserveCards.elementAt(0)) == null) {
                     return;
                 }
 
@@ -851,34 +872,34 @@ public final class PyramidCanvas extends GameScreen {
                     return;
                 }
 
-                int c8 = ((Card) piles[srcRow].elementAt(pickFrom)).num;
-                int c9 = ((Card) tempCardSlot.elementAt(0)).num;
+                int c8 = ((Card) columns[srcRow].elementAt(fromColumn)).rank;
+                int c9 = ((Card) reserveCards.elementAt(0)).rank;
 
                 c8 = (c8 == 13 ? 0 : c8);
                 c9 = (c9 == 13 ? 0 : c9);
                 if ((c8 + c9) == 11) {
                     cardImg = green;
                     repaint();
-                    Card aa = ((Card) piles[srcRow].elementAt(pickFrom));
-                    piles[srcRow].setElementAt(null, pickFrom);
-                    tScore += 2;
+                    Card aa = ((Card) columns[srcRow].elementAt(fromColumn));
+                    columns[srcRow].setElementAt(null, fromColumn);
+                    score += 2;
                     flip = false;
                     tmpRow = 0;
 
                     if (srcRow == 6) {
-                        targetIndex = 21 + pickFrom;
+                        targetIndex = 21 + fromColumn;
                     } else if (srcRow == 5) {
-                        targetIndex = 15 + pickFrom;
+                        targetIndex = 15 + fromColumn;
                     } else if (srcRow == 4) {
-                        targetIndex = 10 + pickFrom;
+                        targetIndex = 10 + fromColumn;
                     } else if (srcRow == 3) {
-                        targetIndex = 6 + pickFrom;
+                        targetIndex = 6 + fromColumn;
                     } else if (srcRow == 2) {
-                        targetIndex = 3 + pickFrom;
+                        targetIndex = 3 + fromColumn;
                     } else if (srcRow == 1) {
-                        targetIndex = 1 + pickFrom;
+                        targetIndex = 1 + fromColumn;
                     } else {
-                        targetIndex = pickFrom;
+                        targetIndex = fromColumn;
                     }
 
                     System.out.println("ANIM6");
@@ -886,27 +907,27 @@ public final class PyramidCanvas extends GameScreen {
 
                 }
 
-                pickFrom = -1;
+                fromColumn = -1;
                 srcRow = -1;
 
             } else {
-                if (((Card) tempCardSlot.elementAt(0)) != null && ((Card) tempCardSlot.elementAt(0)).num == 12) {
+                if (((Card) reserveCards.elementAt(0)) != null && ((Card) reserveCards.elementAt(0)).rank == 12) {
                     cardImg = green;
                     repaint();
-                    tempCardSlot.setElementAt(null, 0);
+                    reserveCards.setElementAt(null, 0);
 
-                    tScore++;
-                    if (tempCardSlot.elementAt(0) == null && cardBackup.size() != 0) {
-                        tempCardSlot.setElementAt(cardBackup.elementAt(cardBackup.size() - 1), 0);
-                        cardBackup.removeElementAt(cardBackup.size() - 1);
+                    score++;
+                    if (reserveCards.elementAt(0) == null && secondWaste.size() != 0) {
+                        reserveCards.setElementAt(secondWaste.elementAt(secondWaste.size() - 1), 0);
+                        secondWaste.removeElementAt(secondWaste.size() - 1);
                     }
-                    pickFrom = -1;
+                    fromColumn = -1;
                     save();
                     cardImg = def;
                     repaint();
                 } else {
-                    pickAt = selectedCol - 1;
-                    if (!selectedCard) {
+                    selectedWaste = selectedCol - 1;
+                    if (!selectionActive) {
                         startWasteBlinking();
                     }
                 }
@@ -927,7 +948,7 @@ public final class PyramidCanvas extends GameScreen {
      * the stock and waste slots.
      */
     protected final void pointerPressed(int x, int y) {
-        selectedCard = true;
+        selectionActive = true;
         reload = true;
 
         if (gettingCardAnim) {
@@ -963,7 +984,7 @@ public final class PyramidCanvas extends GameScreen {
                     System.out.println("before");
                     setSelectedFromPt(temp);
                     System.out.println("t1 col " + selectedCol);
-                    if (selectedRow != -1 && selectedCol != -1 && piles[selectedRow].elementAt(selectedCol) != null) {
+                    if (selectedRow != -1 && selectedCol != -1 && columns[selectedRow].elementAt(selectedCol) != null) {
                         break;
                     } else {
                         System.out.println("t2 ");
@@ -987,11 +1008,11 @@ public final class PyramidCanvas extends GameScreen {
             System.out.println("pp4");
             // The stock hit area grows by 3 pixels per remaining card, a little more than the 2
             // pixels the fan uses.
-            if (x > 10 && x < 30 + cardImg.getWidth() + (wasteCards.size() * 3) && y > board[0] + 12 && y < limit) {
+            if (x > 10 && x < 30 + cardImg.getWidth() + (stockCards.size() * 3) && y > board[0] + 12 && y < limit) {
                 selectedZone = 1;
                 selectedCol = 0;
                 getCardWaste();
-            } else if (tempCardSlot.size() > 0 && x > (w / 2) && x < (w / 2) + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
+            } else if (reserveCards.size() > 0 && x > (w / 2) && x < (w / 2) + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
                 selectedZone = 1;
                 selectedCol = 1;
                 selCard = new Card[1];
@@ -1001,14 +1022,14 @@ public final class PyramidCanvas extends GameScreen {
                 cardPosR = new int[1];
 
                 for (int i = 0; i < 1; i++) {
-                    selCard[0] = (Card) tempCardSlot.elementAt(1);
+                    selCard[0] = (Card) reserveCards.elementAt(1);
                 }
                 for (int i = 0; i < selCard.length; i++) {
                     oldX[i] = w / 2;
                     oldY[i] = board[0] + 4;
                 }
                 tryMove();
-            } else if (tempCardSlot.size() > 0 && x > (w / 2) + 40 && x < (w / 2) + 40 + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
+            } else if (reserveCards.size() > 0 && x > (w / 2) + 40 && x < (w / 2) + 40 + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
                 selectedZone = 1;
                 selectedCol = 2;
                 selCard = new Card[1];
@@ -1018,7 +1039,7 @@ public final class PyramidCanvas extends GameScreen {
                 cardPosR = new int[1];
 
                 for (int i = 0; i < 1; i++) {
-                    selCard[0] = (Card) tempCardSlot.elementAt(0);
+                    selCard[0] = (Card) reserveCards.elementAt(0);
                 }
                 for (int i = 0; i < selCard.length; i++) {
                     oldX[i] = (w / 2) + 40;
@@ -1067,14 +1088,14 @@ public final class PyramidCanvas extends GameScreen {
             selectedRow = 0;
             System.out.println("at cardPos 1");
             System.out.println("col " + selectedCol);
-            System.out.println("cp .ength " + piles.length);
-            System.out.println("cp size " + piles[selectedRow + 1].size());
+            System.out.println("cp .ength " + columns.length);
+            System.out.println("cp size " + columns[selectedRow + 1].size());
             // The first test catches a short row below; otherwise both covering cards at col and
             // col + 1 must be null.
-            if (piles[selectedRow + 1].size() < (selectedRow + 1 + 1) && piles[selectedRow + 1].elementAt(selectedCol) == null) {
+            if (columns[selectedRow + 1].size() < (selectedRow + 1 + 1) && columns[selectedRow + 1].elementAt(selectedCol) == null) {
                 selectedRow = 0;
                 return;
-            } else if (piles[selectedRow + 1].elementAt(selectedCol) == null && piles[selectedRow + 1].elementAt(selectedCol + 1) == null) {
+            } else if (columns[selectedRow + 1].elementAt(selectedCol) == null && columns[selectedRow + 1].elementAt(selectedCol + 1) == null) {
                 selectedRow = 0;
                 return;
             }
@@ -1084,10 +1105,10 @@ public final class PyramidCanvas extends GameScreen {
             selectedRow = 1;
             selectedZone = 0;
             selectedCol = (temp - 1);
-            if (piles[selectedRow + 1].size() < (selectedRow + 1 + 1) && piles[selectedRow + 1].elementAt(selectedCol) == null) {
+            if (columns[selectedRow + 1].size() < (selectedRow + 1 + 1) && columns[selectedRow + 1].elementAt(selectedCol) == null) {
                 selectedRow = 1;
                 return;
-            } else if (piles[selectedRow + 1].elementAt(selectedCol) == null && piles[selectedRow + 1].elementAt(selectedCol + 1) == null) {
+            } else if (columns[selectedRow + 1].elementAt(selectedCol) == null && columns[selectedRow + 1].elementAt(selectedCol + 1) == null) {
                 selectedRow = 1;
                 return;
             }
@@ -1098,10 +1119,10 @@ public final class PyramidCanvas extends GameScreen {
             selectedRow = 2;
             selectedCol = (temp - 3);
 
-            if (piles[selectedRow + 1].size() < (selectedRow + 1 + 1) && piles[selectedRow + 1].elementAt(selectedCol) == null) {
+            if (columns[selectedRow + 1].size() < (selectedRow + 1 + 1) && columns[selectedRow + 1].elementAt(selectedCol) == null) {
                 selectedRow = 2;
                 return;
-            } else if (piles[selectedRow + 1].elementAt(selectedCol) == null && piles[selectedRow + 1].elementAt(selectedCol + 1) == null) {
+            } else if (columns[selectedRow + 1].elementAt(selectedCol) == null && columns[selectedRow + 1].elementAt(selectedCol + 1) == null) {
                 selectedRow = 2;
                 return;
             }
@@ -1110,10 +1131,10 @@ public final class PyramidCanvas extends GameScreen {
         } else if (temp < 10) {
             selectedRow = 3;
             selectedCol = (temp - 6);
-            if (piles[selectedRow + 1].size() < (selectedRow + 1 + 1) && piles[selectedRow + 1].elementAt(selectedCol) == null) {
+            if (columns[selectedRow + 1].size() < (selectedRow + 1 + 1) && columns[selectedRow + 1].elementAt(selectedCol) == null) {
                 selectedRow = 3;
                 return;
-            } else if (((Card) piles[selectedRow + 1].elementAt(selectedCol)) == null && piles[selectedRow + 1].elementAt(selectedCol + 1) == null) {
+            } else if (((Card) columns[selectedRow + 1].elementAt(selectedCol)) == null && columns[selectedRow + 1].elementAt(selectedCol + 1) == null) {
                 selectedRow = 3;
                 return;
             }
@@ -1123,10 +1144,10 @@ public final class PyramidCanvas extends GameScreen {
         } else if (temp < 15) {
             selectedRow = 4;
             selectedCol = (temp - 10);
-            if (piles[selectedRow + 1].size() < (selectedRow + 1 + 1) && piles[selectedRow + 1].elementAt(selectedCol) == null) {
+            if (columns[selectedRow + 1].size() < (selectedRow + 1 + 1) && columns[selectedRow + 1].elementAt(selectedCol) == null) {
                 selectedRow = 4;
                 return;
-            } else if (((Card) piles[selectedRow + 1].elementAt(selectedCol)) == null && piles[selectedRow + 1].elementAt(selectedCol + 1) == null) {
+            } else if (((Card) columns[selectedRow + 1].elementAt(selectedCol)) == null && columns[selectedRow + 1].elementAt(selectedCol + 1) == null) {
                 selectedRow = 4;
                 return;
             }
@@ -1138,12 +1159,12 @@ public final class PyramidCanvas extends GameScreen {
             selectedRow = 5;
             selectedCol = (temp - 15);
             System.out.println("col " + selectedCol);
-            System.out.println("cp .ength " + piles.length);
-            System.out.println("cp size " + piles[selectedRow + 1].size());
-            if (piles[selectedRow + 1].size() < (selectedRow + 1 + 1) && piles[selectedRow + 1].elementAt(selectedCol) == null) {
+            System.out.println("cp .ength " + columns.length);
+            System.out.println("cp size " + columns[selectedRow + 1].size());
+            if (columns[selectedRow + 1].size() < (selectedRow + 1 + 1) && columns[selectedRow + 1].elementAt(selectedCol) == null) {
                 selectedRow = 5;
                 return;
-            } else if (piles[selectedRow + 1].elementAt(selectedCol) == null && piles[selectedRow + 1].elementAt(selectedCol + 1) == null) {
+            } else if (columns[selectedRow + 1].elementAt(selectedCol) == null && columns[selectedRow + 1].elementAt(selectedCol + 1) == null) {
                 System.out.println("is 5");
                 selectedRow = 5;
                 return;
@@ -1161,65 +1182,71 @@ public final class PyramidCanvas extends GameScreen {
      * redeals used, it gathers cardBackup and both waste slots back into the stock in that order.
      */
     private void getCardWaste() {
-        timeToBlink = false;
+        idle = false;
 
-        if (wasteCards.size() == 0) {
+        if (stockCards.size() == 0) {
 
-            System.out.println("HERE@ waste2size wastesize stockSize " + cardBackup.size() + " " + tempCardSlot.size() + " " + wasteCards.size());
-            if ((cardBackup.size() > 0 || tempCardSlot.size() > 0) && pyramid < 2) {
-                pyramid++;
-                for (int i = 0; i < cardBackup.size(); i++) {
-                    if (cardBackup.elementAt(i) != null) {
-                        wasteCards.addElement(cardBackup.elementAt(i));
+            System.out.println("HERE@ waste2size wastesize stockSize " + secondWaste.size() + " " + reserveCards.size() + " " + stockCards.size());
+            if ((secondWaste.size() > 0 || reserveCards.size() > 0) && recycleCount < 2) {
+                recycleCount++;
+                for (int i = 0; i < secondWaste.size(); i++) {
+                    if (secondWaste.elementAt(i) != null) {
+                        stockCards.addElement(secondWaste.elementAt(i));
                     }
                 }
                 // Null placeholders are left out when rebuilding the stock, and both sources are
                 // then emptied.
-                cardBackup.removeAllElements();
+                secondWaste.removeAllElements();
 
-                for (int i = 0; i < tempCardSlot.size(); i++) {
-                    if (tempCardSlot.elementAt(i) != null) {
-                        wasteCards.addElement(tempCardSlot.elementAt(i));
+                for (int i = 0; i < reserveCards.size(); i++) {
+                    if (reserveCards.elementAt(i) != null) {
+                        stockCards.addElement(reserveCards.elementAt(i));
                     }
                 }
-                tempCardSlot.removeAllElements();
-                System.out.println("DONE waste2size wastesize stockSize " + cardBackup.size() + " " + tempCardSlot.size() + " " + wasteCards.size());
+                reserveCards.removeAllElements();
+                reserveCards.addElement(null);
+                reserveCards.addElement(null);
+                System.out.println("DONE waste2size wastesize stockSize " + secondWaste.size() + " " + reserveCards.size() + " " + stockCards.size());
             }
-        } else if (tempCardSlot.size() == 2) {
-            if (tempCardSlot.elementAt(1) == null) {
-                Card cc = (Card) wasteCards.elementAt(0);
+        } else if (reserveCards.size() == 2) {
+            if (reserveCards.elementAt(1) == null) {
+                Card cc = (Card) stockCards.elementAt(0);
                 wasteTaken = true;
-                wasteCards.removeElementAt(0);
-                animationTemp(cc, 10 + (2 * wasteCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
+                stockCards.removeElementAt(0);
+                animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
             } else {
-                Card cc = (Card) wasteCards.elementAt(0);
-                if (tempCardSlot.elementAt(0) != null) {
-                    cardBackup.addElement(tempCardSlot.elementAt(0));
-                    System.out.println("WASTEPILE2:-->cardNumber" + ((Card) tempCardSlot.elementAt(0)).num);
+                Card cc = (Card) stockCards.elementAt(0);
+                if (reserveCards.elementAt(0) != null) {
+                    secondWaste.addElement(reserveCards.elementAt(0));
+                    System.out.println("WASTEPILE2:-->cardNumber" + ((Card) reserveCards.elementAt(0)).rank);
                 }
-                tempCardSlot.removeElementAt(0);
+                reserveCards.removeElementAt(0);
                 wasteTaken = false;
-                System.out.println("stock" + wasteCards.size());
-                wasteCards.removeElementAt(0);
-                System.out.println("stock" + wasteCards.size());
-                animationTemp(cc, 10 + (2 * wasteCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
+                System.out.println("stock" + stockCards.size());
+                stockCards.removeElementAt(0);
+                System.out.println("stock" + stockCards.size());
+                animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
             }
         } else {
             wasteTaken = false;
-            Card cc = (Card) wasteCards.elementAt(0);
-            wasteCards.removeElementAt(0);
-            animationTemp(cc, 10 + (2 * wasteCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
+            Card cc = (Card) stockCards.elementAt(0);
+            stockCards.removeElementAt(0);
+            animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
         }
-        pickFrom = -1;
+        fromColumn = -1;
         // System.gc is a request only; the JVM may ignore it.
         System.gc();
 
         save();
     }
 
+    private void save() {
+        saveRecord();
+    }
+
     private void startWasteBlinking() {
         new BlinkThread(this).start();
-        timeToBlink = false;
+        idle = false;
     }
 
     /**
@@ -1229,28 +1256,28 @@ public final class PyramidCanvas extends GameScreen {
      */
     private void seekCardForward(int row) {
         while (true) {
-            if (selectedRow == 0 && ((Card) piles[selectedRow].elementAt(row)) != null) {
+            if (selectedRow == 0 && ((Card) columns[selectedRow].elementAt(row)) != null) {
                 selectedCol = 0;
                 return;
-            } else if (selectedRow == 0 && ((Card) piles[selectedRow].elementAt(row)) == null) {
+            } else if (selectedRow == 0 && ((Card) columns[selectedRow].elementAt(row)) == null) {
                 return;
-            } else if (selectedRow == 6 && ((Card) piles[selectedRow].elementAt(row)) != null) {
+            } else if (selectedRow == 6 && ((Card) columns[selectedRow].elementAt(row)) != null) {
                 selectedCol = row;
                 return;
-            } else if (selectedRow != 6 && ((Card) piles[selectedRow].elementAt(row)) != null && ((Card) piles[selectedRow + 1].elementAt(row)) == null && ((Card) piles[selectedRow + 1].elementAt(row + 1)) == null) {
+            } else if (selectedRow != 6 && ((Card) columns[selectedRow].elementAt(row)) != null && ((Card) columns[selectedRow + 1].elementAt(row)) == null && ((Card) columns[selectedRow + 1].elementAt(row + 1)) == null) {
                 selectedCol = row;
                 return;
-            } else if (selectedRow < 6 && (((Card) piles[selectedRow + 1].elementAt(row)) != null || ((Card) piles[selectedRow + 1].elementAt(row + 1)) != null)) {
+            } else if (selectedRow < 6 && (((Card) columns[selectedRow + 1].elementAt(row)) != null || ((Card) columns[selectedRow + 1].elementAt(row + 1)) != null)) {
                 selectedRow += 1;
                 seekCardForward(row + 1);
                 return;
-            } else if (row != piles[selectedRow].size() - 1 && ((Card) piles[selectedRow].elementAt(row)) == null && ((Card) piles[selectedRow].elementAt(row + 1)) != null) {
+            } else if (row != columns[selectedRow].size() - 1 && ((Card) columns[selectedRow].elementAt(row)) == null && ((Card) columns[selectedRow].elementAt(row + 1)) != null) {
                 seekCardForward(row + 1);
                 return;
-            } else if (row == piles[selectedRow].size() - 1 && ((Card) piles[selectedRow].elementAt(row)) == null) {
+            } else if (row == columns[selectedRow].size() - 1 && ((Card) columns[selectedRow].elementAt(row)) == null) {
                 seekCardForward(0);
                 return;
-            } else if (((Card) piles[selectedRow].elementAt(row)) == null && ((Card) piles[selectedRow].elementAt(row + 1)) == null) {
+            } else if (((Card) columns[selectedRow].elementAt(row)) == null && ((Card) columns[selectedRow].elementAt(row + 1)) == null) {
                 selectedRow -= 1;
             } else {
                 return;
@@ -1268,21 +1295,21 @@ public final class PyramidCanvas extends GameScreen {
             return;
         }
 
-        System.out.println("step + col + c cp[step].size()" + selectedRow + " " + selectedCol + " " + row + " " + piles[selectedRow].size());
+        System.out.println("step + col + c cp[step].size()" + selectedRow + " " + selectedCol + " " + row + " " + columns[selectedRow].size());
 
         for (int step = row; step <= 6; step++) {
 
             for (int i = 6; i >= step; i--) {
                 System.out.println("blah");
-                System.out.println("i j " + piles[i].size() + "    " + i + " " + step);
+                System.out.println("i j " + columns[i].size() + "    " + i + " " + step);
 
-                if (piles[i].size() > step && ((Card) piles[i].elementAt(step)) != null) {
+                if (columns[i].size() > step && ((Card) columns[i].elementAt(step)) != null) {
 
                     System.out.println("i is " + i);
 
                     // A card counts as exposed when each covering position in the row below is
                     // either beyond that row's size or null.
-                    if (i == 6 || ((piles[i + 1].size() >= step + 1 && ((Card) piles[i + 1].elementAt(step)) == null || (piles[i + 1].size() < step + 1)) && (piles[i + 1].size() >= step + 2 && ((Card) piles[i + 1].elementAt(step + 1)) == null || (piles[i + 1].size() < step + 2)))) {
+                    if (i == 6 || ((columns[i + 1].size() >= step + 1 && ((Card) columns[i + 1].elementAt(step)) == null || (columns[i + 1].size() < step + 1)) && (columns[i + 1].size() >= step + 2 && ((Card) columns[i + 1].elementAt(step + 1)) == null || (columns[i + 1].size() < step + 2)))) {
 
                         System.out.println("==NOT NULL");
                         selectedCol = step;
@@ -1299,13 +1326,13 @@ public final class PyramidCanvas extends GameScreen {
         for (int step = 0; step <= 6; step++) {
             for (int i = 6; i >= step; i--) {
                 System.out.println("GOING THROUGH WHOLE PYRAMID");
-                System.out.println("i j " + piles[i].size() + "    " + i + " " + step);
+                System.out.println("i j " + columns[i].size() + "    " + i + " " + step);
 
-                if (piles[i].size() > step) {
-                    if (piles[i].size() >= step && ((Card) piles[i].elementAt(step)) != null) {
+                if (columns[i].size() > step) {
+                    if (columns[i].size() >= step && ((Card) columns[i].elementAt(step)) != null) {
                         System.out.println("i is 6");
 
-                        if (i == 6 || ((piles[i + 1].size() >= step + 1 && ((Card) piles[i + 1].elementAt(step)) == null || (piles[i + 1].size() < step + 1)) && (piles[i + 1].size() >= step + 2 && ((Card) piles[i + 1].elementAt(step + 1)) == null || (piles[i + 1].size() < step + 2)))) {
+                        if (i == 6 || ((columns[i + 1].size() >= step + 1 && ((Card) columns[i + 1].elementAt(step)) == null || (columns[i + 1].size() < step + 1)) && (columns[i + 1].size() >= step + 2 && ((Card) columns[i + 1].elementAt(step + 1)) == null || (columns[i + 1].size() < step + 2)))) {
 
                             System.out.println("==NOT NULL");
                             selectedCol = step;
@@ -1335,17 +1362,17 @@ public final class PyramidCanvas extends GameScreen {
 
             for (int i = 6; i >= 0; i--) {
                 System.out.println("blah");
-                System.out.println("i j " + piles[i].size() + "    " + i + " " + step);
+                System.out.println("i j " + columns[i].size() + "    " + i + " " + step);
                 boolean left = true, right = true;
 
-                if (piles[i].size() > step && ((Card) piles[i].elementAt(step)) != null) {
+                if (columns[i].size() > step && ((Card) columns[i].elementAt(step)) != null) {
 
                     if (i != 6) {
-                        int s = piles[i + 1].size();
+                        int s = columns[i + 1].size();
                         System.out.println("LOOKING AT NODES cp[i + 1].size()  " + s);
                         if (s < step + 1) {
                             System.out.println("LEFT NULL");
-                        } else if (piles[i + 1].elementAt(step) == null) {
+                        } else if (columns[i + 1].elementAt(step) == null) {
                             System.out.println("LEFT NULL2");
                         } else {
                             left = false;
@@ -1353,7 +1380,7 @@ public final class PyramidCanvas extends GameScreen {
 
                         if (s < step + 2) {
                             System.out.println("RIGHT NULL");
-                        } else if (piles[i + 1].elementAt(step + 1) == null) {
+                        } else if (columns[i + 1].elementAt(step + 1) == null) {
                             System.out.println("RIGHT NULL2");
                         } else {
                             right = false;
@@ -1375,17 +1402,17 @@ public final class PyramidCanvas extends GameScreen {
         for (int step = 6; step >= 0; step--) {
             for (int i = 6; i >= 0; i--) {
                 System.out.println("blah");
-                System.out.println("i j " + piles[i].size() + "    " + i + " " + step);
+                System.out.println("i j " + columns[i].size() + "    " + i + " " + step);
                 boolean left = true, right = true;
 
-                if (piles[i].size() > step && ((Card) piles[i].elementAt(step)) != null) {
+                if (columns[i].size() > step && ((Card) columns[i].elementAt(step)) != null) {
 
                     if (i != 6) {
-                        int s = piles[i + 1].size();
+                        int s = columns[i + 1].size();
                         System.out.println("LOOKING AT NODES cp[i + 1].size()  " + s);
                         if (s < step + 1) {
                             System.out.println("LEFT NULL");
-                        } else if (piles[i + 1].elementAt(step) == null) {
+                        } else if (columns[i + 1].elementAt(step) == null) {
                             System.out.println("LEFT NULL2");
                         } else {
                             left = false;
@@ -1393,7 +1420,7 @@ public final class PyramidCanvas extends GameScreen {
 
                         if (s < step + 2) {
                             System.out.println("RIGHT NULL");
-                        } else if (piles[i + 1].elementAt(step + 1) == null) {
+                        } else if (columns[i + 1].elementAt(step + 1) == null) {
                             System.out.println("RIGHT NULL2");
                         } else {
                             right = false;
@@ -1413,21 +1440,20 @@ public final class PyramidCanvas extends GameScreen {
     }
 
     /**
-     * A win needs at most 2 cards left outside the pyramid and score plus leftover cards of at
-     * least 51; since removals score one point per card, this means the pyramid is cleared.
+     * A win needs the pyramid cleared: every slot of every row is null.
      */
     public final boolean isActive() {
-        if ((wasteCards.size() + tempCardSlot.size() + cardBackup.size()) > 2) {
-            return false;
-        }
-
-        if ((wasteCards.size() + tempCardSlot.size() + cardBackup.size() + tScore) < 51) {
-            return false;
+        for (int i = 0; i < 7; i++) {
+            for (int j = 0; j < columns[i].size(); j++) {
+                if (columns[i].elementAt(j) != null) {
+                    return false;
+                }
+            }
         }
 
         // The score is set to 52 for a win; complete guards the stored statistics so they are
         // written only once.
-        tScore = 52;
+        score = 52;
         if (!complete) {
             GameStore.saveGamesWon(GameStore.loadScoreThirdField("Pyramid"), "Pyramid");
 
@@ -1436,9 +1462,9 @@ public final class PyramidCanvas extends GameScreen {
             int fastest = GameStore.loadShortestTime("Pyramid");
             // A stored shortest time of 0 means none recorded yet.
             if (fastest == 0) {
-                GameStore.saveShortestTime(timeInSecs, "Pyramid");
-            } else if (fastest > timeInSecs) {
-                GameStore.saveShortestTime(timeInSecs, "Pyramid");
+                GameStore.saveShortestTime(elapsedSeconds, "Pyramid");
+            } else if (fastest > elapsedSeconds) {
+                GameStore.saveShortestTime(elapsedSeconds, "Pyramid");
             }
 
             GameStore.saveCurrentWinStreak(GameStore.loadCurrentWinStreak("Pyramid") + 1, "Pyramid");
@@ -1454,8 +1480,12 @@ public final class PyramidCanvas extends GameScreen {
             // The date is stored as day/month/year; Calendar.MONTH counts from 0.
             String today = "" + now.get(Calendar.DATE) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
 
-            GameStore.saveHighScore(tScore, today, "Pyramid");
+            GameStore.saveHighScore(score, today, "Pyramid");
 
+            // A save still running would write the finished game back after the delete.
+            while (saving) {
+                Thread.yield();
+            }
             GameStore.deleteGame("Pyramid");
 
             complete = true;
@@ -1466,10 +1496,10 @@ public final class PyramidCanvas extends GameScreen {
 
     private void animation(Card aa, int x, int y, int i0, int j0) {
         System.out.println("anim1");
-        pickFrom = -1;
+        fromColumn = -1;
         // The MovementThread arguments are reordered from this method's parameters: target y,
         // start y, target x, start x.
-        new MovementThread(this, j0, y, i0, x, aa).start();
+        new PileMoveAnimator(this, j0, y, i0, x, aa).start();
     }
 
     /**
@@ -1480,7 +1510,7 @@ public final class PyramidCanvas extends GameScreen {
     private void animationTemp(Card aa, int x, int y, int i0, int j0) {
 
         System.out.println("ANIMATED TURN " + y);
-        pickFrom = -1;
+        fromColumn = -1;
 
         int k = 0;
 
@@ -1495,23 +1525,23 @@ public final class PyramidCanvas extends GameScreen {
         moveX = x + rem_x;
         moveY = y + rem_y - 12;
 
-        fromStock = cards;
+        fromStock = cardFront;
         redraw = true;
 
         // Without wasteTaken, slot 0 was shifted out, so a new index 1 is added; with wasteTaken
         // the existing null slot 1 is reused.
         if (!wasteTaken) {
-            tempCardSlot.addElement(null);
+            reserveCards.addElement(null);
         }
         for (; k < animSteps; k++) {
             if (k == 1) {
-                fromStock = cardBack2;
+                fromStock = cardBackA;
             }
             if (k == 3) {
-                fromStock = cardBack3;
+                fromStock = cardBackB;
             }
             if (k == 5) {
-                fromStock = aa.cardImg;
+                fromStock = aa.image;
             }
             moveX += inc_x;
             moveY += inc_y;
@@ -1520,7 +1550,7 @@ public final class PyramidCanvas extends GameScreen {
         redraw = false;
 
         // The turned card always goes into element 1, the left slot.
-        tempCardSlot.setElementAt(aa, 1);
+        reserveCards.setElementAt(aa, 1);
 
         repaint();
 

@@ -176,7 +176,7 @@ public final class ScreenRenderer {
 	  * Wraps text into at most 8 lines and draws it as a rounded box whose bottom edge sits near y
 	  * 168 - boxHeight. Words beyond the eighth line are never placed and are not drawn.
 	  */
-	 public static void drawInfoBox(Graphics g,Panel guiContainer,String text) {
+	 public static void drawInfoBox(Graphics g,GameScreen guiContainer,String text) {
 		 System.out.println("drawInfo "+text);
 		  int stringWidth = 0;
 		  
@@ -427,7 +427,7 @@ public final class ScreenRenderer {
 	 }
 
 	 // full screen info box
-	 public static void drawInfoScreen(Graphics g,Panel guiContainer,String text) {
+	 public static void drawInfoScreen(Graphics g,GameScreen guiContainer,String text) {
 		 System.out.println("drawInfo "+text);
 		  int stringWidth = 0;
 		  
@@ -673,7 +673,7 @@ public final class ScreenRenderer {
 	 * loadImages must have run first, because every label and digit image is dereferenced here.
 	 * Draws a 16 pixel black strip with the time, the moves and the score.
 	 */
-	protected static void drawTimeBar(Graphics g,Panel guiContainer,int seconds,int moves,int points){
+	protected static void drawTimeBar(Graphics g,GameScreen guiContainer,int seconds,int moves,int points){
 		int lineHeight=movesImage.getHeight();
 		g.setColor(0, 0, 0);
 		g.fillRect(0,0, guiContainer.getWidth(),16);

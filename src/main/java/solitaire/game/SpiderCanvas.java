@@ -32,7 +32,7 @@ public final class SpiderCanvas extends GameScreen {
       this.pauseStartMillis = (int)System.currentTimeMillis();
       this.restoreState();
     } else {
-      this.wasteCards = GameStore.dealLayout((new Dealer(2, seed)).createDeck(), 2);
+      this.wasteCards = GameStore.dealLayout((new Dealer(2, seed)).getCards(), 2);
       this.stockCards = (Vector)this.wasteCards.elementAt(1);
       this.columns = (Vector[])this.wasteCards.elementAt(0);
       this.pauseStartMillis = (int)System.currentTimeMillis();
@@ -73,7 +73,7 @@ public final class SpiderCanvas extends GameScreen {
 
   protected final void paint(Graphics g) {
     if (this.hintShown == false) {
-      ScreenPainter.loadImages();
+      ScreenRenderer.loadImages();
       this.hintShown = true;
       this.startDrawing(g);
     }
@@ -107,7 +107,7 @@ public final class SpiderCanvas extends GameScreen {
       g.fillRect(0, 0, this.screenWidth, this.buttonY);
       g.setColor(125, 125, 124);
       g.drawImage(this.background, 0, 16, 20);
-      ScreenPainter.drawTimeBar(g, this, this.elapsedSeconds, this.moveCount, this.score);
+      ScreenRenderer.drawTimeBar(g, this, this.elapsedSeconds, this.moveCount, this.score);
       int top = this.rowHeight;
       this.columnStride = this.statusCode + this.cardWidth;
 
@@ -212,21 +212,21 @@ public final class SpiderCanvas extends GameScreen {
     }
 
     if (this.dealing) {
-      ScreenPainter.drawInfoBox(g, this, "Congratulations! You have won!");
+      ScreenRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
     }
 
     if (this.startBlocked) {
-      ScreenPainter.drawInfoBox(g, this, "Invalid move!");
+      ScreenRenderer.drawInfoBox(g, this, "Invalid move!");
     }
 
     if (this.message != null) {
-      ScreenPainter.drawInfoBox(g, this, this.message);
+      ScreenRenderer.drawInfoBox(g, this, this.message);
     }
 
     // A landscape screen gets the notice drawn over everything else, since the layout is built
     // only for portrait sizes.
     if (this.getWidth() > this.getHeight()) {
-      ScreenPainter.drawInfoScreen(g, this, "Landscape view is not supported. Please switch back to Portrait view.");
+      ScreenRenderer.drawInfoScreen(g, this, "Landscape view is not supported. Please switch back to Portrait view.");
     }
 
   }
@@ -407,8 +407,12 @@ public final class SpiderCanvas extends GameScreen {
       } else {
         if (y > this.rowHeight + 3) {
           System.out.println("STACK TOUCH");
-          // The column is the x position divided by the column stride, card width plus gap.
+          // The column is the x position divided by the column stride, card width plus gap; taps
+          // past the last column map to column 9.
           this.dragOffset = x / this.columnStride;
+          if (this.dragOffset > 9) {
+            this.dragOffset = 9;
+          }
           this.scrollOffset = 0;
           if (this.fromColumn == this.dragOffset) {
             this.fromColumn = -1;
@@ -689,15 +693,15 @@ public final class SpiderCanvas extends GameScreen {
   }
 
   /**
-   * A card fits on a target one rank higher, any suit, or on an empty column; a King also fits on
-   * an Ace and a Queen never on a King.
+   * A card fits on a target one rank higher, any suit, or on an empty column; an Ace also fits on
+   * a Two and a King never on an Ace.
    */
   private static boolean canStack(Card moved, Card target) {
     if (target == null) {
       return true;
-    } else if (target.rank == Card.KING && moved.rank == Card.QUEEN) {
+    } else if (target.rank == Card.ACE && moved.rank == Card.KING) {
       return false;
-    } else if (moved.rank == Card.KING && target.rank == Card.ACE) {
+    } else if (moved.rank == Card.ACE && target.rank == Card.TWO) {
       return true;
     } else {
       return moved.rank == target.rank - 1;
@@ -705,13 +709,13 @@ public final class SpiderCanvas extends GameScreen {
   }
 
   /**
-   * Runs need the same suit, one rank lower, with the same King-on-Ace exception; used to check
+   * Runs need the same suit, one rank lower, with the same Ace-on-Two exception; used to check
    * multi-card moves and full suits.
    */
   private static boolean canStackSameSuit(Card moved, Card target) {
     if (target == null) {
       return true;
-    } else if (moved.rank == Card.KING && target.rank == Card.ACE && moved.suit == target.suit) {
+    } else if (moved.rank == Card.ACE && target.rank == Card.TWO && moved.suit == target.suit) {
       return true;
     } else {
       return moved.rank == target.rank - 1 && moved.suit == target.suit;
@@ -954,7 +958,7 @@ public final class SpiderCanvas extends GameScreen {
 
   /**
    * Sends the thirteen cards of a finished suit to the first empty foundation, one card starting
-   * per frame, then stores a Queen of that suit there.
+   * per frame, then stores a King of that suit there.
    */
   private void animateSuitCompletion(int startX, int startY) {
     this.pileSizes = new int[13];
@@ -973,7 +977,7 @@ public final class SpiderCanvas extends GameScreen {
         // the last thirteen cards are removed from the column.
         this.rankPiles[i] = new Card(i == 0 ? 13 : i, this.completedSuit);
         System.out.println("AtrerJJ:" + i + "col" + this.dragOffset);
-        this.foundationCard = new Card(Card.QUEEN, this.rankPiles[0].suit);
+        this.foundationCard = new Card(Card.KING, this.rankPiles[0].suit);
         this.columns[this.dragOffset].removeElementAt(this.columns[this.dragOffset].size() - 1);
         System.out.println("AtrerJJ1:" + i + "cardR.length" + this.rankPiles.length);
         System.out.println("Here before");
@@ -1089,11 +1093,11 @@ public final class SpiderCanvas extends GameScreen {
       this.saveRecord();
       return false;
     } else {
-      // The search runs upwards from the last card to the first King; when too few face-up cards
+      // The search runs upwards from the last card to the first Ace; when too few face-up cards
       // remain below that point, the search stops.
       for(int offset = 0; offset < column.size(); ++offset) {
         Card card = (Card)column.elementAt(column.size() - 1 - offset);
-        if (card.rank == Card.KING) {
+        if (card.rank == Card.ACE) {
           System.out.println("HAHA1");
           if (column.size() - this.columnLimits[this.dragOffset] - offset < 13) {
             System.out.println("HAHA2");
@@ -1101,7 +1105,7 @@ public final class SpiderCanvas extends GameScreen {
             return false;
           }
 
-          // Twelve pairs above the King must each be same-suit and one rank apart to make a
+          // Twelve pairs above the Ace must each be same-suit and one rank apart to make a
           // complete suit.
           for(int i = 0; i < 12; ++i) {
             Card lower = (Card)column.elementAt(column.size() - 1 - offset - i);
@@ -1146,11 +1150,13 @@ public final class SpiderCanvas extends GameScreen {
             this.repaint();
             // Each completed suit adds 13 to the score.
             this.score += 13;
+            this.saveRecord();
             return true;
           }
         } else {
           System.out.println("HAHA6");
           if (column.size() - this.columnLimits[this.dragOffset] - offset < 13) {
+            this.saveRecord();
             return false;
           }
         }

@@ -39,6 +39,8 @@ public final class SpideretteGame extends GameScreen {
 	private boolean dragging, sliding, pointerDown;
 	private int slideX, slideY;
 	private int dragCount;
+	private int moveSteps = 8;
+	private int frameDelay = 30;
 
 	public SpideretteGame(Solitaire solitaire, Display display,
 			boolean easyModeParam) {
@@ -95,7 +97,7 @@ public final class SpideretteGame extends GameScreen {
 		} else {
 			// Element 0 of the dealt layout holds the column vectors and element 1 holds the
 			// stock.
-			wasteCards = GameStore.dealLayout(Deck.shuffle(), 8);
+			wasteCards = GameStore.dealLayout(deck.getCards(), 8);
 			stockCards = (Vector) wasteCards.elementAt(1);
 			columns = (Vector[]) wasteCards.elementAt(0);
 			pauseStartMillis = (int) System.currentTimeMillis();
@@ -753,7 +755,7 @@ public final class SpideretteGame extends GameScreen {
 		selectedPile = -1;
 		for (int i = 0; i < 7; i++)
 			if (columnLimits[i] != 0) {
-				columns[step].size();
+				columns[i].size();
 			}
 		// A move can finish a full suit run on the target column, so completion is checked
 		// straight away.

@@ -13,7 +13,7 @@ import solitaire.model.Card;
 import solitaire.model.GameStore;
 
 /** Tri Peaks Solitaire game. */
-public final class TriPeaksCanvas extends Panel {
+public final class TriPeaksCanvas extends GameScreen {
 
     // Graphics context captured on the first paint.
     private Graphics graphics4;
@@ -63,6 +63,11 @@ public final class TriPeaksCanvas extends Panel {
             {3, 9}, {2, 8}, {1, 5}, {0, 2}
     };
 
+    // cursorMap index of each slot, listed bottom row first (row 3, then rows 2, 1 and 0)
+    private int[] t = {
+            0, 1, 3, 6, 10, 12, 15, 19, 21, 24, 2, 4, 7, 11, 13, 16, 20, 22, 25, 5, 8, 14, 17, 23, 26, 9, 18, 27
+    };
+
     // Screen coordinates [x, y] of each of the 28 card positions in the tableau
     private int[][] cardPositions = new int[28][2];
 
@@ -97,7 +102,7 @@ public final class TriPeaksCanvas extends Panel {
             restoreState();
 
         } else {
-            Vector cards = Deck.newDeck();
+            Vector cards = deck.getCards();
             // dealLayout returns a vector holding the tableau rows at index 0 and the stock at
             // index 1.
             wasteCards = GameStore.dealLayout(cards, 4);
@@ -137,10 +142,6 @@ public final class TriPeaksCanvas extends Panel {
         } catch (IOException e) {
             System.out.println("IOException" + e);
         }
-
-        int[] t = {
-                0, 1, 3, 6, 10, 12, 15, 19, 21, 24, 2, 4, 7, 11, 13, 16, 20, 22, 25, 5, 8, 14, 17, 23, 26, 9, 18, 27
-        };
 
     }
 
@@ -484,7 +485,8 @@ public final class TriPeaksCanvas extends Panel {
         }
         int tempDragOffset;
 
-        if (k == -5) { // fire: play the selected card or draw from the stock
+        // fire waits while a played card is still sliding to the waste
+        if (k == -5 && !busy) { // fire: play the selected card or draw from the stock
 
             if (scrollOffset == 0) {
                 System.out.println("k1");
@@ -593,6 +595,7 @@ public final class TriPeaksCanvas extends Panel {
 
                 if (scrollOffset < 1) {
                     scrollOffset += 1;
+                    dragOffset = 0;
                 } else {
                     scrollOffset = 0;
                     tempDragOffset = 0;
@@ -603,11 +606,11 @@ public final class TriPeaksCanvas extends Panel {
                         tempDragOffset++;
                         dragOffset = tempDragOffset;
                     }
+                    // back in the tableau the cursor goes to a face-up card, as with up
+                    currentStep = 3;
+                    cursorPos = 3;
+                    keyPressed(-4);
                 }
-
-                // This runs after either branch, so dragOffset always ends as 0 whichever pile is
-                // selected.
-                dragOffset = 0;
             }
         }
 
@@ -641,6 +644,10 @@ public final class TriPeaksCanvas extends Panel {
             }
             return;
         }
+        // After a win, as with the keys, only the soft keys are handled.
+        if (won) {
+            return;
+        }
 
         idle = false;
 
@@ -662,9 +669,9 @@ public final class TriPeaksCanvas extends Panel {
                 if (x >= cardPositions[j][0] - 2 && x <= cardPositions[j][0] + 2 + w && y >= cardPositions[j][1] + 14 && y <= cardPositions[j][1] + h + 14) {
 
                     a = j;
-                    // Setting cursorPos to the flat slot index a is not the same as its cursorMap
-                    // index. Keyboard navigation continues from this value.
-                    cursorPos = a;
+                    // a is the flat slot index (peaks first); t turns it, counted bottom row
+                    // first, into the cursorMap index that triPeaksFaceUp and the keys use.
+                    cursorPos = t[a < 3 ? a + 25 : a < 9 ? a + 16 : a < 18 ? a + 1 : a - 18];
                     j = -999;
                 } else {
                     j--;

@@ -21,6 +21,7 @@ public final class YukonGame extends GameScreen {
 
 	private int cardWidth2 = 22; /* The width of a card column */
 	private int cardStep2 = 3; /* The y offset between stacked cards */
+	private int fanOffset; /* The y of the top of the tableau, set in paint */
 
 	private int defaultStep = 12;
 	/**
@@ -79,6 +80,7 @@ public final class YukonGame extends GameScreen {
         // Re-seeds the hidden counts for a fresh deal. restoreState may replace them when a saved
         // game is loaded.
         hiddenCounts = new int[] { 0, 1, 2, 3, 4, 5, 6 };
+        columnLimits = hiddenCounts; // the base saves, restores and undoes these counts as columnLimits
         statusCode = 3;
       
         cardImages = GameStore.loadCardImages(2);
@@ -86,6 +88,7 @@ public final class YukonGame extends GameScreen {
         if (GameStore.hasSavedStack("Yukon")){
         	idle = false;
         	restoreState();
+        	hiddenCounts = columnLimits;
         }else{
           // Element 0 of the dealt layout holds the array of seven column vectors.
           wasteCards = GameStore.dealLayout(deck.getCards(), 7);
@@ -646,6 +649,7 @@ public final synchronized void keyPressed(int i)
       // The shared handler in the base class sees every key after the Yukon-specific handling,
       // including keys ignored above.
       handleKey(i);
+      hiddenCounts = columnLimits; // an undo in handleKey loads new counts
       repaint();
   }
     
@@ -690,13 +694,12 @@ public final synchronized void keyPressed(int i)
     }
     selectionActive = true;
     // The bottom 32 pixels are the soft-button strip. The left 80 pixels act as key -6. The
-    // right-side test compares y with screenWidth, so it does not follow the x test on the line
-    // above.
+    // right 80 pixels act as key -7.
     if (j > (buttonY - 22- 10)) {
       if (i < 80) {
     	  keyPressed(-6);
         return;
-      } else if (j > (screenWidth - 80)) {
+      } else if (i > (screenWidth - 80)) {
     	  keyPressed(-7);
       }
       return;
@@ -857,7 +860,7 @@ public final synchronized void keyPressed(int i)
       if (j < 100)
       {
         // The slot bands follow the 25-pixel spacing of the foundation bank drawn in paint. A
-        // release right of the fourth slot leaves dragOffset as the tableau column.
+        // release right of the fourth slot counts as the fourth slot.
         int offsetXY = (this.screenWidth - 9 - 88) / 2;
         int add = 22+3-1;
         
@@ -867,7 +870,7 @@ public final synchronized void keyPressed(int i)
           dragOffset = 1;
         }else if (i < offsetXY+75-1){
           dragOffset = 2;
-        }else if (i < offsetXY+100-1)
+        }else
         {
           dragOffset = 3;
         } 
@@ -883,7 +886,7 @@ public final synchronized void keyPressed(int i)
             if (this.draggedCards.length != 0 && droppedCard.rank == Card.ACE && this.foundations[this.dragOffset] == null)
             {
               foundations[dragOffset] = droppedCard;
-              
+              this.score += 1;
               if ((this.columns[this.fromColumn].size() != 0) &&
                 (this.hiddenCounts[this.fromColumn] != 0) && 
                 (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size())){
@@ -909,6 +912,12 @@ public final synchronized void keyPressed(int i)
               if (flag2)
               {
                 this.foundations[this.dragOffset] = droppedCard;
+                this.score += 1;
+                if ((this.columns[this.fromColumn].size() != 0) &&
+                  (this.hiddenCounts[this.fromColumn] != 0) && 
+                  (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size())){
+              	  this.hiddenCounts[this.fromColumn] -= 1;
+                }
                 this.fromColumn = -1;
                 flag = true;
                 saveRecord();
@@ -992,7 +1001,7 @@ public final synchronized void keyPressed(int i)
       return true;
     }else if ((card1.rank == Card.ACE) && (card2.rank == Card.TWO) && (card1.colour != card2.colour)){
       return true;
-    }else if((card1.rank == (card2.rank-1)) && (card1.colour != card2.colour)){
+    }else if((card1.rank == (card2.rank-1)) && (card1.colour != card2.colour) && (card2.rank != Card.ACE)){
       return true;
     }
     

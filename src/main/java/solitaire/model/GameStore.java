@@ -659,8 +659,9 @@ public final class GameStore {
            }
             bytes = os.toByteArray();
             // Read again after the counter was written, so this is the new version and selects the
-            // slot to fill.
+            // slot to fill. loadSaveVersion closes the Stack store, so it is opened again.
             int RecordID = loadSaveVersion(key);
+            rs = RecordStore.openRecordStore(key+"Stack", true);
             if( rs.getNextRecordID()==RecordID) rs.addRecord(bytes, 0, bytes.length); else  {
                 rs.setRecord(RecordID, bytes, 0, bytes.length);
             }
@@ -689,7 +690,10 @@ public final class GameStore {
       try {
            rs = RecordStore.openRecordStore(key+"Stack", true);
             if(rs.getNumRecords()!=0) {
-                byte [] abyte1 = rs.getRecord(loadSaveVersion(key));
+                // loadSaveVersion closes the Stack store, so it is opened again.
+                int version = loadSaveVersion(key);
+                rs = RecordStore.openRecordStore(key+"Stack", true);
+                byte [] abyte1 = rs.getRecord(version);
                 ByteArrayInputStream bin = new ByteArrayInputStream(abyte1);
                 DataInputStream din = new DataInputStream(bin);
 
@@ -718,9 +722,9 @@ public final class GameStore {
                     if (temp.length()!=0)
                         ref[t].addElement(new Card(Integer.parseInt(temp.substring(1,temp.length())),Integer.parseInt(temp.substring(0,1))));
                     else {
-                        // In TriPeaks an empty last field means a null at the end of the pile; the
-                        // other games drop it.
-                        if (key.equals("TriPeaks"))
+                        // In TriPeaks and Pyramid an empty last field means a null at the end of
+                        // the pile; the other games drop it.
+                        if (key.equals("TriPeaks") || key.equals("Pyramid"))
                             ref[t].addElement(null);
                     }
                  }
@@ -1546,6 +1550,8 @@ public static int [] loadGamesLost(String key){
         String [][] curValues = null;
         if(rs.getNumRecords() > 0) {
             String [][] savedValues = loadHighScores(key);
+            // loadHighScores closes the store, so it is opened again.
+            rs = RecordStore.openRecordStore(key+"HighestScore1", true);
             curValues = new String[savedValues.length + 1][2];
 
             for(int count = 0; count < savedValues.length; count++) {

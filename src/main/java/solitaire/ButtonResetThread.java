@@ -1,0 +1,41 @@
+package solitaire;
+
+/**
+ * Started by the right soft key in the menu. After 200 ms it clears the Exit and Back highlight,
+ * then goes back from high scores, stats, the theme list or the Spider and Spiderette choices to
+ * the game options, or exits the application from the main menu and the game options.
+ */
+final class ButtonResetThread extends Thread {
+
+    private final MenuScreen menu;
+
+    ButtonResetThread(MenuScreen menu) {
+        this.menu = menu;
+    }
+
+    public final void run() {
+        try {
+            Thread.sleep(200L);
+        } catch (Exception e) {
+            System.out.println("Error" + e);
+        }
+        menu.exitPressed = false;
+        menu.backPressed = false;
+        if (menu.showHighScores || menu.showStats) {
+            menu.showHighScores = false;
+            menu.showStats = false;
+        } else if (menu.inGameList) {
+            menu.inGameList = false;
+            menu.selectPressed = false;
+        } else if (menu.state == 4 || menu.state == 5) {
+            // Back on the New Game row, or on no row in touch mode
+            menu.state = 1;
+            menu.selectedRow = menu.touchMode ? -1 : 1;
+        } else {
+            // The right soft key reads Exit here
+            menu.solitaireApp.exitApp();
+            return;
+        }
+        menu.repaint();
+    }
+}
