@@ -1,0 +1,150 @@
+package solitaire.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import solitaire.Phone;
+import solitaire.model.GameStore;
+
+/** The base canvas's jobs (clock, soft keys, undo, resume prompt), played through Golf. */
+public class GameScreenTest {
+
+    @BeforeClass
+    public static void phone() {
+        Phone.start();
+    }
+
+    private static GolfCanvas newGolf() {
+        if (Phone.menu().state != 0) {
+            Phone.toMainMenu();
+        }
+        return (GolfCanvas) Phone.newGame(5, 0);
+    }
+
+    /** Turns a stock card: Down to the stock row, then select. */
+    private static void turnStockCard(GolfCanvas golf) {
+        if (golf.scrollOffset != 1) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.FIRE);
+        Phone.saved();
+    }
+
+    @Test
+    public void theClockTicksAndHelpOpensTheRulesBeforeTheFirstMove() {
+        final GolfCanvas golf = newGolf();
+        final int start = golf.elapsedSeconds;
+        Phone.waitFor("a clock tick", new Phone.Check() {
+            public boolean holds() {
+                return golf.elapsedSeconds > start;
+            }
+        });
+
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the rules", new Phone.Check() {
+            public boolean holds() {
+                return Phone.current() instanceof RulesScreen;
+            }
+        });
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the game again", new Phone.Check() {
+            public boolean holds() {
+                return Phone.current() == golf;
+            }
+        });
+        Phone.toMenu();
+    }
+
+    @Test
+    public void undoGoesBackOneMoveThenRefuses() {
+        final GolfCanvas golf = newGolf();
+        int stock = golf.stockCards.size();
+        turnStockCard(golf);
+        assertEquals(stock - 1, golf.stockCards.size());
+        assertEquals(1, golf.moveCount);
+        assertEquals(1, GameStore.savedGameId);
+
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(stock, golf.stockCards.size());
+        assertEquals(0, GameStore.savedGameId);
+
+        // With no undo left the board stays and the notice shows.
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(stock, golf.stockCards.size());
+        Phone.toMenu();
+    }
+
+    @Test
+    public void menuSavesAndContinueRestoresInANewScreen() {
+        GolfCanvas golf = newGolf();
+        turnStockCard(golf);
+        turnStockCard(golf);
+        int stock = golf.stockCards.size();
+        int score = golf.score;
+        String waste = ((solitaire.model.Card) golf.reserveCards.lastElement()).suit + "/" + ((solitaire.model.Card) golf.reserveCards.lastElement()).rank;
+        Phone.toMenu();
+        assertTrue(Phone.menu().hasSavedGame);
+
+        Phone.toMainMenu();
+        Phone.openOptions(5);
+        Phone.choose(0);
+        GolfCanvas again = (GolfCanvas) Phone.game();
+        assertFalse(again == golf);
+        assertEquals(stock, again.stockCards.size());
+        assertEquals(score, again.score);
+        assertEquals(2, again.moveCount);
+        solitaire.model.Card top = (solitaire.model.Card) again.reserveCards.lastElement();
+        assertEquals(waste, top.suit + "/" + top.rank);
+        Phone.toMenu();
+    }
+
+    @Test
+    public void afterALongPauseThePromptAsksToResume() throws Exception {
+        final GolfCanvas golf = newGolf();
+        Phone.waitFor("a clock tick", new Phone.Check() {
+            public boolean holds() {
+                return golf.elapsedSeconds >= 1;
+            }
+        });
+        Phone.pause();
+        // The phone was away for more than 30 s: the last tick lies in the past.
+        java.lang.reflect.Field lastTick = GameScreen.class.getDeclaredField("lastTick");
+        lastTick.setAccessible(true);
+        lastTick.setLong(golf, System.currentTimeMillis() - 40000L);
+        final int shown = golf.elapsedSeconds;
+        Phone.resume();
+        Phone.waitFor("the resume prompt", new Phone.Check() {
+            public boolean holds() {
+                return golf.paused && "Do you want to resume your game?".equals(golf.message);
+            }
+        });
+
+        Phone.key(Phone.LEFT_SOFT);
+        assertFalse(golf.paused);
+        Phone.waitFor("the clock going on", new Phone.Check() {
+            public boolean holds() {
+                return golf.elapsedSeconds > shown;
+            }
+        });
+        assertTrue("the paused time is not counted: " + golf.elapsedSeconds, golf.elapsedSeconds < shown + 5);
+
+        Phone.pause();
+        lastTick.setLong(golf, System.currentTimeMillis() - 40000L);
+        Phone.resume();
+        Phone.waitFor("the resume prompt", new Phone.Check() {
+            public boolean holds() {
+                return golf.paused;
+            }
+        });
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the menu", new Phone.Check() {
+            public boolean holds() {
+                return Phone.current() == Phone.menu();
+            }
+        });
+    }
+}
