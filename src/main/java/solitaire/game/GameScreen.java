@@ -846,7 +846,6 @@ public class GameScreen extends Canvas implements Runnable {
                 this.message = null;
                 this.paused = false;
                 this.softKeyPressed = false;
-                --this.moveCount;
                 // Before the menu is shown, its selection and pressed flags are reset so that no
                 // key state from the game carries over.
                 this.midlet.displayManager.selectedRow = -1;
@@ -903,11 +902,11 @@ public class GameScreen extends Canvas implements Runnable {
 
     /**
      * The static saving flag lets only one SaveTask run at a time across all panels. A call made
-     * while a save is running is dropped.
+     * while a save is running, or once the game is won (locked), is dropped.
      */
     public final void saveRecord() {
         System.out.println(new StringBuffer().append("AT SAVE RECORD ").append(GameStore.savedGameId).toString());
-        if (!saving) {
+        if (!saving && !this.locked) {
             saving = true;
             (new SaveTask(this)).start();
         }
