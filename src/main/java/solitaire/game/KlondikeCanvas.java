@@ -1081,10 +1081,12 @@ public final class KlondikeCanvas extends GameScreen {
         boolean result = false;
         
         // Both a column source and a waste source being set is refused; exactly one of them should
-        // be active. Only a single card goes onto a foundation.
-        if(fromColumn!=-1&&selectedCard!=-1||draggedCards.length!=1){
+        // be active.
+        if(fromColumn!=-1&&selectedCard!=-1){
             return false;
         }
+        // Only a single card goes onto a foundation.
+        if(draggedCards.length!=1) return false;
             Card c0 = draggedCards[0];
            
             
@@ -1097,7 +1099,7 @@ public final class KlondikeCanvas extends GameScreen {
                spareCards[selectedCard] = null;
                System.out.println("DC1");
                    // Once all three waste slots are empty and dealt cards remain, the card under
-                   // them (index passes - 1) is shown in slot 2 so the waste never looks empty
+                   // them (index bonus - 1) is shown in slot 2 so the waste never looks empty
                    // while it still holds cards.
                    if(spareCards[0] == null && spareCards[1] == null && spareCards[2] == null &&stockCards.size()!=0&&passes>= 1){
                    System.out.println("S12");
@@ -1129,7 +1131,7 @@ public final class KlondikeCanvas extends GameScreen {
               Card card = c1;
                 Card target = c2;
                 boolean canBuild = true;
-                // Build rules: an ace on an empty slot, or the same suit one rank up. Card.TWO
+                // Build rules: an ace on an empty slot, or the same suit one rank up. Card.EMPTY
                 // may follow an ace of the same suit.
                 if(target==null&&card.rank!=Card.ACE) canBuild=false;
                 else if(target==null&&card.rank==Card.ACE) canBuild=true;
@@ -1193,7 +1195,7 @@ public final class KlondikeCanvas extends GameScreen {
     private static boolean canStackByRank(Card card1, Card card2) {
         // A missing target always accepts the card.
         if (card2 == null) return true; // a missing target counts as stackable
-        // Card.TWO is treated as the rank just above an ace, so an ace stacks on it.
+        // Card.EMPTY is treated as the rank just above an ace, so an ace stacks on it.
         if (card1.rank == Card.ACE && card2.rank == Card.TWO) return true;
         if (card1.rank == card2.rank - 1) return true;
         return false;
@@ -1246,11 +1248,12 @@ public final class KlondikeCanvas extends GameScreen {
      private boolean tryMoveToColumn(){
         boolean result = false;
         if(fromColumn!=-1&&columns[fromColumn]==null){fromColumn=-1; return false;}
-        // Only a king may start an empty column, and a king never goes onto a non-empty one. This
-        // check uses the card at pickIndex, the lowest picked card.
+        // Only a king may start an empty column. This check uses the card at pickIndex, the lowest
+        // picked card.
         if(columns[dragOffset].size()==0&&((Card)columns[fromColumn].elementAt((columns[fromColumn].size()-1)-pickIndex)).rank!=Card.KING){
             return false;
         }
+        // A king never goes onto a non-empty column.
         if(columns[dragOffset].size()!=0&&((Card)columns[fromColumn].elementAt((columns[fromColumn].size()-1)-pickIndex)).rank==Card.KING) return false;
         System.out.println("col pickAt "+dragOffset+" "+fromColumn);
         System.out.println("col"+dragOffset+" Option 1:"+((fromColumn !=-1 && columns[fromColumn].size()!=0)&&columns[dragOffset].size()==0&&(pickIndex!=0)&&((Card)columns[fromColumn].elementAt((columns[fromColumn].size()-1)-pickIndex)).rank==Card.KING));
@@ -1535,7 +1538,7 @@ public final class KlondikeCanvas extends GameScreen {
     return result;
      }
     /**Puts the dragged cards back where they came from: the column in fromColumn,
-     * the foundation in selectedPile or the waste slot in selectedCard
+     * the foundation in sourceFoundation or the waste slot in selectedCard
      * @param p the starting x position of the animation before drag drop released
      * @param q the starting y position of the animation before drag drop released
      * @param x the final x destination of the animation before being deposited on target stack
@@ -1770,11 +1773,12 @@ public final class KlondikeCanvas extends GameScreen {
             else{
                  induct = new Card(foundations[i].rank,foundations[i].suit);
                   // induct is the card the foundation needs next: its rank plus one, with rank 13
-                  // mapped to Card.TWO. A King ends the foundation, so induct stays a King, which
-                  // no other card matches. An empty foundation needs an ace, and the ace branch
+                  // mapped to Card.EMPTY. An empty foundation needs an ace, and the ace branch
                   // checks rank only, so the suit 0 given here does not matter.
+                  // Nothing follows a King: rank 0 matches no card.
                   if(induct.rank==13) induct.rank = Card.TWO;
-                 else if(induct.rank!=Card.KING) induct.rank+=1;
+                 else if(induct.rank==Card.KING) induct.rank = 0;
+                 else induct.rank+=1;
             
             }
             // Moving from an empty column is refused at once.
@@ -1917,7 +1921,8 @@ public final class KlondikeCanvas extends GameScreen {
             else{
                  induct = new Card(foundations[i].rank,foundations[i].suit);
                   if(induct.rank==13) induct.rank = Card.TWO;
-                 else if(induct.rank!=Card.KING) induct.rank+=1;
+                 else if(induct.rank==Card.KING) induct.rank = 0;
+                 else induct.rank+=1;
             
             }
               Card toSend;
@@ -2025,19 +2030,19 @@ public final class KlondikeCanvas extends GameScreen {
      */
      private void dealStock(){
          idle=false;
-                    // passes is the index of the next undealt stock card. A negative value is
-                    // clamped so the elementAt(passes) calls below stay in range.
+                    // bonus is the index of the next undealt stock card. A negative value is
+                    // clamped so the elementAt(bonus) calls below stay in range.
                     if(passes <0){
                      System.out.println("nc1");
                      passes=0;
                  }
                     // Deals at most three cards, and fewer when fewer remain undealt. For example,
-                    // with 10 cards in stock and passes at 8, two are dealt.
+                    // with 10 cards in stock and bonus at 8, two are dealt.
                     int numToDeal = (stockCards.size()-passes >3)?3:stockCards.size()-passes;
                  spareCards[0] = null;
                  spareCards[1] = null;
                  spareCards[2] = null;
-                 // Every stock card has been dealt, so passes goes back to 0 and the waste is
+                 // Every stock card has been dealt, so bonus goes back to 0 and the waste is
                  // turned back into the stock in the same order. This press only clears the waste
                  // and deals nothing.
                  if(stockCards.size()!=0&&stockCards.size()<= passes){
@@ -2057,8 +2062,8 @@ public final class KlondikeCanvas extends GameScreen {
         System.out.println("sluffIndex"+passes);
          Card[] animationCard = new Card[numToDeal];
               for(int i = 0; i < numToDeal;i++){ //add subset of column to this array, top down, to preserve array order
-                // Cards below passes count as dealt, so elementAt(passes - 1) is always the top
-                // waste card. Every removal from the waste uses that index and then lowers passes.
+                // Cards below bonus count as dealt, so elementAt(bonus - 1) is always the top
+                // waste card. Every removal from the waste uses that index and then lowers bonus.
                 animationCard[i] = (Card)stockCards.elementAt(passes);
                 passes++;
                 
@@ -2131,7 +2136,7 @@ public final class KlondikeCanvas extends GameScreen {
         animFrames[0] = cardFront;
        
         redrawNeeded = true;
-        // passes is lowered by the number of cards here and raised again once per card below, so
+        // bonus is lowered by the number of cards here and raised again once per card below, so
         // after the deal it equals its value on entry. dealStock has already advanced it past the
         // dealt cards.
         passes -= animFrames.length;

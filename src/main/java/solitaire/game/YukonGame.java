@@ -1469,6 +1469,9 @@ public final synchronized void keyPressed(int i)
     // locked makes sure statistics are recorded only once per game, even though paint calls this
     // method on every frame.
     if(!locked){
+    	// The save of the winning move runs on its own thread. It has to end before the save is
+    	// cleared below, or it would write the finished game back.
+    	while(saving) Thread.yield();
     	String Gameid = "Yukon";
     	GameStore.saveGamesWon(GameStore.loadScoreThirdField(Gameid), Gameid);
         GameStore.loadScoreThirdField(Gameid);
