@@ -79,6 +79,30 @@ public class GameScreenTest {
     }
 
     @Test
+    public void theRightSoftKeyDeselectsAPickInsteadOfUndoing() {
+        if (Phone.menu().state != 0) {
+            Phone.toMainMenu();
+        }
+        final KlondikeCanvas klondike = (KlondikeCanvas) Phone.newGame(0, 0);
+        if (klondike.scrollOffset != 1) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.FIRE);
+        assertTrue(klondike.fromColumn != -1);
+        int version = GameStore.loadSaveVersion("Klondike");
+
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(-1, klondike.fromColumn);
+        assertEquals(version, GameStore.loadSaveVersion("Klondike"));
+        Phone.waitFor("the blink to end", new Phone.Check() {
+            public boolean holds() {
+                return !klondike.blinking && !klondike.cancelled;
+            }
+        });
+        Phone.toMenu();
+    }
+
+    @Test
     public void menuSavesAndContinueRestoresInANewScreen() {
         GolfCanvas golf = newGolf();
         turnStockCard(golf);
