@@ -8,9 +8,12 @@ package solitaire;
 final class ButtonResetThread extends Thread {
 
     private final MenuScreen menu;
+    // Taken at the press: the right soft key reads Exit on the main menu and the game options
+    private final boolean exit;
 
     ButtonResetThread(MenuScreen menu) {
         this.menu = menu;
+        this.exit = !(menu.showHighScores || menu.showStats || menu.inGameList || menu.state == 4 || menu.state == 5);
     }
 
     public final void run() {
@@ -21,6 +24,10 @@ final class ButtonResetThread extends Thread {
         }
         menu.exitPressed = false;
         menu.backPressed = false;
+        if (exit) {
+            menu.solitaireApp.exitApp();
+            return;
+        }
         if (menu.showHighScores || menu.showStats) {
             menu.showHighScores = false;
             menu.showStats = false;
@@ -31,10 +38,6 @@ final class ButtonResetThread extends Thread {
             // Back on the New Game row, or on no row in touch mode
             menu.state = 1;
             menu.selectedRow = menu.touchMode ? -1 : 1;
-        } else {
-            // The right soft key reads Exit here
-            menu.solitaireApp.exitApp();
-            return;
         }
         menu.repaint();
     }

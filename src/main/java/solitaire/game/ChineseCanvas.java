@@ -109,7 +109,6 @@ public final class ChineseCanvas extends GameScreen {
         } catch (IOException e) {
             System.out.println("IOException");
         }
-        this.columns[0].elementAt(0);
     }
 
     protected final void paint(Graphics graphics) {
@@ -186,7 +185,7 @@ public final class ChineseCanvas extends GameScreen {
                 }
 
                 if (this.scrollCount == 0 &&this.selectedColumn==j&& 0 == this.columns[j].size() && this.fromColumn != this.selectedColumn)
-                    graphics.drawImage(foundationT, 2 + j * 1 + cardWidth*j, boardTop, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop, Graphics.TOP | Graphics.LEFT);
 
             }
             // only set when every column could be drawn
@@ -620,8 +619,6 @@ public final class ChineseCanvas extends GameScreen {
                         System.out.println("pr6 "+columnLimits[6]);
                         System.out.println("NOT DropAcross: CArdIndex"+cardIndex);
                         System.out.println("DropCard2: CArdIndex"+cardIndex);
-                        // cardIndex -1 clears the selection before the cards snap back.
-                        this.cardIndex = -1;
                         this.snapBackDragged(x-(foundationT.getWidth()/2), y-20-34-20, orig1_X1, orig2_Y1);
                     }
                 }
@@ -666,7 +663,7 @@ public final class ChineseCanvas extends GameScreen {
                     else{
                         Pot = new Card(foundations[i].rank,foundations[i].suit);
                         System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.rank+"Type "+Pot.suit);
-                        // A foundation's next card is its top value + 1, wrapping 13 to ACE.
+                        // A foundation's next card is its top value + 1, wrapping 13 to TWO.
                         if(Pot.rank == 13) Pot.rank = Card.TWO;
                         else Pot.rank++;
                         System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit);
@@ -679,7 +676,7 @@ public final class ChineseCanvas extends GameScreen {
                     Card curCard = (Card)this.columns[selectedColumn].elementAt(this.columns[this.selectedColumn].size()-1);
 
                     System.out.println("Searching for %%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit +"curCard no"+curCard.rank+"Type "+curCard.suit);
-                    // An empty foundation accepts only a card whose value is Card.EMPTY.
+                    // An empty foundation accepts only a card whose value is Card.ACE.
                     if(Pot.rank ==Card.ACE){
                         if(curCard.rank !=Card.ACE){
                             continue;
@@ -833,8 +830,8 @@ public final class ChineseCanvas extends GameScreen {
 
 
     /**
-     * True if src may go below dest: one value lower with a different colour, or an EMPTY-valued
-     * card below an ACE. A KING is refused on an EMPTY-valued dest, and a null dest accepts
+     * True if src may go below dest: one value lower with a different colour, or an ACE
+     * below a TWO. A KING is refused on an ACE dest, and a null dest accepts
      * anything.
      */
     private static boolean canStackOn(Card src, Card dest){
@@ -918,6 +915,7 @@ public final class ChineseCanvas extends GameScreen {
                         columnLimits[i] = columnLimits[i]-1;
                     }
                 }
+                this.canSaveGame();
             }
             else{
                 repaint();
@@ -1084,6 +1082,7 @@ public final class ChineseCanvas extends GameScreen {
                         columnLimits[i] = columnLimits[i]-1;
                     }
                 }
+                this.canSaveGame();
             }
             else{
                 repaint();
@@ -1279,6 +1278,9 @@ public final class ChineseCanvas extends GameScreen {
         score = 52;
         // All the columns are in sequence, so the user has won!
         if (!locked) {
+            // The save of the winning move runs on its own thread. It has to end before the save is
+            // cleared below, or it would write the finished game back.
+            while(saving) Thread.yield();
             GameStore.saveGamesWon(GameStore.loadScoreThirdField("Chinese"), "Chinese");
 
             GameStore.loadScoreThirdField("Chinese");

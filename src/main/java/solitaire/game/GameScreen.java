@@ -259,6 +259,11 @@ public class GameScreen extends Canvas implements Runnable {
         System.out.println(new StringBuffer().append("START AT pauseTime  start").append(this.pausedTime).append(" ").append(this.pauseStartMillis).toString());
         if (this.clockThread == null) {
             System.out.println("at start time");
+            // The time since stopClock is not counted: the start moves on by that interval.
+            if (this.stopTime != 0L) {
+                this.pauseStartMillis += System.currentTimeMillis() - this.stopTime;
+                this.stopTime = 0L;
+            }
             this.clockThread = new Thread(this);
             this.clockThread.start();
         }

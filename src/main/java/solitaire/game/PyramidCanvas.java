@@ -70,7 +70,6 @@ public final class PyramidCanvas extends GameScreen {
     boolean redraw = false;
     boolean deselect = false;
     private boolean reload = false;
-    private Vector dealt;
 
     public PyramidCanvas(Solitaire midlet, Display display) {
         super(midlet, display);
@@ -84,7 +83,7 @@ public final class PyramidCanvas extends GameScreen {
             restart = false;
             restoreState();
         } else {
-            dealt = GameStore.dealLayout(deck.getCards(), 3);
+            Vector dealt = GameStore.dealLayout(deck.getCards(), 3);
             columns = (Vector[]) dealt.elementAt(0);
             stockCards = (Vector) dealt.elementAt(1);
 
@@ -1455,6 +1454,10 @@ public final class PyramidCanvas extends GameScreen {
         // written only once.
         score = 52;
         if (!complete) {
+            // A save still running would write the finished game back after the delete.
+            while (saving) {
+                Thread.yield();
+            }
             GameStore.saveGamesWon(GameStore.loadScoreThirdField("Pyramid"), "Pyramid");
 
             GameStore.loadScoreThirdField("Pyramid");
@@ -1482,10 +1485,6 @@ public final class PyramidCanvas extends GameScreen {
 
             GameStore.saveHighScore(score, today, "Pyramid");
 
-            // A save still running would write the finished game back after the delete.
-            while (saving) {
-                Thread.yield();
-            }
             GameStore.deleteGame("Pyramid");
 
             complete = true;

@@ -58,7 +58,7 @@ public final class RulesScreen extends Canvas {
         + "A King scores 1 point and a pair 2.",
 
         "Clear the three peaks.\n"
-        + "Move an uncovered card onto the waste when it is one rank higher or lower than the waste card, in any suit. King and Ace are next to each other. A card turns up when it is uncovered.\n"
+        + "Move an uncovered card onto the waste when it is one rank higher or lower than the waste card, in any suit. The Ace is next to both the King and the Two. A card turns up when it is uncovered.\n"
         + "Select the stock to turn a new waste card.\n"
         + "Each card put on the waste scores 1 point.",
 
