@@ -278,9 +278,6 @@ public final class SpiderCanvas extends GameScreen {
               System.out.println("INVALIDMOVE");
               this.startPulse();
             }
-          } else {
-            this.tryCompleteRun(this.columns[this.dragOffset], false);
-            System.out.println("cd7");
           }
 
           this.repaint();
@@ -651,6 +648,7 @@ public final class SpiderCanvas extends GameScreen {
             this.columnLimits[col] = this.columnLimits[col] - 1;
           }
         }
+        this.saveRecord();
       }
 
     }
@@ -1090,7 +1088,6 @@ public final class SpiderCanvas extends GameScreen {
     // A column with fewer than 13 face-up cards cannot hold a full suit; columnLimits is read for
     // dragOffset, so callers set dragOffset to this column first.
     if (column.size() - this.columnLimits[this.dragOffset] < 13) {
-      this.saveRecord();
       return false;
     } else {
       // The search runs upwards from the last card to the first Ace; when too few face-up cards
@@ -1101,7 +1098,6 @@ public final class SpiderCanvas extends GameScreen {
           System.out.println("HAHA1");
           if (column.size() - this.columnLimits[this.dragOffset] - offset < 13) {
             System.out.println("HAHA2");
-            this.saveRecord();
             return false;
           }
 
@@ -1150,13 +1146,11 @@ public final class SpiderCanvas extends GameScreen {
             this.repaint();
             // Each completed suit adds 13 to the score.
             this.score += 13;
-            this.saveRecord();
             return true;
           }
         } else {
           System.out.println("HAHA6");
           if (column.size() - this.columnLimits[this.dragOffset] - offset < 13) {
-            this.saveRecord();
             return false;
           }
         }
@@ -1247,6 +1241,7 @@ public final class SpiderCanvas extends GameScreen {
       }
     }
 
+    this.saveRecord();
     this.repaint();
     this.animating = false;
     System.gc();

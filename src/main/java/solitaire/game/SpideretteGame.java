@@ -1155,7 +1155,6 @@ public final class SpideretteGame extends GameScreen {
 			// After a deal the cursor stays on the stock row.
 			dragOffset = 4;
 			scrollOffset = 0;
-			saveRecord();
 		}
 		System.gc();
 	}
@@ -1502,13 +1501,12 @@ public final class SpideretteGame extends GameScreen {
 			dealing = true;
 			repaint();
 		}
-		saveRecord();
 		busy = false;
 	}
 
 	/**
-	 * Same as animateFoundation, but with serviceRepaints on every frame and without saving
-	 * afterwards. It is used when a suit is completed during a deal.
+	 * Same as animateFoundation, but with serviceRepaints on every frame. It is used when a suit
+	 * is completed during a deal.
 	 */
 	private void animatedUnturn2(int x, int y) {
 		System.out.println("animatedUnturn2");

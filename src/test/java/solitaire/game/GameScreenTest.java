@@ -135,6 +135,8 @@ public class GameScreenTest {
             }
         });
         Phone.pause();
+        // The clock loop ends within its one-second sleep.
+        Thread.sleep(1200);
         // The phone was away for more than 30 s: the last tick lies in the past.
         java.lang.reflect.Field lastTick = GameScreen.class.getDeclaredField("lastTick");
         lastTick.setAccessible(true);
@@ -157,6 +159,7 @@ public class GameScreenTest {
         assertTrue("the paused time is not counted: " + golf.elapsedSeconds, golf.elapsedSeconds < shown + 5);
 
         Phone.pause();
+        Thread.sleep(1200);
         lastTick.setLong(golf, System.currentTimeMillis() - 40000L);
         Phone.resume();
         Phone.waitFor("the resume prompt", new Phone.Check() {
