@@ -731,6 +731,14 @@ public final class FreeCellScreen extends GameScreen {
                             this.dragPosY = new int[1];
                             this.dragCards[0] = this.foundations[3];
                         }
+                    } else {
+                        // A touch on a foundation pile plays the picked card or cell there, as
+                        // select does on that pile.
+                        this.column = x / (this.cellSpacing + this.columnGap);
+                        this.row = 0;
+                        this.lastPointerTime = 0L;
+                        this.keyPressed(-5);
+                        return;
                     }
 
                     // A touch on an empty cell clears the selection. Returning here keeps

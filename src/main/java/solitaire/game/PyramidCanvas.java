@@ -368,6 +368,15 @@ public final class PyramidCanvas extends GameScreen {
             return;
         }
 
+        // A touch on no free card leaves selectedRow at -1; keys go on from the bottom row, on the
+        // first free card, as Right does past the end of that row.
+        if (selectedRow == -1) {
+            selectedRow = 6;
+            if (selectedZone == 0) {
+                seekRowForward(0);
+            }
+        }
+
         if (keyCode == -5) {
             if (selectedZone == 0) {
                 if (selectedWaste != -1) {

@@ -296,6 +296,10 @@ public final synchronized void keyPressed(int i)
   {
 		if (!((i == -6 || i == -7) && selectionActive)){
 			selectionActive = false;
+			// A refused drag sets pickOffset to -1 to hide the pick; keys start again from the top card.
+			if(pickOffset<0){
+				pickOffset = 0;
+			}
 		}
 	
 		// After a win, only -6 is handled, so the other soft key and navigation cannot change the

@@ -313,6 +313,26 @@ public class FreeCellTest {
     }
 
     @Test
+    public void tapOnAFoundationPlaysThePickedCardOrCellThere() throws Exception {
+        Card ace = card(Card.ACE, 0), two = card(Card.TWO, 0);
+        Card[] top = new Card[8];
+        top[0] = two;
+        board(new Card[][]{{}, {}, {}, {card(5, 1), ace}}, top);
+        key(FIRE); // picks column 3; the first touch of the game follows
+        waitPastDoubleAction();
+        tap(120, 30); // the second foundation pile
+        assertSame(ace, game.foundations[5]);
+        assertNull(game.foundations[3]);
+        waitPastDoubleAction();
+        tap(10, 30); // picks the cell
+        waitPastDoubleAction();
+        tap(120, 30);
+        assertSame(two, game.foundations[5]);
+        assertNull(game.foundations[0]);
+        assertEquals(2, game.score);
+    }
+
+    @Test
     public void refusedCellDragLeavesCursorOnTheCell() {
         Card four = card(4, 0);
         Card[] top = new Card[8];

@@ -352,6 +352,21 @@ public class PyramidTest {
     }
 
     @Test
+    public void keysAfterATapOnNoFreeCardStartFromTheFirstFreeCard() {
+        put(g.columns[6], 0, Card.KING);
+        put(g.columns[6], 1, Card.KING);
+        tap(5, 20); // the empty corner
+        key(UP);
+        key(FIRE);
+        assertNull(g.columns[6].elementAt(0));
+        saved();
+        tapCard(5, 0); // a covered card
+        key(FIRE);
+        assertNull(g.columns[6].elementAt(1));
+        assertEquals(2, g.score);
+    }
+
+    @Test
     public void undoOrContinueOfARedealKeepsBothSlots() {
         key(DOWN);
         turn(24);

@@ -241,6 +241,19 @@ public class YukonTest {
     }
 
     @Test
+    public void keysAfterARefusedDragPickTheFocusedTopCard() throws Exception {
+        lay(new int[][] {E, {70 + H}, {80 + S}, E, E, B, E}, ints(0, 0, 0, 0, 0, 1, 0));
+        drag(63, 70, 37, 120); // the Eight onto the Seven is refused; the focus stays on column 1
+        assertEquals("80", col(2));
+        key(DOWN); // the pick cannot shrink below the top card
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        assertEquals("", col(1));
+        assertEquals("80 71", col(2));
+    }
+
+    @Test
     public void aSingleCardDroppedNearTheTopRightGoesBack() throws Exception {
         lay(new int[][] {E, E, E, E, E, B, {50 + D}}, ints(0, 0, 0, 0, 0, 1, 0));
         drag(161, 70, 170, 40);
