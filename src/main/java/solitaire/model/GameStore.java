@@ -2034,7 +2034,7 @@ public static boolean hasStackHistory(String key){
 
      /**
       * Deletes the saved game's stores. The first delete that throws skips the rest, except
-      * Foundation, which is guarded on its own. selectedGame is reset either way.
+      * Foundation, which is guarded on its own. savedGameId is reset either way.
       */
      public static void deleteGame(String gameName){
          try {
