@@ -174,11 +174,22 @@ public final class Phone {
         });
     }
 
+    /** From a game or a game's options, back to the main menu. */
+    public static void mainMenu() {
+        if (current() instanceof GameScreen && current() != menu()) {
+            toMenu();
+        }
+        if (menu().state != 0) {
+            toMainMenu();
+        }
+    }
+
     /**
-     * From the main menu, deals a new game (0..8); variant is the row of the Spider or Spiderette
-     * choice. An earlier save is cleared through the prompt's Yes.
+     * From a game or the menus, deals a new game (0..8); variant is the row of the Spider or
+     * Spiderette choice. An earlier save is cleared through the prompt's Yes.
      */
     public static GameScreen newGame(int game, int variant) {
+        mainMenu();
         openOptions(game);
         choose(1);
         if (menu().state == 4 || menu().state == 5) {

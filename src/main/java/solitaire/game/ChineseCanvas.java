@@ -52,8 +52,6 @@ public final class ChineseCanvas extends GameScreen {
     private int[] animY;
     private Image[] animImages;
     private Card[] drawPile;
-    private int width;
-    private int height;
 
 
     public ChineseCanvas(Solitaire mGame, Display display) {
@@ -87,7 +85,7 @@ public final class ChineseCanvas extends GameScreen {
             this.columns = (Vector[]) dealResult.elementAt(0);
 
             pauseStartMillis = (int) System.currentTimeMillis();
-            canSaveGame();
+            saveRecord();
         }
 
         try {
@@ -126,10 +124,8 @@ public final class ChineseCanvas extends GameScreen {
                 startDrawing(graphics);
             }
 
-            this.width = getWidth();
-            this.height = getHeight();
-            this.screenWidth = this.width;
-            this.buttonY = this.height;
+            this.screenWidth = getWidth();
+            this.buttonY = getHeight();
 
             for(int i = 0;i<this.cardsPerColumn.length;i++){
                 this.cardsPerColumn[i] = cardH;
@@ -143,7 +139,7 @@ public final class ChineseCanvas extends GameScreen {
                     // Shrinks the row step so the whole column fits below the top area; the +1
                     // rounds up. Example: height 320 and 20 cards gives (320-109)/20+1 = 11, below
                     // cardH 14, so the column uses 11.
-                    int h = (this.height -16-68-22-3)/(this.columns[j].size())+1;
+                    int h = (this.buttonY -16-68-22-3)/(this.columns[j].size())+1;
                     if(h<this.cardsPerColumn[j]){
                         this.cardsPerColumn[j] = h;
                     }
@@ -153,7 +149,7 @@ public final class ChineseCanvas extends GameScreen {
 
             // Draw Board
             g.setColor(0, 0, 0);
-            g.fillRect(0,0,width,height); // clear screen
+            g.fillRect(0,0,screenWidth,buttonY); // clear screen
             g.setColor(125, 125, 124);
             g.drawImage(background,0,16, Graphics.TOP | Graphics.LEFT);
             ScreenRenderer.drawTimeBar(graphics, this, this.elapsedSeconds, this.moveCount, this.score);
@@ -190,7 +186,7 @@ public final class ChineseCanvas extends GameScreen {
             }
             // only set when every column could be drawn
             if (j >= 7)
-                this.rowY[0] = this.height - 50;
+                this.rowY[0] = this.buttonY - 50;
 
             this.stockY = 16;
             /**********DRAW DECK*************/
@@ -202,11 +198,11 @@ public final class ChineseCanvas extends GameScreen {
             int noOfDrawImages = stockCards.size() / 3;
             if(stockCards.size()%3>0)noOfDrawImages++;
             for(int i=0;i<noOfDrawImages;i++){
-                stockXX = width - 5 - columnGap* i - cardFront.getWidth();
-                g2.drawImage(cardFront, width - 2, y, Graphics.TOP | Graphics.RIGHT);
+                stockXX = screenWidth - 5 - columnGap* i - cardFront.getWidth();
+                g2.drawImage(cardFront, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
             }
             if(this.scrollCount == 1)
-                g2.drawImage(foundationT, width - 2, y, Graphics.TOP | Graphics.RIGHT);
+                g2.drawImage(foundationT, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
 
             this.rowY[1] = y + 49;
 
@@ -445,11 +441,11 @@ public final class ChineseCanvas extends GameScreen {
         this.selectionActive = true;
         // The bottom 32 pixels are the soft key bar; the left 80 pixels act as key -6 and the
         // right 80 as key -7.
-        if (y > this.height-22 - 10) {
+        if (y > this.buttonY-22 - 10) {
             if (x < 80){
                 this.keyPressed(-6);
                 return;
-            }else if (x > this.width-80){
+            }else if (x > this.screenWidth-80){
                 this.keyPressed(-7);
             }
             return;
@@ -545,7 +541,7 @@ public final class ChineseCanvas extends GameScreen {
         if(this.dragcount>-1){
 
             if(this.locked2)return;
-            if (y > this.height-22 - 10) {
+            if (y > this.buttonY-22 - 10) {
                 return;
             }
             this.idle = false;
@@ -692,7 +688,7 @@ public final class ChineseCanvas extends GameScreen {
                             }
                         }
                         moveToTop = true;
-                        canSaveGame();
+                        saveRecord();
                         break;
                     }else if(curCard.rank != Pot.rank || curCard.suit != Pot.suit){
                         continue;
@@ -707,7 +703,7 @@ public final class ChineseCanvas extends GameScreen {
                         }
                     }
                     moveToTop = true;
-                    canSaveGame ();
+                    saveRecord ();
                     break;
                 }
                 if(!columnEmpty){
@@ -796,7 +792,7 @@ public final class ChineseCanvas extends GameScreen {
                         columnLimits[col] = columnLimits[col]-1;
                     }
                 }
-                this.canSaveGame ();
+                this.saveRecord ();
                 this.fromColumn = -1;
                 move_complete = true;
                 break;
@@ -810,7 +806,7 @@ public final class ChineseCanvas extends GameScreen {
                     }
                 }
                 move_complete = true;
-                this.canSaveGame ();
+                this.saveRecord ();
                 this.fromColumn = -1;
                 break;
 
@@ -878,7 +874,7 @@ public final class ChineseCanvas extends GameScreen {
                     this.columns[selectedColumn].addElement(card05);
                     this.columns[fromColumn].removeElementAt(this.columns[fromColumn].size()-1-(pickIndex-j));
                 }
-                this.canSaveGame ();
+                this.saveRecord ();
             }
             else{
                 repaint();
@@ -915,7 +911,7 @@ public final class ChineseCanvas extends GameScreen {
                         columnLimits[i] = columnLimits[i]-1;
                     }
                 }
-                this.canSaveGame();
+                this.saveRecord();
             }
             else{
                 repaint();
@@ -957,7 +953,7 @@ public final class ChineseCanvas extends GameScreen {
             }
             this.columns[fromColumn].removeElementAt(this.columns[fromColumn].size() - 1);
             move_complete = true;
-            this.canSaveGame ();
+            this.saveRecord ();
         }
         else if (this.columns[fromColumn].size() != 0 && fromColumn != -1 && canStackOn(Pot, curCard) && pickIndex>0) {
             System.out.println("*******************Picked At:" + fromColumn);
@@ -975,7 +971,7 @@ public final class ChineseCanvas extends GameScreen {
                 columnLimits[fromColumn] = columnLimits[fromColumn] -1;
             }
             move_complete = true;
-            this.canSaveGame ();
+            this.saveRecord ();
         }
         // A source column left with only face-down cards turns its last card face up.
         if (this.columns[fromColumn].size() == columnLimits[fromColumn] && this.columns[fromColumn].size() !=0 ) {
@@ -995,10 +991,6 @@ public final class ChineseCanvas extends GameScreen {
     }
 
 
-
-    private void canSaveGame() {
-        saveRecord();
-    }
 
     private void snapBackDragged(int x1,int y1,int x2,int y2){
         System.out.println("START ANIM");
@@ -1053,7 +1045,7 @@ public final class ChineseCanvas extends GameScreen {
                 repaint();
                 return false;
             }
-            this.canSaveGame();
+            this.saveRecord();
             fromColumn = -1;
             for(int i=0;i<7;i++){
                 if(columnLimits[i] != 0 && columnLimits[i] == this.columns[i].size()){
@@ -1082,7 +1074,7 @@ public final class ChineseCanvas extends GameScreen {
                         columnLimits[i] = columnLimits[i]-1;
                     }
                 }
-                this.canSaveGame();
+                this.saveRecord();
             }
             else{
                 repaint();
@@ -1114,7 +1106,7 @@ public final class ChineseCanvas extends GameScreen {
             this.columns[selectedColumn].addElement(movingCard);
 
             move_complete = true;
-            this.canSaveGame ();
+            this.saveRecord ();
             System.gc();
             fromColumn = -1;
         }
@@ -1127,7 +1119,7 @@ public final class ChineseCanvas extends GameScreen {
                 fromColumn = -1;
 
             }
-            this.canSaveGame ();
+            this.saveRecord ();
         }
         if (move_complete) {
             for(int i=0;i<7;i++){
@@ -1152,11 +1144,11 @@ public final class ChineseCanvas extends GameScreen {
             System.out.println("j "+j);
             // The from x changes with the remaining stock size; the target y is just below column
             // j's current bottom card.
-            this.animateTurn(width - 5 - columnGap* stockCards.size()/7 -foundationT.getWidth()-2, this.stockY, 2+columnGap*j+cardWidth*j, boardTop+this.cardsPerColumn[j]*this.columns[j].size(), 1, j);
+            this.animateTurn(screenWidth - 5 - columnGap* stockCards.size()/7 -foundationT.getWidth()-2, this.stockY, 2+columnGap*j+cardWidth*j, boardTop+this.cardsPerColumn[j]*this.columns[j].size(), 1, j);
             this.stockCards.removeElementAt(0);
 
         }
-        this.canSaveGame ();
+        this.saveRecord ();
         this.selectedColumn = 2;
         this.scrollCount = 0;
         repaint();

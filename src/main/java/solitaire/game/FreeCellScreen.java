@@ -47,7 +47,6 @@ public final class FreeCellScreen extends GameScreen {
     private int cellSpacing = 6;
     private int row = 0;
     private int column = 0;
-    private ScreenRenderer renderer;
 
     public FreeCellScreen(Solitaire midlet, Display display) {
         super(midlet, display);
@@ -91,7 +90,7 @@ public final class FreeCellScreen extends GameScreen {
         this.screenWidth = this.getWidth();
         this.buttonY = this.getHeight();
         if (!this.hintShown) {
-            this.renderer.loadImages();
+            ScreenRenderer.loadImages();
             this.hintShown = true;
             this.startDrawing(g);
             this.graphics2 = g;
@@ -121,7 +120,7 @@ public final class FreeCellScreen extends GameScreen {
             g.fillRect(0, 0, this.screenWidth, this.buttonY);
             g.setColor(125, 125, 124);
             g.drawImage(this.background, 0, 16, 20);
-            this.renderer.drawTimeBar(g, this, this.elapsedSeconds, this.moveCount, this.score);
+            ScreenRenderer.drawTimeBar(g, this, this.elapsedSeconds, this.moveCount, this.score);
             this.drawStacks(g, this.stackTopY);
             // Only the last value stays in effect, 50. pointerPressed treats y below 40 as the
             // cell and foundation row.
@@ -149,7 +148,7 @@ public final class FreeCellScreen extends GameScreen {
 
         this.drawButtons(g);
         if (this.dealing) {
-            this.renderer.drawInfoBox(g, this, "Congratulations! You have won!");
+            ScreenRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
         }
 
         if (this.dragging) {
@@ -162,21 +161,21 @@ public final class FreeCellScreen extends GameScreen {
         }
 
         if (this.startBlocked) {
-            this.renderer.drawInfoBox(g, this, "Invalid move!");
+            ScreenRenderer.drawInfoBox(g, this, "Invalid move!");
         }
 
         if (this.message2 != null) {
-            this.renderer.drawInfoBox(g, this, this.message2);
+            ScreenRenderer.drawInfoBox(g, this, this.message2);
         }
 
         if (this.message != null) {
-            this.renderer.drawInfoBox(g, this, this.message);
+            ScreenRenderer.drawInfoBox(g, this, this.message);
         }
 
         // In landscape the whole layout is covered by a notice, because the pixel positions assume
         // portrait.
         if (this.getWidth() > this.getHeight()) {
-            this.renderer.drawInfoScreen(g, this, "Landscape view is not supported. Please switch back to Portrait view.");
+            ScreenRenderer.drawInfoScreen(g, this, "Landscape view is not supported. Please switch back to Portrait view.");
         }
 
     }

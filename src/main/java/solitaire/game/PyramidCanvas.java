@@ -58,8 +58,6 @@ public final class PyramidCanvas extends GameScreen {
     int selectedZone = 0;
     int selectedCol = 0;
     int[] board = new int[2];
-    int w;
-    int h;
     int h0;
     int tStnL = 6;
     int animSteps = 8;
@@ -91,7 +89,7 @@ public final class PyramidCanvas extends GameScreen {
             // and 1 directly.
             reserveCards.addElement(null);
             reserveCards.addElement(null);
-            save();
+            saveRecord();
 
             // The int cast keeps only the low 32 bits of the millisecond clock.
             pauseStartMillis = (int) System.currentTimeMillis();
@@ -137,12 +135,10 @@ public final class PyramidCanvas extends GameScreen {
         if (!undoActive) {
             System.out.println("deselect " + deselect);
 
-            w = getWidth();
-            h = getHeight();
-            screenWidth = w;
-            buttonY = h;
+            screenWidth = getWidth();
+            buttonY = getHeight();
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, w, h);
+            g.fillRect(0, 0, screenWidth, buttonY);
             g.setColor(125, 125, 124);
             g.drawImage(background, 0, 16, Graphics.TOP | Graphics.LEFT);
 
@@ -311,16 +307,16 @@ public final class PyramidCanvas extends GameScreen {
                 if (reserveCards.size() == 1) {
 
                     if (reserveCards.elementAt(0) != null) {
-                        g.drawImage(((Card) reserveCards.elementAt(i)).image, (w / 2) + (cardImg.getWidth() * i / 2) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawImage(((Card) reserveCards.elementAt(i)).image, (screenWidth / 2) + (cardImg.getWidth() * i / 2) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         if (selectedZone == 1 && selectedCol == i + 1 && selectedWaste + 1 != selectedCol) {
                             // In the single-slot branch the card is drawn at half a card width per
                             // index but the highlight at a full width; with i == 0 both come out
                             // at the same place.
-                            g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                            g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
 
                         if (selectedWaste + 1 == i + 1 && cancelled) {
-                            g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                            g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
 
@@ -328,13 +324,13 @@ public final class PyramidCanvas extends GameScreen {
                     // Slot 1 - i makes the newest card (element 1) appear first, matching
                     // selectedCol 1 for the left slot and 2 for the right.
                     if (reserveCards.elementAt(1 - i) != null) {
-                        g.drawImage(((Card) reserveCards.elementAt(1 - i)).image, (w / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawImage(((Card) reserveCards.elementAt(1 - i)).image, (screenWidth / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         if (selectedZone == 1 && selectedCol == i + 1 && (selectedWaste + 1 != selectedCol || selectionActive)) {
-                            g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                            g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
 
                         if (selectedWaste + 1 == i + 1 && cancelled) {
-                            g.drawImage(cardImg, (w / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+                            g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
                 }
@@ -391,7 +387,7 @@ public final class PyramidCanvas extends GameScreen {
                             reserveCards.setElementAt(secondWaste.elementAt(secondWaste.size() - 1), 0);
                             secondWaste.removeElementAt(secondWaste.size() - 1);
                         }
-                        save();
+                        saveRecord();
                         fromColumn = -1;
                         if (isActive()) {
                             showGameOver = true;
@@ -592,7 +588,7 @@ public final class PyramidCanvas extends GameScreen {
                     System.out.println("ANIM2 " + selectedWaste);
                     // The waste card leaves from the slot's x, at 1.5 card offsets per slot, and
                     // flies to the pyramid card.
-                    animation(a, (w / 2) + 5 + (selectedWaste * cardOffset * 3 / 2), board[0] + 4 - 12, cardPos[targetIndex][0], cardPos[targetIndex][1]);
+                    animation(a, (screenWidth / 2) + 5 + (selectedWaste * cardOffset * 3 / 2), board[0] + 4 - 12, cardPos[targetIndex][0], cardPos[targetIndex][1]);
                 }
 
                 // The pick is cleared whether or not the pair matched, so a failed pair needs a
@@ -607,7 +603,7 @@ public final class PyramidCanvas extends GameScreen {
                     repaint();
                     columns[selectedRow].setElementAt(null, selectedCol);
                     score++;
-                    save();
+                    saveRecord();
                     cardImg = def;
                     repaint();
                     fromColumn = -1;
@@ -737,7 +733,7 @@ public final class PyramidCanvas extends GameScreen {
 
                         Card a2 = (Card) reserveCards.elementAt(selectedCol - 1);
                         System.out.println("ANIM4");
-                        animation(a2, (w / 2) + (selectedWaste * cardOffset * 3 / 2) + 5, board[0] + 4 - 12, ((w / 2) + 5), board[0] + 4 - 12);
+                        animation(a2, (screenWidth / 2) + (selectedWaste * cardOffset * 3 / 2) + 5, board[0] + 4 - 12, ((screenWidth / 2) + 5), board[0] + 4 - 12);
 
                         // Only the target slot is cleared here; the picked card is left for the
                         // movement thread.
@@ -761,7 +757,7 @@ public final class PyramidCanvas extends GameScreen {
                         reserveCards.setElementAt(secondWaste.elementAt(secondWaste.size() - 1), 0);
                         secondWaste.removeElementAt(secondWaste.size() - 1);
                     }
-                    save();
+                    saveRecord();
                     cardImg = def;
                     repaint();
                     fromColumn = -1;
@@ -824,7 +820,7 @@ public final class PyramidCanvas extends GameScreen {
                     }
 
                     System.out.println("ANIM5");
-                    animation(aa, cardPos[targetIndex][0], cardPos[targetIndex][1], ((w / 2) + 5), board[0] + 4 - 12);
+                    animation(aa, cardPos[targetIndex][0], cardPos[targetIndex][1], ((screenWidth / 2) + 5), board[0] + 4 - 12);
 
                     fromColumn = -1;
                     srcRow = -1;
@@ -855,7 +851,7 @@ public final class PyramidCanvas extends GameScreen {
                         reserveCards.setElementAt(secondWaste.elementAt(secondWaste.size() - 1), 0);
                         secondWaste.removeElementAt(secondWaste.size() - 1);
                     }
-                    save();
+                    saveRecord();
                     cardImg = def;
                     repaint();
                 }
@@ -911,7 +907,7 @@ public final class PyramidCanvas extends GameScreen {
                     }
 
                     System.out.println("ANIM6");
-                    animation(aa, cardPos[targetIndex][0], cardPos[targetIndex][1], (w / 2) + cardImg.getWidth() + (cardImg.getWidth() / 2) + 5, board[0] + 4 - 12);
+                    animation(aa, cardPos[targetIndex][0], cardPos[targetIndex][1], (screenWidth / 2) + cardImg.getWidth() + (cardImg.getWidth() / 2) + 5, board[0] + 4 - 12);
 
                 }
 
@@ -930,7 +926,7 @@ public final class PyramidCanvas extends GameScreen {
                         secondWaste.removeElementAt(secondWaste.size() - 1);
                     }
                     fromColumn = -1;
-                    save();
+                    saveRecord();
                     cardImg = def;
                     repaint();
                 } else {
@@ -963,10 +959,10 @@ public final class PyramidCanvas extends GameScreen {
             return;
         }
         // The left 80 pixels of the bottom bar act as key -6 and the right 80 pixels as key -7.
-        if (y > (h - 22 - 5)) {
+        if (y > (buttonY - 22 - 5)) {
             if (x < 80) {
                 keyPressed(-6);
-            } else if (x > w - 80) {
+            } else if (x > screenWidth - 80) {
                 keyPressed(-7);
             }
 
@@ -1020,7 +1016,7 @@ public final class PyramidCanvas extends GameScreen {
                 selectedZone = 1;
                 selectedCol = 0;
                 getCardWaste();
-            } else if (reserveCards.size() > 0 && x > (w / 2) && x < (w / 2) + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
+            } else if (reserveCards.size() > 0 && x > (screenWidth / 2) && x < (screenWidth / 2) + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
                 selectedZone = 1;
                 selectedCol = 1;
                 selCard = new Card[1];
@@ -1033,11 +1029,11 @@ public final class PyramidCanvas extends GameScreen {
                     selCard[0] = (Card) reserveCards.elementAt(1);
                 }
                 for (int i = 0; i < selCard.length; i++) {
-                    oldX[i] = w / 2;
+                    oldX[i] = screenWidth / 2;
                     oldY[i] = board[0] + 4;
                 }
                 tryMove();
-            } else if (reserveCards.size() > 0 && x > (w / 2) + 40 && x < (w / 2) + 40 + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
+            } else if (reserveCards.size() > 0 && x > (screenWidth / 2) + 40 && x < (screenWidth / 2) + 40 + cardImg.getHeight() && y > (board[0]) + 12 && y < limit) {
                 selectedZone = 1;
                 selectedCol = 2;
                 selCard = new Card[1];
@@ -1050,7 +1046,7 @@ public final class PyramidCanvas extends GameScreen {
                     selCard[0] = (Card) reserveCards.elementAt(0);
                 }
                 for (int i = 0; i < selCard.length; i++) {
-                    oldX[i] = (w / 2) + 40;
+                    oldX[i] = (screenWidth / 2) + 40;
                     oldY[i] = board[0] + 4;
                 }
                 tryMove();
@@ -1071,7 +1067,7 @@ public final class PyramidCanvas extends GameScreen {
             return;
         }
         repaint();
-        if (y > (h - 22 - 10)) {
+        if (y > (buttonY - 22 - 10)) {
             return;
         }
     }
@@ -1221,7 +1217,7 @@ public final class PyramidCanvas extends GameScreen {
                 Card cc = (Card) stockCards.elementAt(0);
                 wasteTaken = true;
                 stockCards.removeElementAt(0);
-                animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
+                animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (screenWidth / 2) + 5, board[0] + 4);
             } else {
                 Card cc = (Card) stockCards.elementAt(0);
                 if (reserveCards.elementAt(0) != null) {
@@ -1233,22 +1229,18 @@ public final class PyramidCanvas extends GameScreen {
                 System.out.println("stock" + stockCards.size());
                 stockCards.removeElementAt(0);
                 System.out.println("stock" + stockCards.size());
-                animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
+                animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (screenWidth / 2) + 5, board[0] + 4);
             }
         } else {
             wasteTaken = false;
             Card cc = (Card) stockCards.elementAt(0);
             stockCards.removeElementAt(0);
-            animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (w / 2) + 5, board[0] + 4);
+            animationTemp(cc, 10 + (2 * stockCards.size()), (board[0] + 4), (screenWidth / 2) + 5, board[0] + 4);
         }
         fromColumn = -1;
         // System.gc is a request only; the JVM may ignore it.
         System.gc();
 
-        save();
-    }
-
-    private void save() {
         saveRecord();
     }
 

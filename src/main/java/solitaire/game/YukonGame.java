@@ -14,7 +14,7 @@ import solitaire.model.GameStore;
 
 /**
  * Yukon layout with seven tableau columns and four foundation slots. Column i starts with i
- * face-down cards, tracked in hiddenCounts, and a card at an index below hiddenCounts[col] is
+ * face-down cards, tracked in columnLimits, and a card at an index below columnLimits[col] is
  * drawn face down.
  */
 public final class YukonGame extends GameScreen {
@@ -35,7 +35,6 @@ public final class YukonGame extends GameScreen {
 	 * When a column shrinks to exactly this count, it is decremented so the new top card turns
 	 * face up.
 	 */
-	private int[] hiddenCounts = new int[] { 0, 1, 2, 3, 4, 5, 6 };
 
 	private int pickOffset = 0;
 
@@ -79,8 +78,7 @@ public final class YukonGame extends GameScreen {
         pauseStartMillis = (int)System.currentTimeMillis();
         // Re-seeds the hidden counts for a fresh deal. restoreState may replace them when a saved
         // game is loaded.
-        hiddenCounts = new int[] { 0, 1, 2, 3, 4, 5, 6 };
-        columnLimits = hiddenCounts; // the base saves, restores and undoes these counts as columnLimits
+        columnLimits = new int[] { 0, 1, 2, 3, 4, 5, 6 };
         statusCode = 3;
       
         cardImages = GameStore.loadCardImages(2);
@@ -88,7 +86,6 @@ public final class YukonGame extends GameScreen {
         if (GameStore.hasSavedStack("Yukon")){
         	idle = false;
         	restoreState();
-        	hiddenCounts = columnLimits;
         }else{
           // Element 0 of the dealt layout holds the array of seven column vectors.
           wasteCards = GameStore.dealLayout(deck.getCards(), 7);
@@ -144,8 +141,8 @@ public final class YukonGame extends GameScreen {
         // gives (320-112-9)/10+1 = 20, then 20-3 = 17, which is not below 12, so the step stays
         // 12. Columns with no face-up cards are skipped to avoid dividing by zero.
         for(int j = 0;j<columns.length;j++){
-        	if(columns[j].size()-hiddenCounts[j]!=0){
-        	int tempStep = ((buttonY - 16-68-22-6-(hiddenCounts[j]+1)*cardStep2) / (columns[j].size()-hiddenCounts[j]))+1;
+        	if(columns[j].size()-columnLimits[j]!=0){
+        	int tempStep = ((buttonY - 16-68-22-6-(columnLimits[j]+1)*cardStep2) / (columns[j].size()-columnLimits[j]))+1;
         	if((tempStep-cardStep2)<columnSteps[j]){
         		columnSteps[j] = tempStep-cardStep2;
         	}
@@ -172,19 +169,19 @@ public final class YukonGame extends GameScreen {
         		int offsetNG = 0;
         		// Only cards after the first face-up card are fanned out by the column step.
         		// Hidden cards and the first visible card use only the small cardStep2 offset.
-        		if(row>hiddenCounts[col]){
-        			offsetNG = columnSteps[col]*(row-hiddenCounts[col]);
+        		if(row>columnLimits[col]){
+        			offsetNG = columnSteps[col]*(row-columnLimits[col]);
         			// When the steps are compressed and a run is picked, the first picked card is
         			// pushed down to a full 12-pixel gap so the start of the selection stays
         			// visible.
         			if (columnSteps[col]<12 && pickOffset>0){
         				if(row == columns[col].size()-pickOffset && col == dragOffset){
-        					offsetNG = columnSteps[col]*(row-hiddenCounts[col])-columnSteps[col]+12;
+        					offsetNG = columnSteps[col]*(row-columnLimits[col])-columnSteps[col]+12;
         				}
         			}
         		}
         		gr.drawImage(
-                ((row>=hiddenCounts[col]) ?
+                ((row>=columnLimits[col]) ?
                     ((Card)columns[col].elementAt(row)).image :
                     cardFront
                 ),
@@ -323,8 +320,8 @@ public final synchronized void keyPressed(int i)
 		        // Turns up a column whose cards are all hidden before handling the key, so a
 		        // freshly exposed top card is playable.
 		        for(int col = 0;col<7;col++){
-		        	if (hiddenCounts[col] != 0 && hiddenCounts[col] == columns[col].size()) {
-		          	  hiddenCounts[col] -= 1;
+		        	if (columnLimits[col] != 0 && columnLimits[col] == columns[col].size()) {
+		          	  columnLimits[col] -= 1;
 		            }
 		        	
 		        }
@@ -368,12 +365,12 @@ public final synchronized void keyPressed(int i)
 					              // If the source shrinks to exactly its hidden count, the new top
 					              // card is turned face up. The non-zero check keeps an emptied
 					              // column from going negative.
-					              if ((this.columns[this.fromColumn].size() == this.hiddenCounts[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
+					              if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
 					              {
-					                this.hiddenCounts[this.fromColumn] -= 1;
+					                this.columnLimits[this.fromColumn] -= 1;
 					              }
-					              int i4 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-					              int j4 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+					              int i4 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+					              int j4 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
 					             
 					              // The start and end positions match the drawing formula in
 					              // paint. x is statusCode*col + cardWidth2*col, and y is
@@ -392,12 +389,12 @@ public final synchronized void keyPressed(int i)
 						              this.draggedCards = new Card[1];
 						              this.draggedCards[0] = movedCard;
 						              this.columns[this.fromColumn].removeElementAt(this.columns[this.fromColumn].size() - 1);
-						              if ((this.columns[this.fromColumn].size() == this.hiddenCounts[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
+						              if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
 						              {
-						                this.hiddenCounts[this.fromColumn] -= 1;
+						                this.columnLimits[this.fromColumn] -= 1;
 						              }
-						              int i6 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-						              int k6 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+						              int i6 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+						              int k6 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
 						              
 						              animateMove(0 + this.statusCode * this.fromColumn + this.cardWidth2 * this.fromColumn
 						            		  , this.fanOffset + (this.cardStep2 * this.columns[this.fromColumn].size()) + i6
@@ -430,12 +427,12 @@ public final synchronized void keyPressed(int i)
 					                  this.draggedCards = new Card[1];
 					                  this.draggedCards[0] = movedCard;
 					                  this.columns[this.fromColumn].removeElementAt(this.columns[this.fromColumn].size() - 1);
-					                  if ((this.hiddenCounts[this.fromColumn] != 0) && (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size()))
+					                  if ((this.columnLimits[this.fromColumn] != 0) && (this.columnLimits[this.fromColumn] == this.columns[this.fromColumn].size()))
 					                  {
-					                    this.hiddenCounts[this.fromColumn] -= 1;
+					                    this.columnLimits[this.fromColumn] -= 1;
 					                  }
-					                  int i7 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-									  int j7 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+					                  int i7 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+									  int j7 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
 					                  
 					                  animateMove(0 + this.statusCode * this.fromColumn + this.cardWidth2 * this.fromColumn
 					                		  , this.fanOffset + (this.cardStep2 * this.columns[this.fromColumn].size()) + i7
@@ -467,13 +464,13 @@ public final synchronized void keyPressed(int i)
 						                      this.draggedCards[i10] = movedCard;
 						                      this.columns[this.fromColumn].removeElementAt(this.columns[this.fromColumn].size() - 1 - this.dragDepth + i10);
 						                    }
-						                    if ((this.hiddenCounts[this.fromColumn] != 0) && (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size()))
+						                    if ((this.columnLimits[this.fromColumn] != 0) && (this.columnLimits[this.fromColumn] == this.columns[this.fromColumn].size()))
 						                    {
-						                      this.hiddenCounts[this.fromColumn] -= 1;
+						                      this.columnLimits[this.fromColumn] -= 1;
 						                    }
 						                    flag4 = true;
-						                    int i9 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-											int j9 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+						                    int i9 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+											int j9 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
 						                    
 						                    animateMove(0 + this.statusCode * this.fromColumn + this.cardWidth2 * this.fromColumn
 						                    		,this.fanOffset + (this.cardStep2 * this.columns[this.fromColumn].size()) + i9
@@ -484,9 +481,9 @@ public final synchronized void keyPressed(int i)
 					              }
 					              // This runs after any attempt. An unsuccessful move falls
 					              // through to startPulse as feedback.
-					              if ((this.columns[this.fromColumn].size() == this.hiddenCounts[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
+					              if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
 					              {
-					                this.hiddenCounts[this.fromColumn] -= 1;
+					                this.columnLimits[this.fromColumn] -= 1;
 					              }
 					              this.fromColumn = -1;
 					              if (!flag4){
@@ -545,8 +542,8 @@ public final synchronized void keyPressed(int i)
 					                this.columns[this.dragOffset].removeElementAt(this.columns[this.dragOffset].size() - 1);
 					                this.score += 1;
 					                for(int l = 0;l<7;l++){
-								        if (this.hiddenCounts[l] != 0 && this.hiddenCounts[l] == this.columns[l].size()) {
-								        	this.hiddenCounts[l] -= 1;
+								        if (this.columnLimits[l] != 0 && this.columnLimits[l] == this.columns[l].size()) {
+								        	this.columnLimits[l] -= 1;
 								        }
 						            }
 					                
@@ -560,8 +557,8 @@ public final synchronized void keyPressed(int i)
 					              this.columns[this.dragOffset].removeElementAt(this.columns[this.dragOffset].size() - 1);
 					              this.score += 1;
 					              for(int l = 0;l<7;l++){
-								        if (this.hiddenCounts[l] != 0 && this.hiddenCounts[l] == this.columns[l].size()) {
-								        	this.hiddenCounts[l] -= 1;
+								        if (this.columnLimits[l] != 0 && this.columnLimits[l] == this.columns[l].size()) {
+								        	this.columnLimits[l] -= 1;
 								        }
 						            }
 					              
@@ -574,8 +571,8 @@ public final synchronized void keyPressed(int i)
 					              this.repaint();
 					            }
 					            for(int l = 0;l<7;l++){
-							        if (this.hiddenCounts[l] != 0 && this.hiddenCounts[l] == this.columns[l].size()) {
-							        	this.hiddenCounts[l] -= 1;
+							        if (this.columnLimits[l] != 0 && this.columnLimits[l] == this.columns[l].size()) {
+							        	this.columnLimits[l] -= 1;
 							        }
 					            }
 					            this.repaint();
@@ -632,7 +629,7 @@ public final synchronized void keyPressed(int i)
 		    	if(this.fromColumn!=-1){
 		    		this.scrollOffset = 0;
 		    	}else{
-		    		if(this.hiddenCounts[this.dragOffset]<(columns[this.dragOffset].size()-(1+this.pickOffset))){
+		    		if(this.columnLimits[this.dragOffset]<(columns[this.dragOffset].size()-(1+this.pickOffset))){
 		    			this.pickOffset++;
 		    		}
 		    	}
@@ -653,7 +650,6 @@ public final synchronized void keyPressed(int i)
       // The shared handler in the base class sees every key after the Yukon-specific handling,
       // including keys ignored above.
       handleKey(i);
-      hiddenCounts = columnLimits; // an undo in handleKey loads new counts
       repaint();
   }
     
@@ -718,8 +714,8 @@ public final synchronized void keyPressed(int i)
   
     lastClickTime = System.currentTimeMillis();
     for(int col = 0;col<7;col++){
-  	  if (hiddenCounts[col] != 0 && hiddenCounts[col] == columns[col].size()) {
-      	  hiddenCounts[col] -= 1;
+  	  if (columnLimits[col] != 0 && columnLimits[col] == columns[col].size()) {
+      	  columnLimits[col] -= 1;
         }
   	  
     }
@@ -736,14 +732,14 @@ public final synchronized void keyPressed(int i)
       // first boundary above the touch (with a 20-pixel allowance) gives the picked depth. If no
       // boundary matches, the whole face-up run is picked.
       int cardH2 = this.drawPattern[0]  + 
-        (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]) * (this.cardStep2 + this.columnSteps[this.dragOffset]) + 
-        this.hiddenCounts[this.dragOffset] * this.cardStep2;
+        (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]) * (this.cardStep2 + this.columnSteps[this.dragOffset]) + 
+        this.columnLimits[this.dragOffset] * this.cardStep2;
       
       fromColumn = this.dragOffset;
-      pickOffset = this.columns[dragOffset].size() - this.hiddenCounts[this.dragOffset] - 1;
-      dragDepth = this.columns[dragOffset].size() - this.hiddenCounts[this.dragOffset] - 1;
+      pickOffset = this.columns[dragOffset].size() - this.columnLimits[this.dragOffset] - 1;
+      dragDepth = this.columns[dragOffset].size() - this.columnLimits[this.dragOffset] - 1;
       
-      for(int counter = 0; counter< columns[dragOffset].size()- this.hiddenCounts[this.dragOffset]; counter++){
+      for(int counter = 0; counter< columns[dragOffset].size()- this.columnLimits[this.dragOffset]; counter++){
         int cardBoundaryJY = cardH2- (counter+1)*(this.cardStep2 + this.columnSteps[this.dragOffset]);
         if((j-20) > cardBoundaryJY) {
           pickOffset = counter;
@@ -766,7 +762,7 @@ public final synchronized void keyPressed(int i)
       
       for(int count = 0; count<draggedCards.length; count++){
         dragStartX[count] = i;
-        dragStartY[count] = 50 + (this.columns[fromColumn].size() - this.hiddenCounts[fromColumn])*(this.columnSteps[this.dragOffset] + this.cardStep2) + this.hiddenCounts[fromColumn]*this.cardStep2 + this.draggedCards[0].image.getHeight();
+        dragStartY[count] = 50 + (this.columns[fromColumn].size() - this.columnLimits[fromColumn])*(this.columnSteps[this.dragOffset] + this.cardStep2) + this.columnLimits[fromColumn]*this.cardStep2 + this.draggedCards[0].image.getHeight();
       
     }
     }
@@ -839,7 +835,7 @@ public final synchronized void keyPressed(int i)
       for(int counter = 0; counter <7; counter++){
         if(dragStartX[0] < 25*(counter+1)){
           
-          int p = (columns[fromColumn].size()-this.hiddenCounts[fromColumn])*this.columnSteps[fromColumn]+
+          int p = (columns[fromColumn].size()-this.columnLimits[fromColumn])*this.columnSteps[fromColumn]+
             (columns[fromColumn].size()-1)*this.cardStep2+16+3+34;
           System.out.println("bottom cardH2[pickAt] "+p+" "+this.columnSteps[fromColumn]);
           lessX = 25*counter;
@@ -892,9 +888,9 @@ public final synchronized void keyPressed(int i)
               foundations[dragOffset] = droppedCard;
               this.score += 1;
               if ((this.columns[this.fromColumn].size() != 0) &&
-                (this.hiddenCounts[this.fromColumn] != 0) && 
-                (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size())){
-            	  this.hiddenCounts[this.fromColumn] -= 1;
+                (this.columnLimits[this.fromColumn] != 0) && 
+                (this.columnLimits[this.fromColumn] == this.columns[this.fromColumn].size())){
+            	  this.columnLimits[this.fromColumn] -= 1;
               }
               this.fromColumn = -1;
               flag = true;
@@ -918,9 +914,9 @@ public final synchronized void keyPressed(int i)
                 this.foundations[this.dragOffset] = droppedCard;
                 this.score += 1;
                 if ((this.columns[this.fromColumn].size() != 0) &&
-                  (this.hiddenCounts[this.fromColumn] != 0) && 
-                  (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size())){
-              	  this.hiddenCounts[this.fromColumn] -= 1;
+                  (this.columnLimits[this.fromColumn] != 0) && 
+                  (this.columnLimits[this.fromColumn] == this.columns[this.fromColumn].size())){
+              	  this.columnLimits[this.fromColumn] -= 1;
                 }
                 this.fromColumn = -1;
                 flag = true;
@@ -951,8 +947,8 @@ public final synchronized void keyPressed(int i)
         finishDrop(i - this.highlightImage.getWidth() / 2, j - 20 - 34 - 20, lessX, lessY);
       }else{
     	  for(int col = 0;col<7;col++){
-    	  	  if (hiddenCounts[col] != 0 && hiddenCounts[col] == columns[col].size()) {
-	          	  hiddenCounts[col] -= 1;
+    	  	  if (columnLimits[col] != 0 && columnLimits[col] == columns[col].size()) {
+	          	  columnLimits[col] -= 1;
 	            }
     	  	  
     	    }
@@ -1063,8 +1059,8 @@ public final synchronized void keyPressed(int i)
           }
           
           
-          int i4 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-          int j4 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+          int i4 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+          int j4 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
           
           animateMove(0 + this.statusCode * this.fromColumn + this.cardWidth2 * this.fromColumn
         		  , this.fanOffset + (this.cardStep2 * this.columns[this.fromColumn].size()) + i4
@@ -1072,9 +1068,9 @@ public final synchronized void keyPressed(int i)
         		  , this.fanOffset + (this.cardStep2 * this.columns[this.dragOffset].size()) + j4
                 );
         
-        if ((this.columns[this.fromColumn].size() == this.hiddenCounts[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
+        if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
         {
-          this.hiddenCounts[this.fromColumn] -= 1;
+          this.columnLimits[this.fromColumn] -= 1;
         }
         
         this.fromColumn = -1;
@@ -1089,12 +1085,12 @@ public final synchronized void keyPressed(int i)
           this.draggedCards = new Card[1];
           this.draggedCards[0] = movedCard;
           this.columns[this.fromColumn].removeElementAt(this.columns[this.fromColumn].size() - 1);
-          if ((this.columns[this.fromColumn].size() == this.hiddenCounts[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
+          if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
           {
-            this.hiddenCounts[this.fromColumn] -= 1;
+            this.columnLimits[this.fromColumn] -= 1;
           }
-          int i6 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-          int k6 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+          int i6 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+          int k6 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
           
           animateMove(0 + this.statusCode * this.fromColumn + this.cardWidth2 * this.fromColumn
         		  , this.fanOffset + (this.cardStep2 * this.columns[this.fromColumn].size() - 1) + i6
@@ -1121,12 +1117,12 @@ public final synchronized void keyPressed(int i)
               this.draggedCards = new Card[1];
               this.draggedCards[0] = movedCard;
               this.columns[this.fromColumn].removeElementAt(this.columns[this.fromColumn].size() - 1);
-              if ((this.hiddenCounts[this.fromColumn] != 0) && (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size()))
+              if ((this.columnLimits[this.fromColumn] != 0) && (this.columnLimits[this.fromColumn] == this.columns[this.fromColumn].size()))
               {
-                this.hiddenCounts[this.fromColumn] -= 1;
+                this.columnLimits[this.fromColumn] -= 1;
               }
-              int i7 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-              int j7 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+              int i7 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+              int j7 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
 
               animateMove(0 + this.statusCode * this.fromColumn + this.cardWidth2 * this.fromColumn
             		  , this.fanOffset + (this.cardStep2 * this.columns[this.fromColumn].size()) + i7
@@ -1147,13 +1143,13 @@ public final synchronized void keyPressed(int i)
                 this.draggedCards[i10] = movedCard;
                 this.columns[this.fromColumn].removeElementAt(this.columns[this.fromColumn].size() - 1 - this.dragDepth + i10);
               }
-              if ((this.hiddenCounts[this.fromColumn] != 0) && (this.hiddenCounts[this.fromColumn] == this.columns[this.fromColumn].size()))
+              if ((this.columnLimits[this.fromColumn] != 0) && (this.columnLimits[this.fromColumn] == this.columns[this.fromColumn].size()))
               {
-                this.hiddenCounts[this.fromColumn] -= 1;
+                this.columnLimits[this.fromColumn] -= 1;
               }
               flag = true;
-              int i9 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.hiddenCounts[this.fromColumn]);
-              int j9 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.hiddenCounts[this.dragOffset]);
+              int i9 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
+              int j9 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
               
               animateMove(0 + this.statusCode * this.fromColumn + this.cardWidth2 * this.fromColumn
               		, this.fanOffset + (this.cardStep2 * this.columns[this.fromColumn].size()) + i9
@@ -1166,9 +1162,9 @@ public final synchronized void keyPressed(int i)
         }
     }
     
-    if ((this.columns[this.fromColumn].size() == this.hiddenCounts[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
+    if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
     {
-      this.hiddenCounts[this.fromColumn] -= 1;
+      this.columnLimits[this.fromColumn] -= 1;
     }
     if (!flag)
     {
@@ -1393,8 +1389,8 @@ public final synchronized void keyPressed(int i)
             this.columns[this.dragOffset].removeElementAt(this.columns[this.dragOffset].size() - 1);
             this.score += 1;
             for(int col = 0;col<7;col++){
-            	if (this.hiddenCounts[col] != 0 && this.hiddenCounts[col] == this.columns[col].size()) {
-	                this.hiddenCounts[col] -= 1;
+            	if (this.columnLimits[col] != 0 && this.columnLimits[col] == this.columns[col].size()) {
+	                this.columnLimits[col] -= 1;
             	}
             	  
               }
@@ -1412,8 +1408,8 @@ public final synchronized void keyPressed(int i)
         this.columns[this.dragOffset].removeElementAt(this.columns[this.dragOffset].size() - 1);
         this.score += 1;
         for(int col = 0;col<7;col++){
-        	if (this.hiddenCounts[col] != 0 && this.hiddenCounts[col] == this.columns[col].size()) {
-                this.hiddenCounts[col] -= 1;
+        	if (this.columnLimits[col] != 0 && this.columnLimits[col] == this.columns[col].size()) {
+                this.columnLimits[col] -= 1;
         	}
         	  
           }
@@ -1431,8 +1427,8 @@ public final synchronized void keyPressed(int i)
       this.repaint();
     }
     for(int col = 0;col<7;col++){
-  	  if (this.hiddenCounts[col] != 0 && this.hiddenCounts[col] == this.columns[col].size()) {
-          this.hiddenCounts[col] -= 1;
+  	  if (this.columnLimits[col] != 0 && this.columnLimits[col] == this.columns[col].size()) {
+          this.columnLimits[col] -= 1;
         }
     }
     this.repaint();
@@ -1446,7 +1442,7 @@ public final synchronized void keyPressed(int i)
   private boolean checkWin()
   {
     for(int i =0;i<7;i++){
-      if (hiddenCounts[i] != 0)
+      if (columnLimits[i] != 0)
       {
         return false;
       }

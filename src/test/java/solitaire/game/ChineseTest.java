@@ -31,12 +31,6 @@ public class ChineseTest {
     @Before
     public void newGame() {
         Phone.start();
-        if (current() != menu()) {
-            toMenu();
-        }
-        if (menu().state != 0) {
-            toMainMenu();
-        }
         g = (ChineseCanvas) Phone.newGame(6, 0);
     }
 

@@ -21,12 +21,6 @@ public class FreeCellTest {
     public void newDeal() {
         start();
         saved();
-        if (current() != menu()) {
-            toMenu();
-        }
-        if (menu().state != 0) {
-            toMainMenu();
-        }
         game = (FreeCellScreen) newGame(1, 0);
     }
 

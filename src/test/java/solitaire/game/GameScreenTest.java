@@ -19,9 +19,6 @@ public class GameScreenTest {
     }
 
     private static GolfCanvas newGolf() {
-        if (Phone.menu().state != 0) {
-            Phone.toMainMenu();
-        }
         return (GolfCanvas) Phone.newGame(5, 0);
     }
 
@@ -80,9 +77,6 @@ public class GameScreenTest {
 
     @Test
     public void theRightSoftKeyDeselectsAPickInsteadOfUndoing() {
-        if (Phone.menu().state != 0) {
-            Phone.toMainMenu();
-        }
         final KlondikeCanvas klondike = (KlondikeCanvas) Phone.newGame(0, 0);
         if (klondike.scrollOffset != 1) {
             Phone.key(Phone.DOWN);

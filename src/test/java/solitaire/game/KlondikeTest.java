@@ -25,10 +25,6 @@ public class KlondikeTest {
     @Before
     public void deal() {
         Phone.start();
-        if (current() instanceof GameScreen) {
-            toMenu();
-            toMainMenu();
-        }
         g = newGame(0, 0);
         assertTrue(g instanceof KlondikeCanvas);
         // the time starts at 30 until the clock first runs

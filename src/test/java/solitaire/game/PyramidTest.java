@@ -19,12 +19,6 @@ public class PyramidTest {
     @Before
     public void newPyramid() {
         start();
-        if (current() instanceof GameScreen && current() != menu()) {
-            toMenu();
-        }
-        if (menu().state != 0) {
-            toMainMenu();
-        }
         g = (PyramidCanvas) newGame(3, 0);
     }
 

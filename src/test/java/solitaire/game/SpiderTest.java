@@ -70,19 +70,9 @@ public class SpiderTest {
         assertEquals("moves counted once", moves, s.moveCount);
     }
 
-    static void toMainMenu() {
-        if (Phone.current() instanceof GameScreen && Phone.current() != Phone.menu()) {
-            Phone.toMenu();
-        }
-        if (Phone.menu().state != 0) {
-            Phone.toMainMenu();
-        }
-    }
-
     @Before
-    public void mainMenu() {
+    public void phone() {
         Phone.start();
-        toMainMenu();
     }
 
     /** x of column col's middle, and y that picks the last k + 1 cards of it (spacing 8). */
@@ -100,7 +90,6 @@ public class SpiderTest {
     public void newGameDealsTenColumnsAndStockInOneTwoAndFourSuits() {
         int[] suits = {1, 2, 4};
         for (int v = 0; v < 3; v++) {
-            toMainMenu();
             GameScreen s = Phone.newGame(2, v);
             assertTrue(s instanceof SpiderCanvas);
             Hashtable seen = new Hashtable();
@@ -294,7 +283,7 @@ public class SpiderTest {
         Phone.toMenu();               // another game in between, so Continue builds a new screen
         Phone.toMainMenu();
         Phone.newGame(8, 0);
-        toMainMenu();
+        Phone.mainMenu();
         Phone.openOptions(2);
         Phone.choose(0);
         GameScreen r = Phone.game();

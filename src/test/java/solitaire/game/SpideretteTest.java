@@ -1,11 +1,15 @@
 package solitaire.game;
 
 import static org.junit.Assert.*;
+import static solitaire.game.SpiderTest.card;
+import static solitaire.game.SpiderTest.clear;
+import static solitaire.game.SpiderTest.column;
+import static solitaire.game.SpiderTest.onEvents;
+import static solitaire.game.SpiderTest.top;
+import static solitaire.game.SpiderTest.waitMoves;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,71 +20,9 @@ import solitaire.model.GameStore;
 
 /** Spiderette (game 8) played from the main menu, Baby (row 0) and Standard (row 1). */
 public class SpideretteTest {
-    /** A card: suit * 100 + face, face 1 = Ace ... 13 = King. */
-    static Card card(GameScreen s, int code) {
-        int face = code % 100;
-        Card c = new Card(face == 1 ? Card.ACE : face - 1, code / 100);
-        c.image = (Image) s.cardImages.get("" + (c.rank + c.suit * 13));
-        return c;
-    }
-
-    /** Runs r on the event thread, between events, and waits for it. */
-    static void onEvents(Runnable r) {
-        Display.getDisplay(Phone.midlet()).callSerially(r);
-        Phone.settle();
-    }
-
-    /** Sets column col to down face-down cards (Fives of suit 3) and then the face-up codes. */
-    static void column(final GameScreen s, final int col, final int down, final int... up) {
-        onEvents(new Runnable() {
-            public void run() {
-                s.columns[col].removeAllElements();
-                for (int i = 0; i < down; i++) {
-                    s.columns[col].addElement(card(s, 305));
-                }
-                for (int i = 0; i < up.length; i++) {
-                    s.columns[col].addElement(card(s, up[i]));
-                }
-                s.columnLimits[col] = down;
-            }
-        });
-    }
-
-    /** Clears every column to one face-down and one face-up card that fit nowhere. */
-    static void clear(GameScreen s, int faceUp) {
-        for (int col = 0; col < s.columns.length; col++) {
-            column(s, col, 1, faceUp);
-        }
-    }
-
-    static int top(GameScreen s, int col) {
-        Card c = (Card) s.columns[col].lastElement();
-        return c.suit * 100 + (c.rank == Card.ACE ? 1 : c.rank + 1);
-    }
-
-    static void waitMoves(final GameScreen s, final int moves) {
-        Phone.waitFor("move count " + moves, new Phone.Check() {
-            public boolean holds() {
-                return s.moveCount == moves;
-            }
-        });
-        Phone.saved();
-        assertEquals("moves counted once", moves, s.moveCount);
-    }
-
-    static void toMainMenu() {
-        if (Phone.current() instanceof GameScreen && Phone.current() != Phone.menu()) {
-            Phone.toMenu();
-        }
-        if (Phone.menu().state != 0) {
-            Phone.toMainMenu();
-        }
-    }
-
     @Before
-    public void mainMenu() {
+    public void phone() {
         Phone.start();
-        toMainMenu();
     }
 
     /** x of column col's middle, and y that picks the last k + 1 cards of it (spacing 12). */
@@ -97,7 +39,6 @@ public class SpideretteTest {
     @Test
     public void newGameDealsSevenColumnsAndStockInBabyAndStandard() {
         for (int v = 0; v < 2; v++) {
-            toMainMenu();
             GameScreen s = Phone.newGame(8, v);
             assertTrue(s instanceof SpideretteGame);
             Hashtable seen = new Hashtable();
@@ -142,7 +83,6 @@ public class SpideretteTest {
     @Test
     public void runsMoveInOneSuitInStandardAndInAnySuitsInBaby() {
         for (int v = 1; v >= 0; v--) {
-            toMainMenu();
             GameScreen s = Phone.newGame(8, v);
             clear(s, 307);
             column(s, 0, 1, 10);
@@ -266,7 +206,7 @@ public class SpideretteTest {
         Phone.toMenu();               // another game in between, so Continue builds a new screen
         Phone.toMainMenu();
         Phone.newGame(2, 0);
-        toMainMenu();
+        Phone.mainMenu();
         Phone.openOptions(8);
         Phone.choose(0);
         GameScreen r = Phone.game();

@@ -3,7 +3,6 @@ package solitaire.game;
 import static org.junit.Assert.*;
 import static solitaire.Phone.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -28,12 +27,6 @@ public class YukonTest {
     @Before
     public void newGame() {
         Phone.start();
-        if (current() != menu()) {
-            toMenu();
-        }
-        if (menu().state != 0) {
-            toMainMenu();
-        }
         g = (YukonGame) Phone.newGame(7, 0);
     }
 
@@ -57,14 +50,6 @@ public class YukonTest {
         });
         settle();
         saved();
-    }
-
-    /** The face-down counts the game draws by (its hiddenCounts, which must be the base's columnLimits). */
-    int[] hidden() throws Exception {
-        Field f = YukonGame.class.getDeclaredField("hiddenCounts");
-        f.setAccessible(true);
-        assertSame(g.columnLimits, f.get(g));
-        return g.columnLimits;
     }
 
     static String code(Card card) {
@@ -93,7 +78,7 @@ public class YukonTest {
             sizes[c] = g.columns[c].size();
         }
         assertArrayEquals(ints(1, 6, 7, 8, 9, 10, 11), sizes);
-        assertArrayEquals(ints(0, 1, 2, 3, 4, 5, 6), hidden());
+        assertArrayEquals(ints(0, 1, 2, 3, 4, 5, 6), g.columnLimits);
         // Y1: the counts the game reads are the ones saved with the deal.
         assertArrayEquals(ints(0, 1, 2, 3, 4, 5, 6), GameStore.loadCloseCounts("Yukon"));
     }
@@ -120,7 +105,7 @@ public class YukonTest {
         saved();
         assertEquals("80 71 112 43", col(1));
         assertEquals("22", col(0));
-        assertEquals(0, hidden()[0]);
+        assertEquals(0, g.columnLimits[0]);
         assertEquals(moves + 1, g.moveCount);
     }
 
@@ -131,7 +116,7 @@ public class YukonTest {
         saved();
         assertEquals("131 92", col(1));
         assertEquals("53", col(0));
-        assertEquals(0, hidden()[0]);
+        assertEquals(0, g.columnLimits[0]);
     }
 
     @Test
@@ -151,7 +136,7 @@ public class YukonTest {
         // Y5: a drag scores as keys do; the card under it turns up at once.
         assertEquals("30", code(g.foundations[0]));
         assertEquals(3, g.score);
-        assertEquals(0, hidden()[2]);
+        assertEquals(0, g.columnLimits[2]);
         assertEquals("53", col(2));
     }
 
@@ -183,7 +168,7 @@ public class YukonTest {
         tap(170, 215);
         assertEquals("80", col(1));
         assertEquals("22 71", col(0));
-        assertEquals(1, hidden()[0]);
+        assertEquals(1, g.columnLimits[0]);
     }
 
     @Test
@@ -205,7 +190,7 @@ public class YukonTest {
         g = (YukonGame) game();
         assertNotSame(old, g);
         assertEquals("22", col(0));
-        assertEquals(0, hidden()[0]);
+        assertEquals(0, g.columnLimits[0]);
         assertEquals("141", code(g.foundations[0]));
         assertEquals(1, g.score);
         waitFor("the time", new Check() {
