@@ -679,10 +679,10 @@ public final class MenuScreen extends GameScreen {
             }
 
             // Past the last item, Down wraps to start, which is 1 when the Continue row is hidden
-            // and 0 otherwise.
+            // and 0 otherwise. From no row (-1), Down also goes to start.
             case -2: { //Down
                 if (selectedRow < menuItems.length - 1) {
-                    selectedRow++;
+                    selectedRow = selectedRow < start ? start : selectedRow + 1;
                 } else {
                     selectedRow = start;
                 }

@@ -660,7 +660,9 @@ public final class ChineseCanvas extends GameScreen {
                         Pot = new Card(foundations[i].rank,foundations[i].suit);
                         System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.rank+"Type "+Pot.suit);
                         // A foundation's next card is its top value + 1, wrapping 13 to TWO.
+                        // Nothing follows a King: rank 0 matches no card.
                         if(Pot.rank == 13) Pot.rank = Card.TWO;
+                        else if(Pot.rank == Card.KING) Pot.rank = 0;
                         else Pot.rank++;
                         System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit);
 
@@ -768,6 +770,7 @@ public final class ChineseCanvas extends GameScreen {
                 Pot = new Card(foundations[i].rank,foundations[i].suit);
                 System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.rank+"Type "+Pot.suit);
                 if(Pot.rank == 13) Pot.rank = Card.TWO;
+                else if(Pot.rank == Card.KING) Pot.rank = 0;
                 else Pot.rank++;
                 System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit);
 

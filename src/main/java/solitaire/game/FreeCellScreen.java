@@ -740,17 +740,20 @@ public final class FreeCellScreen extends GameScreen {
                         return;
                     }
 
+                    // If a column card is already picked, touching a cell drops it there. The
+                    // touch then ends, as dragCards holds the picked cards and not a cell's card.
+                    if (this.fromColumn != -1) {
+                        this.moveToFoundation();
+                        this.fromColumn = -1;
+                        return;
+                    }
+
                     // A touch on an empty cell clears the selection. Returning here keeps
                     // dragCards from being read while a cell is empty.
                     if (this.row == 0 && this.column < 4 && this.foundations[this.column] == null) {
                         this.fromColumn = -1;
                         this.selectedPile = -1;
                         return;
-                    }
-
-                    // If a column card is already picked, touching a cell drops it there.
-                    if (this.fromColumn != -1) {
-                        this.moveToFoundation();
                     }
 
                     for (int i = 0; i < this.dragCards.length; ++i) {
@@ -954,6 +957,9 @@ public final class FreeCellScreen extends GameScreen {
                         System.out.println("A1");
                         this.foundations[this.selectedPile] = null;
                         this.foundations[this.column] = this.dragCards[0];
+                        if (this.column > 3) {
+                            ++this.score;
+                        }
                         this.selectedPile = -1;
                         this.fromColumn = -1;
                         this.saveRecord();
@@ -961,6 +967,7 @@ public final class FreeCellScreen extends GameScreen {
                     } else if (this.column > 3 && canPlaceOnFoundation(this.dragCards[0], this.foundations[this.column])) {
                         System.out.println("A2");
                         this.foundations[this.column] = this.dragCards[0];
+                        ++this.score;
                         this.selectedPile = -1;
                         this.fromColumn = -1;
                         this.saveRecord();

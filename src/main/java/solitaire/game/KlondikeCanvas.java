@@ -1015,8 +1015,8 @@ public final class KlondikeCanvas extends GameScreen {
             }
         }
         
-    }   //end if dragging
          fromColumn=-1;
+    }   //end if dragging
     }//end pointerReleased()         
     
     /**Handles a double click: first tries to put the selected card onto a
@@ -1131,8 +1131,8 @@ public final class KlondikeCanvas extends GameScreen {
               Card card = c1;
                 Card target = c2;
                 boolean canBuild = true;
-                // Build rules: an ace on an empty slot, or the same suit one rank up. Card.EMPTY
-                // may follow an ace of the same suit.
+                // Build rules: an ace on an empty slot, or the same suit one rank up. A TWO may
+                // follow an ace of the same suit.
                 if(target==null&&card.rank!=Card.ACE) canBuild=false;
                 else if(target==null&&card.rank==Card.ACE) canBuild=true;
                 else if(card.rank ==Card.TWO&&target.rank==Card.ACE&&card.suit ==target.suit) canBuild = true;
@@ -1195,7 +1195,7 @@ public final class KlondikeCanvas extends GameScreen {
     private static boolean canStackByRank(Card card1, Card card2) {
         // A missing target always accepts the card.
         if (card2 == null) return true; // a missing target counts as stackable
-        // Card.EMPTY is treated as the rank just above an ace, so an ace stacks on it.
+        // An ace also stacks on a TWO.
         if (card1.rank == Card.ACE && card2.rank == Card.TWO) return true;
         if (card1.rank == card2.rank - 1) return true;
         return false;
@@ -1772,8 +1772,8 @@ public final class KlondikeCanvas extends GameScreen {
             }
             else{
                  induct = new Card(foundations[i].rank,foundations[i].suit);
-                  // induct is the card the foundation needs next: its rank plus one, with rank 13
-                  // mapped to Card.EMPTY. An empty foundation needs an ace, and the ace branch
+                  // induct is the card the foundation needs next: its rank plus one, with an ace
+                  // (13) mapped to Card.TWO. An empty foundation needs an ace, and the ace branch
                   // checks rank only, so the suit 0 given here does not matter.
                   // Nothing follows a King: rank 0 matches no card.
                   if(induct.rank==13) induct.rank = Card.TWO;

@@ -77,6 +77,7 @@ public final class PyramidCanvas extends GameScreen {
         // A resumed game takes its card positions from storage, and restart is cleared so the
         // first paint does not overwrite them.
         if (GameStore.hasSavedStack("Pyramid")) {
+            idle = false;
             cardPos = GameStore.loadCardPositions("Pyramid");
             restart = false;
             restoreState();

@@ -58,7 +58,7 @@ public final class RulesScreen extends Canvas {
         + "A King scores 1 point and a pair 2.",
 
         "Clear the three peaks.\n"
-        + "Move an uncovered card onto the waste when it is one rank higher or lower than the waste card, in any suit. The Ace is next to both the King and the Two. A card turns up when it is uncovered.\n"
+        + "Move an uncovered card onto the waste when it is one rank higher or lower than the waste card, in any suit. The Ace is next to both the King and the Two. All cards are dealt face up.\n"
         + "Select the stock to turn a new waste card.\n"
         + "Each card put on the waste scores 1 point.",
 
@@ -79,7 +79,7 @@ public final class RulesScreen extends Canvas {
 
         "One deck is dealt to seven columns of 1 to 7 cards; the last card of each is face up.\n"
         + "Build down regardless of suit. A run moves together when it is all of one suit, or in any suits in Baby. Any card or run may fill an empty column. A face-down card turns up when it is uncovered.\n"
-        + "Select the stock to deal one card to each column.\n"
+        + "Select the stock to deal one card to each column; the last three cards go to the first three columns.\n"
         + "A run of one suit from King down to Ace goes to a foundation and scores 13 points. Clear all four runs to win."
     };
 

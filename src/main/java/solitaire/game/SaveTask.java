@@ -1,5 +1,6 @@
 package solitaire.game;
 
+import solitaire.Fonts;
 import solitaire.model.GameStore;
 
 /**
@@ -9,7 +10,6 @@ import solitaire.model.GameStore;
  */
 final class SaveTask extends Thread {
 
-    private static final String[] NAMES = {"Klondike", "FreeCell", "Spider", "Pyramid", "TriPeaks", "Golf", "Chinese", "Yukon", "Spiderette"};
     private final GameScreen screen;
 
     SaveTask(GameScreen screen) {
@@ -19,7 +19,7 @@ final class SaveTask extends Thread {
     public final void run() {
         try {
             int game = GameScreen.getMidlet(this.screen).gameIndex;
-            String name = NAMES[game];
+            String name = Fonts.mainMenuItems[game];
             // saveStacks goes first: it advances the save version that the other stores write to.
             GameStore.saveStacks(this.screen.columns, name);
             if (game == 0 || game == 2 || game == 6 || game == 7 || game == 8) {

@@ -31,9 +31,8 @@ public final class YukonGame extends GameScreen {
 	private int[] columnSteps = new int[] { defaultStep, defaultStep,
 			defaultStep, defaultStep, defaultStep, defaultStep, defaultStep };
 	/**
-	 * Count of face-down cards per column, matching the deal where column i holds i hidden cards.
-	 * When a column shrinks to exactly this count, it is decremented so the new top card turns
-	 * face up.
+	 * How many cards above the top card the pick reaches: Up and Down change it, a touch sets it
+	 * from the y position, and a refused drag sets it to -1 until the next key.
 	 */
 
 	private int pickOffset = 0;
@@ -519,10 +518,13 @@ public final synchronized void keyPressed(int i)
 					        else
 					        {
 					        	foundationRankSuit = new Card(this.foundations[this.foundationCursor].rank, this.foundations[this.foundationCursor].suit);
-					          // A King (13) is turned into TWO here and never into ACE, so a full
-					          // pile accepts nothing from the empty-slot branch.
+					          // An Ace (13) is followed by TWO. A King is followed by rank 0, which
+					          // matches no card, so a full pile accepts nothing.
 					          if (foundationRankSuit.rank == 13){
 					        	  foundationRankSuit.rank = Card.TWO;  
+					          }
+					          else if (foundationRankSuit.rank == Card.KING){
+					        	  foundationRankSuit.rank = 0;
 					          }
 					          else{
 					        	  foundationRankSuit.rank += 1; 
@@ -705,9 +707,9 @@ public final synchronized void keyPressed(int i)
       return;
     }
     
-    // Two presses within 500 ms anywhere on the board run the automatic move for the column
-    // already focused.
-    if (lastClickTime != 0 && System.currentTimeMillis() - lastClickTime < 500) {
+    // Two presses within 500 ms anywhere on the board, with a card picked, run the automatic move
+    // for the column already focused.
+    if (lastClickTime != 0 && fromColumn != -1 && System.currentTimeMillis() - lastClickTime < 500) {
         quickMove();
         return;
     }
@@ -1368,6 +1370,8 @@ public final synchronized void keyPressed(int i)
         foundationRankSuit = new Card((this.foundations[i]).rank, (this.foundations[i]).suit);
         if (foundationRankSuit.rank == 13){
           foundationRankSuit.rank = Card.TWO;
+        }else if (foundationRankSuit.rank == Card.KING){
+          foundationRankSuit.rank = 0;
         }else{
           foundationRankSuit.rank += 1;
         }

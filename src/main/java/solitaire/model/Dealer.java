@@ -16,7 +16,8 @@ public final class Dealer {
 
     public Dealer(int decks, int suits) {
         this.decks = decks;
-        // Spider passes 0 suits when it continues a save; a full deck is dealt then.
+        // Any count but 1 or 2 deals four suits. MenuScreen passes 0 when no suit row is picked;
+        // its Continue passes 0 too, but SpiderCanvas restores a saved game without a Dealer.
         this.suits = suits == 1 || suits == 2 ? suits : 4;
     }
 

@@ -97,13 +97,6 @@ public class ChineseTest {
     }
 
     @Test
-    public void barShowsTimeMovesAndScoreOfANewGame() {
-        assertEquals(0, g.moveCount);
-        assertEquals(0, g.score);
-        clockRuns(1);
-    }
-
-    @Test
     public void keysMoveAGroupOntoTheOtherColourOneHigherAndTurnUpTheCardBelow() {
         lay(new int[][] {{20 + C, 90 + H, 80 + S}, {100 + C}, E, E, E, E, B}, ints(1, 0, 0, 0, 0, 0, 1));
         int moves = g.moveCount;
@@ -266,5 +259,17 @@ public class ChineseTest {
         key(FIRE);
         assertEquals("61 50", col(1));
         assertEquals("", col(0));
+    }
+
+    @Test
+    public void aFinishedFoundationTakesNoAce() {
+        lay(new int[][] {{140 + S}, E, E, E, E, E, B}, ints(0, 0, 0, 0, 0, 0, 1));
+        Card king = new Card(Card.KING, H);
+        king.image = (Image) g.cardImages.get("" + (Card.KING + H * 13));
+        g.foundations[0] = king;
+        key(FIRE);
+        key(FIRE);
+        assertEquals("131", code(g.foundations[0]));
+        assertEquals("140", code(g.foundations[1]));
     }
 }

@@ -196,7 +196,7 @@ public class FreeCellTest {
         drag(30, 30, 98, 30); // free cell to foundation
         saved();
         assertEquals(3, game.moveCount); // each move counts once
-        assertEquals(1, game.score);
+        assertEquals(2, game.score);
         waitFor("the clock", new Check() {
             public boolean holds() {
                 return game.elapsedSeconds >= 1;
@@ -339,5 +339,28 @@ public class FreeCellTest {
         assertEquals(1, game.selectedPile);
         saved();
         assertEquals(0, game.moveCount); // a refused drag is no move
+    }
+
+    @Test
+    public void tapOnAColumnThenOnAnEmptyCellMovesTheCardThere() throws Exception {
+        Card five = card(5, 1);
+        board(new Card[][]{{}, {}, {}, {five}}, null);
+        tap(75, 80); // picks column 3
+        waitPastDoubleAction();
+        tap(30, 30); // the empty cell 1
+        assertSame(five, game.foundations[1]);
+        assertEquals(0, game.columns[3].size());
+    }
+
+    @Test
+    public void anAceDraggedFromACellIntoAnEmptyPileScores() {
+        Card ace = card(Card.ACE, 0);
+        Card[] top = new Card[8];
+        top[0] = ace;
+        board(new Card[][]{{card(9, 1)}}, top);
+        drag(10, 30, 98, 30);
+        assertSame(ace, game.foundations[4]);
+        assertNull(game.foundations[0]);
+        assertEquals(1, game.score);
     }
 }

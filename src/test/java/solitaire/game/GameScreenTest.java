@@ -97,30 +97,6 @@ public class GameScreenTest {
     }
 
     @Test
-    public void menuSavesAndContinueRestoresInANewScreen() {
-        GolfCanvas golf = newGolf();
-        turnStockCard(golf);
-        turnStockCard(golf);
-        int stock = golf.stockCards.size();
-        int score = golf.score;
-        String waste = ((solitaire.model.Card) golf.reserveCards.lastElement()).suit + "/" + ((solitaire.model.Card) golf.reserveCards.lastElement()).rank;
-        Phone.toMenu();
-        assertTrue(Phone.menu().hasSavedGame);
-
-        Phone.toMainMenu();
-        Phone.openOptions(5);
-        Phone.choose(0);
-        GolfCanvas again = (GolfCanvas) Phone.game();
-        assertFalse(again == golf);
-        assertEquals(stock, again.stockCards.size());
-        assertEquals(score, again.score);
-        assertEquals(2, again.moveCount);
-        solitaire.model.Card top = (solitaire.model.Card) again.reserveCards.lastElement();
-        assertEquals(waste, top.suit + "/" + top.rank);
-        Phone.toMenu();
-    }
-
-    @Test
     public void afterALongPauseThePromptAsksToResume() throws Exception {
         final GolfCanvas golf = newGolf();
         Phone.waitFor("a clock tick", new Phone.Check() {

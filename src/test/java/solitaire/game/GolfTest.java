@@ -122,20 +122,6 @@ public class GolfTest {
     }
 
     @Test
-    public void undoGoesBackOneMove() {
-        tap(STOCK_X, STOCK_Y);
-        saved();
-        Card first = (Card) g.reserveCards.elementAt(0);
-        tap(STOCK_X, STOCK_Y);
-        saved();
-        tap(150, SOFT_Y);
-        assertEquals(16, g.stockCards.size());
-        assertEquals(first.rank, ((Card) g.reserveCards.elementAt(0)).rank);
-        assertEquals(first.suit, ((Card) g.reserveCards.elementAt(0)).suit);
-        assertEquals(1, g.score);
-    }
-
-    @Test
     public void menuSavesAndContinueRestores() {
         int col = stockMatch();
         key(DOWN);

@@ -307,10 +307,11 @@ public class KlondikeTest {
         key(LEFT);
         key(FIRE);
         assertEquals(1, g.columns[0].size());
-        // a tap on the Ace while the King is picked
+        // a tap on the Ace while the King is picked; the refused King stays picked until Back
         tap(13, 80);
         assertEquals(1, g.columns[0].size());
         assertEquals(1, g.columns[1].size());
+        key(RIGHT_SOFT);
         // a double select takes the first column that accepts: the empty one, not the Ace
         key(RIGHT);
         key(FIRE);
@@ -392,5 +393,15 @@ public class KlondikeTest {
         drag(38, 82, 113, 30);
         assertEquals(2, g.columns[1].size());
         assertEquals(2, g.foundations[1].rank);
+    }
+
+    @Test
+    public void aTapPicksAColumnAndASecondTapMovesItToTheTappedColumn() {
+        board(new Card[][]{{c(Q, 1)}, {c(J, 0)}, {}, {}, {}, {}, {c(5, 0), c(6, 0)}},
+              new int[]{0, 0, 0, 0, 0, 0, 1});
+        tap(38, 80);
+        tap(13, 80);
+        assertEquals(J, top(0).rank);
+        assertEquals(0, g.columns[1].size());
     }
 }

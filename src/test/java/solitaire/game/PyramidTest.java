@@ -72,7 +72,11 @@ public class PyramidTest {
     }
 
     private void waitGone(final int row, final int col) {
-        waitFor("the card to go", () -> g.columns[row].elementAt(col) == null && !g.gettingCardAnim);
+        waitFor("the card to go", new Check() {
+            public boolean holds() {
+                return g.columns[row].elementAt(col) == null && !g.gettingCardAnim;
+            }
+        });
         saved();
     }
 
@@ -157,7 +161,11 @@ public class PyramidTest {
         tapCard(6, 3);
         tapRightSlot();
         assertNull(g.columns[6].elementAt(3));
-        waitFor("the slot to clear", () -> g.reserveCards.elementAt(0) == null);
+        waitFor("the slot to clear", new Check() {
+            public boolean holds() {
+                return g.reserveCards.elementAt(0) == null;
+            }
+        });
         assertEquals(4, g.score);
     }
 
@@ -213,8 +221,16 @@ public class PyramidTest {
         put(g.stockCards, 0, 5);
         key(FIRE);
         assertEquals(0, g.fromColumn);
-        waitFor("a pyramid blink", () -> g.cancelled);
-        waitFor("a pyramid blink", () -> !g.cancelled);
+        waitFor("a pyramid blink", new Check() {
+            public boolean holds() {
+                return g.cancelled;
+            }
+        });
+        waitFor("a pyramid blink", new Check() {
+            public boolean holds() {
+                return !g.cancelled;
+            }
+        });
         key(RIGHT_SOFT);
         assertEquals(-1, g.fromColumn);
         key(DOWN);
@@ -222,8 +238,16 @@ public class PyramidTest {
         key(RIGHT);
         key(FIRE);
         assertEquals(0, g.selectedWaste);
-        waitFor("a waste blink", () -> g.cancelled);
-        waitFor("a waste blink", () -> !g.cancelled);
+        waitFor("a waste blink", new Check() {
+            public boolean holds() {
+                return g.cancelled;
+            }
+        });
+        waitFor("a waste blink", new Check() {
+            public boolean holds() {
+                return !g.cancelled;
+            }
+        });
         assertFalse(g.selected);
     }
 
@@ -232,7 +256,11 @@ public class PyramidTest {
         put(g.columns[6], 0, Card.KING);
         key(FIRE);
         final int start = g.elapsedSeconds;
-        waitFor("the clock", () -> g.elapsedSeconds > start);
+        waitFor("the clock", new Check() {
+            public boolean holds() {
+                return g.elapsedSeconds > start;
+            }
+        });
         javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(176, 220);
         g.paint(shot.getGraphics());
         assertEquals(176, g.screenWidth);
@@ -263,7 +291,11 @@ public class PyramidTest {
         key(DOWN);
         turn(27);
         assertEquals(1, g.recycleCount);
-        waitFor("a second", () -> g.elapsedSeconds >= 1);
+        waitFor("a second", new Check() {
+            public boolean holds() {
+                return g.elapsedSeconds >= 1;
+            }
+        });
         String before = board();
         final int seconds = g.elapsedSeconds;
         toMenu();
@@ -274,7 +306,11 @@ public class PyramidTest {
         assertEquals(before, board());
         assertEquals(1, g.recycleCount);
         assertEquals(1, g.score);
-        waitFor("the saved time", () -> g.elapsedSeconds >= seconds && g.elapsedSeconds <= seconds + 2);
+        waitFor("the saved time", new Check() {
+            public boolean holds() {
+                return g.elapsedSeconds >= seconds && g.elapsedSeconds <= seconds + 2;
+            }
+        });
         assertNotNull(((Card) g.columns[6].elementAt(5)).image);
         tapCard(6, 6);
         key(DOWN);
@@ -286,7 +322,11 @@ public class PyramidTest {
         int won = GameStore.loadGamesWon("Pyramid").length;
         put(g.columns[0], 0, Card.KING);
         clearRowsFrom(1);
-        waitFor("a second", () -> g.elapsedSeconds >= 1);
+        waitFor("a second", new Check() {
+            public boolean holds() {
+                return g.elapsedSeconds >= 1;
+            }
+        });
         key(DOWN);
         key(UP);
         key(FIRE);
@@ -315,7 +355,11 @@ public class PyramidTest {
         key(DOWN);
         key(FIRE);
         assertTrue(g.showGameOver);
-        waitFor("the slot to clear", () -> g.reserveCards.elementAt(1) == null && !g.gettingCardAnim);
+        waitFor("the slot to clear", new Check() {
+            public boolean holds() {
+                return g.reserveCards.elementAt(1) == null && !g.gettingCardAnim;
+            }
+        });
         saved();
         assertFalse(GameStore.hasSavedStack("Pyramid"));
     }
@@ -365,9 +409,11 @@ public class PyramidTest {
         key(DOWN);
         turn(24);
         // the redeal's save ends before the next paint, as on a slow phone
-        javax.microedition.lcdui.Display.getDisplay(midlet()).callSerially(() -> {
-            g.keyPressed(FIRE);
-            saved();
+        javax.microedition.lcdui.Display.getDisplay(midlet()).callSerially(new Runnable() {
+            public void run() {
+                g.keyPressed(FIRE);
+                saved();
+            }
         });
         settle();
         assertEquals(1, g.recycleCount);
@@ -386,5 +432,20 @@ public class PyramidTest {
         key(LEFT);
         key(FIRE);
         assertNotNull(g.reserveCards.elementAt(1));
+    }
+
+    @Test
+    public void theRightSoftKeyUndoesAfterContinueInANewScreen() {
+        key(DOWN);
+        turn(1);
+        String turned = board();
+        turn(1);
+        toMenu();
+        midlet().currentCanvas = null;
+        choose(0);
+        g = (PyramidCanvas) game();
+        key(RIGHT_SOFT);
+        assertSame(g, current());
+        assertEquals(turned, board());
     }
 }

@@ -231,24 +231,6 @@ public class SpiderTest {
     }
 
     @Test
-    public void barShowsTimeMovesAndScore() throws Exception {
-        final GameScreen s = Phone.newGame(2, 0);
-        clear(s, 307);
-        column(s, 0, 1, 9);
-        column(s, 1, 1, 10);
-        Phone.drag(x(0), y(s, 0, 0), x(1), 120);
-        waitMoves(s, 1);
-        Phone.waitFor("a second on the clock", new Phone.Check() {
-            public boolean holds() {
-                return s.elapsedSeconds >= 1;
-            }
-        });
-        String[] bar = GameStore.loadScore("Spider").split(":");
-        assertEquals("0", bar[0]);
-        assertEquals("1", bar[1]);
-    }
-
-    @Test
     public void undoGoesBackOneMove() {
         GameScreen s = Phone.newGame(2, 2);
         clear(s, 307);

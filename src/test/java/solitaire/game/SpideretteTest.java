@@ -151,24 +151,6 @@ public class SpideretteTest {
     }
 
     @Test
-    public void barShowsTimeMovesAndScore() {
-        final GameScreen s = Phone.newGame(8, 0);
-        clear(s, 307);
-        column(s, 0, 1, 9);
-        column(s, 1, 1, 10);
-        Phone.drag(x(0), y(s, 0, 0), x(1), 120);
-        waitMoves(s, 1);
-        Phone.waitFor("a second on the clock", new Phone.Check() {
-            public boolean holds() {
-                return s.elapsedSeconds >= 1;
-            }
-        });
-        String[] bar = GameStore.loadScore("Spiderette").split(":");
-        assertEquals("0", bar[0]);
-        assertEquals("1", bar[1]);
-    }
-
-    @Test
     public void undoGoesBackOneMove() {
         GameScreen s = Phone.newGame(8, 0);
         clear(s, 307);

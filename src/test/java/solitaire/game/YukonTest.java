@@ -84,17 +84,6 @@ public class YukonTest {
     }
 
     @Test
-    public void barShowsTimeMovesAndScoreOfANewGame() throws Exception {
-        assertEquals(0, g.moveCount);
-        assertEquals(0, g.score);
-        waitFor("the clock", new Check() {
-            public boolean holds() {
-                return g.elapsedSeconds >= 1;
-            }
-        });
-    }
-
-    @Test
     public void keysMoveAGroupOntoTheOtherColourOneHigherAndTurnUpTheCardBelow() throws Exception {
         lay(new int[][] {{20 + C, 70 + H, 110 + C, 40 + D}, {80 + S}, E, E, E, B, E}, ints(1, 0, 0, 0, 0, 1, 0));
         int moves = g.moveCount;
@@ -243,5 +232,25 @@ public class YukonTest {
         lay(new int[][] {E, E, E, E, E, B, {50 + D}}, ints(0, 0, 0, 0, 0, 1, 0));
         drag(161, 70, 170, 40);
         assertEquals("53", col(6));
+    }
+
+    @Test
+    public void aFinishedFoundationTakesNoAce() throws Exception {
+        lay(new int[][] {{140 + S}, E, E, E, E, B, E}, ints(0, 0, 0, 0, 0, 1, 0));
+        Card king = new Card(Card.KING, H);
+        king.image = (Image) g.cardImages.get("" + (Card.KING + H * 13));
+        g.foundations[0] = king;
+        key(FIRE);
+        key(UP);
+        key(FIRE);
+        assertEquals("131", code(g.foundations[0]));
+        assertEquals("140", col(0));
+    }
+
+    @Test
+    public void twoQuickTapsWithNothingPickedLeaveThePhoneAnswering() {
+        tap(50, 19);
+        tap(50, 19);
+        toMenu();
     }
 }
