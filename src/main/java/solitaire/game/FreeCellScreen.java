@@ -393,13 +393,15 @@ public final class FreeCellScreen extends GameScreen {
                 // The rank that the foundation accepts next
                 Card next;
                 // Work out the rank this foundation pile accepts next. An empty pile wants an ace,
-                // and a 13 on top is followed by TWO.
+                // a 13 on top is followed by TWO, and a King by rank 0, which matches no card.
                 if (this.foundations[pile + 4] == null) {
                     next = new Card(Card.ACE, 0);
                 } else {
                     next = new Card(this.foundations[pile + 4].rank, this.foundations[pile + 4].suit);
                     if (next.rank == 13) {
                         next.rank = Card.TWO;
+                    } else if (next.rank == Card.KING) {
+                        next.rank = 0;
                     } else {
                         ++next.rank;
                     }
@@ -1567,6 +1569,8 @@ public final class FreeCellScreen extends GameScreen {
                 next = new Card(this.foundations[pile + 4].rank, this.foundations[pile + 4].suit);
                 if (next.rank == 13) {
                     next.rank = Card.TWO;
+                } else if (next.rank == Card.KING) {
+                    next.rank = 0;
                 } else {
                     ++next.rank;
                 }

@@ -128,6 +128,27 @@ public class FreeCellTest {
     }
 
     @Test
+    public void aFinishedPileTakesNoAce() throws Exception {
+        Card ace = card(Card.ACE, 0), king = card(Card.KING, 1);
+        Card[] top = new Card[8];
+        top[4] = king;
+        board(new Card[][]{{}, {}, {}, {card(5, 1), ace}}, top);
+        key(FIRE);
+        key(UP);
+        key(RIGHT);
+        key(FIRE); // onto the King of the finished pile: refused
+        assertSame(king, game.foundations[4]);
+        assertSame(ace, top(3));
+        waitPastDoubleAction();
+        key(LEFT);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE); // a double select sends the Ace to the first empty pile
+        assertSame(king, game.foundations[4]);
+        assertSame(ace, game.foundations[5]);
+    }
+
+    @Test
     public void refusedMoveShowsInvalidMove() {
         board(new Card[][]{{}, {}, {}, {card(8, 0)}, {card(3, 1)}}, null);
         key(FIRE);
