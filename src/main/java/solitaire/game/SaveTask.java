@@ -12,13 +12,17 @@ final class SaveTask extends Thread {
 
     private final GameScreen screen;
 
+    // The game is taken when the save is asked for: the player may open another game before
+    // this thread runs.
+    private final int game;
+
     SaveTask(GameScreen screen) {
         this.screen = screen;
+        this.game = GameScreen.getMidlet(screen).gameIndex;
     }
 
     public final void run() {
         try {
-            int game = GameScreen.getMidlet(this.screen).gameIndex;
             String name = Fonts.mainMenuItems[game];
             // saveStacks goes first: it advances the save version that the other stores write to.
             GameStore.saveStacks(this.screen.columns, name);
