@@ -27,19 +27,24 @@ public class PyramidTest {
         return c == null ? -1 : c.rank;
     }
 
-    /** Deals a card of the rank into v[i], swapped with one from the stock or a covered row. */
+    /** Cards that put has dealt in this test, which a later put leaves where they are. */
+    private final Vector placed = new Vector();
+
+    /** Deals a card of the rank into v[i], swapped with one from the stock or the pyramid. */
     private void put(Vector v, int i, int rank) {
         Vector from = null;
         int at = -1;
         for (int k = g.stockCards.size() - 1; k >= 0 && at < 0; k--) {
-            if ((v != g.stockCards || k != i) && rank(g.stockCards, k) == rank) {
+            if ((v != g.stockCards || k != i) && rank(g.stockCards, k) == rank
+                    && !placed.contains(g.stockCards.elementAt(k))) {
                 from = g.stockCards;
                 at = k;
             }
         }
-        for (int r = 0; r < 6 && at < 0; r++) {
+        for (int r = 0; r < 7 && at < 0; r++) {
             for (int j = 0; j <= r && at < 0; j++) {
-                if ((v != g.columns[r] || j != i) && rank(g.columns[r], j) == rank) {
+                if ((v != g.columns[r] || j != i) && rank(g.columns[r], j) == rank
+                        && !placed.contains(g.columns[r].elementAt(j))) {
                     from = g.columns[r];
                     at = j;
                 }
@@ -48,6 +53,7 @@ public class PyramidTest {
         Object c = from.elementAt(at);
         from.setElementAt(v.elementAt(i), at);
         v.setElementAt(c, i);
+        placed.addElement(c);
     }
 
     /** Empties every pyramid row from the given one down. */
