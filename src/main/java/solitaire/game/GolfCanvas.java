@@ -218,7 +218,7 @@ public final class GolfCanvas extends GameScreen {
         
         // The win box is drawn after the buttons so it stays on top.
         if (this.won) {
-            ScreenRenderer.drawInfoBox(graphics, this, "Conratulations! You have won!");
+            ScreenRenderer.drawInfoBox(graphics, this, "Congratulations! You have won!");
         }
 
         if (this.getWidth() > this.getHeight()) {
