@@ -618,8 +618,8 @@ public final class FreeCellScreen extends GameScreen {
                 // This is capped at 3 because only 0..3 are free cells.
                 while (this.columns[col].size() == 0 && col < 7) {
                     ++col;
-                    this.column = col;
                 }
+                this.column = col;
 
                 if (this.column > 3) {
                     this.column = 3;
@@ -795,7 +795,10 @@ public final class FreeCellScreen extends GameScreen {
                                 int touchY = y - 20;
                                 System.out.println((new StringBuffer()).append("bottom  stackPos test ").append(bottom).append(" ").append(this.stackTopY).append(" ").append(touchY).toString());
 
-                                // Find the touched card, counted from the bottom of the column
+                                // Find the touched card, counted from the bottom of the column. A
+                                // touch above every card picks the top card.
+                                this.selectedIndex = 0;
+                                this.selectedCount = 0;
                                 for (int j = 0; j < this.columns[this.column].size(); ++j) {
                                     int cardTop = j * this.stackOffsets[this.column];
                                     System.out.println((new StringBuffer()).append("j test2 cardH[col]").append(j).append(" ").append(cardTop).append(this.stackOffsets[this.column]).toString());

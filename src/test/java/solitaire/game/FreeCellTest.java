@@ -374,6 +374,18 @@ public class FreeCellTest {
     }
 
     @Test
+    public void touchAboveAShortColumnAfterARunPicksItsCard() throws Exception {
+        Card five = card(5, 1);
+        board(new Card[][]{{card(9, 1), card(8, 0), card(7, 1)}, {}, {}, {five}, {card(6, 0)}}, null);
+        tap(10, 80); // picks the run of three in column 0
+        waitPastDoubleAction();
+        drag(75, 60, 98, 120); // a touch high on the lone Five, above every card by the finger shift, dragged onto the Six
+        assertSame(five, top(4));
+        assertEquals(0, game.columns[3].size());
+        assertEquals(3, game.columns[0].size());
+    }
+
+    @Test
     public void anAceDraggedFromACellIntoAnEmptyPileScores() {
         Card ace = card(Card.ACE, 0);
         Card[] top = new Card[8];
