@@ -596,9 +596,9 @@ public final class GolfCanvas extends GameScreen {
                         this.columns[this.fromColumn].removeElementAt(this.columns[this.fromColumn].size() - 1);
                         ++this.score;
                         startX = 2 + 3 * this.fromColumn + this.cardWidth * this.fromColumn;
-                        // The start y uses 16 as the top offset, while painting uses 28, so the
-                        // slide begins 12 px above where the card is drawn.
-                        startY = 16 + this.cardHeight * this.columns[this.fromColumn].size();
+                        // The start y uses 28 as the top offset, as painting does, so the slide
+                        // begins where the card is drawn.
+                        startY = 28 + this.cardHeight * this.columns[this.fromColumn].size();
                         endX = this.screenWidth / 2 + 22;
                         int endY = this.reserveRowY - card.image.getHeight();
 
@@ -808,7 +808,7 @@ public final class GolfCanvas extends GameScreen {
 
     /**
      * Selects the tableau row. If column 3 is empty, it picks the first non-empty column from the
-     * left; if all are empty, the size check reads columns[7] and throws.
+     * left; if all are empty, it stops on column 6.
      */
     private void resetSelection() {
         
@@ -824,7 +824,7 @@ public final class GolfCanvas extends GameScreen {
             System.out.println("Here@3");
             canvas.dragOffset = col;
 
-            while (canvas.columns[col].size() == 0 && col != 7) {
+            while (canvas.columns[col].size() == 0 && col < 6) {
                 System.out.println("Here@4-"+col);                
                 ++col;
                 canvas.dragOffset = col;

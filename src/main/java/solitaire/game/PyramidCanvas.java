@@ -365,6 +365,12 @@ public final class PyramidCanvas extends GameScreen {
             return;
         }
 
+        // Keys wait, as touches do, until a sliding card has landed: the slide clears the card
+        // under the cursor when it ends.
+        if (gettingCardAnim) {
+            return;
+        }
+
         // A touch on no free card leaves selectedRow at -1; keys go on from the bottom row, on the
         // first free card, as Right does past the end of that row.
         if (selectedRow == -1) {
@@ -1498,6 +1504,7 @@ public final class PyramidCanvas extends GameScreen {
     private void animation(Card aa, int x, int y, int i0, int j0) {
         System.out.println("anim1");
         fromColumn = -1;
+        gettingCardAnim = true;
         // The MovementThread arguments are reordered from this method's parameters: target y,
         // start y, target x, start x.
         new PileMoveAnimator(this, j0, y, i0, x, aa).start();

@@ -215,6 +215,20 @@ public class GolfTest {
     }
 
     @Test
+    public void lastStockCardAfterAllColumnsAreEmptySelectsAColumn() {
+        for (int c = 0; c < 7; c++) {
+            g.columns[c].removeAllElements();
+        }
+        while (g.stockCards.size() > 1) {
+            g.stockCards.removeElementAt(1);
+        }
+        tap(STOCK_X, STOCK_Y);
+        saved();
+        assertEquals(0, g.scrollOffset);
+        assertEquals(6, g.dragOffset);
+    }
+
+    @Test
     public void stockTapsAfterWinChangeNothing() {
         lastCard();
         tap(columnX(6), 40);

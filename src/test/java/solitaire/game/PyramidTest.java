@@ -176,6 +176,20 @@ public class PyramidTest {
     }
 
     @Test
+    public void aKeyWhileAPairSlidesLeavesTheOtherCards() {
+        put(g.columns[6], 0, QUEEN);
+        put(g.columns[6], 1, Card.ACE);
+        Object next = g.columns[6].elementAt(2);
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(RIGHT);
+        waitGone(6, 1);
+        assertSame(next, g.columns[6].elementAt(2));
+        assertEquals(2, g.score);
+    }
+
+    @Test
     public void selectOnTheStockTurnsACardAndTheOlderSpills() {
         Object first = g.stockCards.elementAt(0), second = g.stockCards.elementAt(1), third = g.stockCards.elementAt(2);
         key(DOWN);
