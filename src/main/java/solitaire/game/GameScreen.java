@@ -287,7 +287,7 @@ public class GameScreen extends Canvas implements Runnable {
      */
     protected void showNotify() {
         if (!this.rulesScreenActive) {
-            this.stopped = true;
+            this.stopClock();
             System.out.println("INTERRUPT FOUND PAUSE");
             this.message = "Do you want to resume your game?";
             this.paused = true;
@@ -375,7 +375,10 @@ public class GameScreen extends Canvas implements Runnable {
             }
 
             // Resuming banks the time shown so far in pausedTime and restarts startTime, so the
-            // paused interval is not counted.
+            // paused interval is not counted. A clock that showNotify stopped starts again, with
+            // no last tick, so the prompt's wait is not taken for a new suspension.
+            this.lastTick = 0L;
+            this.startClock();
             this.pauseStartMillis = System.currentTimeMillis();
             this.paused = false;
             this.message = null;
@@ -428,7 +431,7 @@ public class GameScreen extends Canvas implements Runnable {
                     System.out.println(new StringBuffer().append("undo true2 ").append(GameStore.savedGameId).append(" ").append(this.idle).toString());
                     // When nothing is being deselected and no undos remain (savedGameId 0), a
                     // notice is shown for 700 ms and nothing is undone.
-                    if (!this.idle && !this.deselectPressed && GameStore.savedGameId == 0) {
+                    if (!this.idle && !this.deselectPressed && this.selectedWaste == -1 && this.selectedPile == -1 && this.selectedCard == -1 && GameStore.savedGameId == 0) {
                         System.out.println("AT NO MORE UNDOS");
                         this.message = "No more undos available.";
                         this.repaint();

@@ -619,35 +619,35 @@ public final class ScreenRenderer {
 			 if(lines[3].compareTo("") != 0) {
 				g.drawString(lines[3], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[3])) / 2 + 1,
-						     168 - totalHeight + 3 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 3 * (g.getFont().getHeight() + 3 + 2), 20);
 			 }
 		   }
 		  if(lines[4] != null) {
 			 if(lines[4].compareTo("") != 0) {
 				g.drawString(lines[4], (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[4])) / 2 + 1,
-						     168 - totalHeight + 4 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 4 * (g.getFont().getHeight() + 3 + 2), 20);
 			 }
 		   }
 		  if(lines[5] != null) {
 			 if(lines[5].compareTo("") != 0) {
 				g.drawString(lines[5], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[5])) / 2 + 1,
-						     168 - totalHeight + 5 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 5 * (g.getFont().getHeight() + 3 + 2), 20);
 			 }
 		   }
 		  if(lines[6] != null) {
 			 if(lines[6].compareTo("") != 0) {
 				g.drawString(lines[6], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[6])) / 2 + 1,
-						     168 - totalHeight + 6 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 6 * (g.getFont().getHeight() + 3 + 2), 20);
 			 }
 		   }
 		  if(lines[7] != null) {
 			 if(lines[7].compareTo("") != 0) {
 				g.drawString(lines[7], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[7])) / 2 + 1,
-						     168 - totalHeight + 7 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 7 * (g.getFont().getHeight() + 3 + 2), 20);
 			 }
 		   }
 		  if("en".compareTo("zh") == 0) {
@@ -726,7 +726,7 @@ public final class ScreenRenderer {
 		}
     	/*********** DRAW MOVES ************/
     	if(guiContainer.getWidth() > 128){
-    		x=262;
+    		x=62;
     		g.drawImage(movesImage,x,y, 20);
 			x=x+movesLabelWidth;
 			 displayDigits = splitDigits (moves);

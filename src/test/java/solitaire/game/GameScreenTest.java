@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -143,5 +145,56 @@ public class GameScreenTest {
                 return Phone.current() == Phone.menu();
             }
         });
+    }
+
+    @Test
+    public void theTimeBarShowsTheMovesBetweenTheTimeAndTheScore() {
+        GolfCanvas golf = newGolf();
+        int width = golf.getWidth();
+        Image bar = Image.createImage(width, 16);
+        ScreenRenderer.drawTimeBar(bar.getGraphics(), golf, 0, 7, 0);
+        int[] row = new int[width];
+        bar.getRGB(row, 0, width, 0, 8, width, 1);
+        // The time ends before x 60 and the score starts at 120; the moves label lies between.
+        int lit = 0;
+        for (int x = 60; x < 120; x++) {
+            if ((row[x] & 0xffffff) != 0) {
+                lit++;
+            }
+        }
+        assertTrue("moves drawn on the " + width + " px bar", lit > 20);
+        Phone.toMenu();
+    }
+
+    @Test
+    public void aFullScreenInfoTextOfManyLinesIsEvenlySpaced() {
+        GolfCanvas golf = newGolf();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 30; i++) {
+            text.append("WWW ");
+        }
+        Image screen = Image.createImage(golf.getWidth(), golf.getHeight());
+        ScreenRenderer.drawInfoScreen(screen.getGraphics(), golf, text.toString().trim());
+        // The top row of each text line: a row with white text inside the black box after one
+        // without.
+        java.util.List<Integer> tops = new java.util.ArrayList<Integer>();
+        boolean before = false;
+        int[] row = new int[golf.getWidth() - 20];
+        for (int y = 4; y < golf.getHeight() - 4; y++) {
+            screen.getRGB(row, 0, row.length, 10, y, row.length, 1);
+            boolean lit = false;
+            for (int x = 0; x < row.length; x++) {
+                lit |= (row[x] & 0xffffff) != 0;
+            }
+            if (lit && !before) {
+                tops.add(y);
+            }
+            before = lit;
+        }
+        assertTrue("lines " + tops, tops.size() >= 5);
+        for (int i = 2; i < tops.size(); i++) {
+            assertEquals("line gaps " + tops, tops.get(1) - tops.get(0), tops.get(i) - tops.get(i - 1));
+        }
+        Phone.toMenu();
     }
 }
