@@ -314,11 +314,11 @@ public final class SpiderCanvas extends GameScreen {
       } else if (keyCode == -1) {
         System.out.println("at up pickIndex " + this.pickIndex);
         if (this.scrollOffset > 0) {
-          this.dragOffset = 5;
+          this.dragOffset = 0;
           --this.scrollOffset;
 
           // Leaving the stock row puts the cursor on the first non-empty column among the first
-          // eight, else column 5.
+          // seven, else column 7.
           for(int col = 0; this.columns[col].size() == 0 && col < 7; this.dragOffset = col) {
             ++col;
           }

@@ -522,8 +522,8 @@ public final class SpideretteGame extends GameScreen {
 				dragOffset = 6;
 			}
 			scrollOffset = 1;
-			// Tapping the source column again clears the pick before the double-tap check.
-			if (fromColumn == dragOffset) {
+			// Tapping the source column again clears the pick, unless it is a double tap.
+			if (fromColumn == dragOffset && System.currentTimeMillis() - lastTapTime >= 500L) {
 				fromColumn = -1;
 			}
 			if (System.currentTimeMillis() - lastTapTime < 500L	&& fromColumn != -1) { // double

@@ -528,13 +528,13 @@ public final class TriPeaksCanvas extends GameScreen {
                     dragOffset = cursorMap[cursorPos][1];
                     System.out.println("Step col is  " + currentStep + " " + dragOffset);
                 } else {
-                    cursorPos = 0;
                     int bb = cursorPos;
-                    // Here bb equals cursorPos when the loop starts, so the loop body never runs
-                    // and the cursor stays at position 0.
+                    cursorPos = 0;
+                    // From the last position the search wraps to 0 and steps forward to the first
+                    // face-up card, stopping back at the last position.
                     while (!triPeaksFaceUp[cursorPos] && bb != cursorPos) {
                         cursorPos++;
-                        if (cursorMap.length - 1 == cursorPos) {
+                        if (cursorMap.length == cursorPos) {
                             cursorPos = 0;
                         }
                     }

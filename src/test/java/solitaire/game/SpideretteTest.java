@@ -80,6 +80,20 @@ public class SpideretteTest {
         assertEquals(6, top(s, 3));
     }
 
+    /** A quick second tap on the picked column moves its card, as a double select does. */
+    @Test
+    public void doubleTapOnAColumnMovesItsCard() {
+        GameScreen s = Phone.newGame(8, 1);
+        clear(s, 307);
+        column(s, 0, 1, 9);
+        column(s, 1, 1, 110);
+        Phone.tap(x(0), y(s, 0, 0));
+        Phone.tap(x(0), y(s, 0, 0));
+        waitMoves(s, 1);
+        assertEquals(9, top(s, 1));
+        assertEquals(1, s.columns[0].size());
+    }
+
     @Test
     public void runsMoveInOneSuitInStandardAndInAnySuitsInBaby() {
         for (int v = 1; v >= 0; v--) {
