@@ -460,12 +460,12 @@ public final class ChineseCanvas extends GameScreen {
             if(selectedColumn>6){
                 selectedColumn = 6;
             }
-            if(this.fromColumn==selectedColumn){
+            if(this.fromColumn==selectedColumn && System.currentTimeMillis() -key_timer>=500){
                 this.fromColumn = -1;
             }
-            // A new press counts as a pick unless it comes within 500 ms of the last one with
-            // cards still picked; that double tap runs autoMove.
-            if(System.currentTimeMillis() -key_timer>=500 || this.fromColumn ==-1){
+            // A new press counts as a pick unless it comes within 500 ms of the last one on the
+            // column still picked; that double tap runs autoMove.
+            if(System.currentTimeMillis() -key_timer>=500 || this.fromColumn !=selectedColumn){
 
                 if (this.columns[selectedColumn].size() == 0)
                     return;
@@ -1141,9 +1141,8 @@ public final class ChineseCanvas extends GameScreen {
     private void dealCards(){
         if(this.stockCards.size() == 0)return;
         this.idle = false;
-        // Each deal takes three cards from the front of the stock, one per column 0-2. The loop
-        // removes cards without a fresh size check, so fewer than three left would fail.
-        for(int j =0; j<3;j++){
+        // Each deal takes up to three cards from the front of the stock, one per column 0-2.
+        for(int j =0; j<3 && this.stockCards.size() != 0;j++){
             System.out.println("j "+j);
             // The from x changes with the remaining stock size; the target y is just below column
             // j's current bottom card.

@@ -1061,6 +1061,11 @@ public final synchronized void keyPressed(int i)
           }
           
           
+          if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
+          {
+            this.columnLimits[this.fromColumn] -= 1;
+          }
+          
           int i4 = this.columnSteps[this.fromColumn] * (this.columns[this.fromColumn].size() - this.columnLimits[this.fromColumn]);
           int j4 = this.columnSteps[this.dragOffset] * (this.columns[this.dragOffset].size() - this.columnLimits[this.dragOffset]);
           
@@ -1069,11 +1074,6 @@ public final synchronized void keyPressed(int i)
         		  , 0 + this.statusCode * this.dragOffset + this.cardWidth2 * this.dragOffset
         		  , this.fanOffset + (this.cardStep2 * this.columns[this.dragOffset].size()) + j4
                 );
-        
-        if ((this.columns[this.fromColumn].size() == this.columnLimits[this.fromColumn]) && (this.columns[this.fromColumn].size() != 0))
-        {
-          this.columnLimits[this.fromColumn] -= 1;
-        }
         
         this.fromColumn = -1;
         

@@ -261,6 +261,39 @@ public class ChineseTest {
         assertEquals("", col(0));
     }
 
+    /** A quick tap on another column picks it; a quick second tap on the picked column auto-moves it. */
+    @Test
+    public void aDoubleTapMovesThePickedCardAndAQuickTapElsewherePicks() {
+        lay(new int[][] {{140 + S}, {60 + H}, E, E, E, E, B}, ints(0, 0, 0, 0, 0, 0, 1));
+        tap(38, 80);
+        tap(13, 80);
+        assertEquals("140", col(0));
+        assertNull(g.foundations[0]);
+        tap(13, 80);
+        assertEquals("140", code(g.foundations[0]));
+        assertEquals("", col(0));
+    }
+
+    @Test
+    public void aStockOfTwoCardsDealsThemOntoTheFirstTwoColumns() {
+        lay(new int[][] {{50 + S}, {60 + H}, {70 + C}, E, E, E, B}, ints(0, 0, 0, 0, 0, 0, 1));
+        Display.getDisplay(midlet()).callSerially(new Runnable() {
+            public void run() {
+                g.stockCards.addElement(new Card(2, D));
+                g.stockCards.addElement(new Card(3, D));
+                g.saveRecord();
+            }
+        });
+        settle();
+        saved();
+        tap(165, 30);
+        saved();
+        assertEquals("50 33", col(0));
+        assertEquals("61 43", col(1));
+        assertEquals("72", col(2));
+        assertEquals(0, GameStore.loadStock("Chinese").size());
+    }
+
     @Test
     public void aFinishedFoundationTakesNoAce() {
         lay(new int[][] {{140 + S}, E, E, E, E, E, B}, ints(0, 0, 0, 0, 0, 0, 1));
