@@ -536,12 +536,12 @@ public final class KlondikeCanvas extends GameScreen {
           }
           else{
               // Entering the tableau puts the cursor on column 3, unless column 0 is empty. In
-              // that case it goes to the first non-empty column.
+              // that case it goes to the first non-empty column, or to the last when all are empty.
               scrollOffset = 1;
               dragOffset = 3;
               cardIndex = 0;
               int k = 0;
-              while(columns[k].size()==0&&k<7){
+              while(columns[k].size()==0&&k<6){
                   k++;
                   dragOffset = k;
                   System.out.println("while");
@@ -556,7 +556,7 @@ public final class KlondikeCanvas extends GameScreen {
                 scrollOffset = 1;
                cardIndex = 0;
                int k = 0;
-              while(columns[k].size()==0&&k<7){ 
+              while(columns[k].size()==0&&k<6){ 
                   k++;
                   dragOffset=k;
                   
@@ -708,6 +708,7 @@ public final class KlondikeCanvas extends GameScreen {
                 }
                 
             }
+            savedIndex = cardIndex;
             System.out.println("2pickAt col bottom pickIndex "+fromColumn+" "+dragOffset+" "+bottom+" "+pickIndex);
             // The drag arrays hold the touched card and everything on top of it, pickIndex + 1
             // entries in column order.

@@ -21,18 +21,13 @@ final class MoveAnimator extends Thread {
         this.toY = toY;
         this.fromY = fromY;
         this.card = card;
+        // The table is busy from the moment the move is made, on the caller's thread, so no
+        // second move can start before this one has slid its card into the reserve.
+        this.table.busy = true;
     }
 
     public final void run() {
         
-        // If another animation already holds the table, this one returns at once and the card is
-        // never added to the reserve.
-        if (this.table.busy) {
-            return;
-        }
-
-        this.table.busy = true;
-
         // Determine the card's movement
         int deltaX = toX - fromX;
         int deltaY = toY - fromY;

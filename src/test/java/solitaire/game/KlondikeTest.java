@@ -363,6 +363,40 @@ public class KlondikeTest {
     }
 
     @Test
+    public void withEveryColumnEmptyUpAndDownFromTheTopRowLandOnTheLastColumn() {
+        // the stock is filled in the same event, so the board is never seen as won
+        onEvents(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 7; i++) {
+                    g.columns[i] = new Vector();
+                }
+                g.columnLimits = new int[7];
+                g.stockCards = new Vector();
+                g.stockCards.addElement(c(3, 0));
+                g.stockCards.addElement(c(4, 0));
+                g.stockCards.addElement(c(K, 1));
+                g.passes = 3;
+                g.spareCards = new Card[]{null, null, c(K, 1)};
+                g.foundations = new Card[4];
+                g.scrollOffset = 1;
+                g.dragOffset = 0;
+            }
+        });
+        key(DOWN);
+        key(UP);
+        assertEquals(1, g.scrollOffset);
+        assertEquals(6, g.dragOffset);
+        // Down with a held waste King, and fire puts it into that column
+        key(DOWN);
+        key(RIGHT);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(K, top(6).rank);
+        assertEquals(2, g.stockCards.size());
+    }
+
+    @Test
     public void onlyTheFooterEndsActAsSoftKeys() {
         key(DOWN);
         key(FIRE);

@@ -6,6 +6,8 @@ import static solitaire.Phone.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import solitaire.model.Card;
 import solitaire.model.GameStore;
@@ -359,5 +361,38 @@ public class TriPeaksTest {
         waitPlayed(x);
         assertSame(y, at(3, 1));
         assertEquals(2, g.score);
+    }
+
+    @Test
+    public void aTapQueuedRightBehindAPlayWaitsForTheSlide() {
+        DisplayAccess d = MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
+        // whether the second tap comes before the slide has begun is down to thread timing, so
+        // four pairs of bottom cards that both fit the waste are tried
+        for (int k = 0; k < 8; k += 2) {
+            Card w = (Card) g.stockCards.elementAt(0);
+            Card[] xy = new Card[2];
+            int f = 0;
+            for (int j = 1; f < 2 && j < g.stockCards.size(); j++) {
+                Card s = (Card) g.stockCards.elementAt(j);
+                xy[f] = s;
+                f += adjacent(s, w) ? 1 : 0;
+            }
+            for (int r = 0; f < 2 && r < 4; r++) {
+                for (int i = r == 3 ? k : 0; f < 2 && i < g.columns[r].size(); i++) {
+                    xy[f] = at(r, i);
+                    f += at(r, i) != null && adjacent(at(r, i), w) ? 1 : 0;
+                }
+            }
+            place(xy[0], 3, k);
+            place(xy[1], 3, k + 1);
+            tap(STOCK_X, STOCK_Y);
+            saved();
+            d.pointerPressed(bottomX(k), 105);
+            d.pointerReleased(bottomX(k), 105);
+            d.pointerPressed(bottomX(k + 1), 105);
+            d.pointerReleased(bottomX(k + 1), 105);
+            waitPlayed(xy[0]);
+            assertSame(xy[1], at(3, k + 1));
+        }
     }
 }
