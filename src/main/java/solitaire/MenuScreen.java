@@ -1433,9 +1433,7 @@ public final class MenuScreen extends GameScreen {
                     currentMessage = dealingMessage;
                     this.repaint();
                     this.serviceRepaints();
-                    // Unlike the other games, this checks only that a stack is saved, without the
-                    // save version, before counting the game as lost.
-                    if (GameStore.hasSavedStack("Spiderette")) {
+                    if (GameStore.hasSavedStack("Spiderette") && (GameStore.loadSaveVersion("Spiderette") > 1)) {
                         //Save the game to GamesLost point
                         GameStore.saveGamesLost(GameStore.loadScoreThirdField("Spiderette"), "Spiderette");
                         //Reset win streak
@@ -1782,7 +1780,11 @@ public final class MenuScreen extends GameScreen {
                 System.out.println("FIRST THEME");
             }
 
-            //Each theme row is 30 pixels high
+            //Each theme row is 30 pixels high; a tap below the last theme (12) does nothing
+            if (y / 30 > 12) {
+                this.selectedRow = oldRow;
+                return;
+            }
             themeIndex = 0 + y / 30;
 
             System.out.println("8----k" + themeIndex);

@@ -305,6 +305,30 @@ public class MenuTest {
     }
 
     @Test
+    public void t07b_tapBelowTheLastThemeKeepsTheTheme() throws Exception {
+        // On a screen 480 px high the 13 theme rows (30 px each) end at 390; a tap below them picks none
+        int theme = GameStore.loadTheme();
+        Phone.openOptions(GOLF);
+        Phone.choose(5);
+        assertTrue(menu.inGameList);
+        Field height = MenuScreen.class.getDeclaredField("screenHeight");
+        height.setAccessible(true);
+        int phoneHeight = height.getInt(menu);
+        height.setInt(menu, 480);
+        Phone.tap(88, 420);
+        height.setInt(menu, phoneHeight);
+        assertEquals(theme, GameStore.loadTheme());
+        assertEquals(theme, Phone.midlet().variant);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the options", new Phone.Check() {
+            public boolean holds() {
+                return !menu.inGameList;
+            }
+        });
+        Phone.toMainMenu();
+    }
+
+    @Test
     public void t08_rulesFromMenuAndGame() throws Exception {
         // From Spider's options: its rules, wrapped and scrolled by Up/Down, then Back
         Phone.openOptions(2);

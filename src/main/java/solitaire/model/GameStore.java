@@ -179,12 +179,7 @@ public final class GameStore {
         // Draws one remaining card at a time and moves it to the output, so every card appears
         // exactly once.
         while(v.size()!=0) {
-            int v1= r.nextInt();
-            // Dividing by MAX_VALUE / size scales a random int down to roughly -size..size, and
-            // the sign is then dropped. With 52 cards, v2 = 2147483647 / 52 = 41297762.
-            int v2=Integer.MAX_VALUE/v.size();
-            int v4=v1/v2;
-            if (v4<0) v4=-v4;
+            int v4=r.nextInt(v.size());
             System.out.println("shuffled.addElement(v.elementAt("+v4+"));");
             System.out.println("v.removeElementAt("+v4+");");
             shuffled.addElement(v.elementAt(v4));
@@ -740,6 +735,9 @@ public final class GameStore {
           System.out.println("ioe:"+rse);
           System.out.println(rse);
           rse.printStackTrace();
+          try {
+            if (rs != null) rs.closeRecordStore();
+          } catch(RecordStoreException e) {}
         }
       return ref;
      }
@@ -1024,6 +1022,7 @@ public final class GameStore {
         rs.setRecord(RecordID,temp.getBytes(), 0, temp.length());
             }
         }
+        rs.closeRecordStore();
     }
      catch(RecordStoreException rse) {
         System.out.println(rse);
@@ -1047,6 +1046,7 @@ public final class GameStore {
         } else {
         rs.setRecord(RecordID,temp.getBytes(), 0, temp.length());
         }
+        rs.closeRecordStore();
      }
      catch(RecordStoreException rse) {
         System.out.println(rse);
@@ -2078,7 +2078,8 @@ public static boolean hasStackHistory(String key){
                  System.out.println("delete-xxx8");
                  if(gameName.equals("Spider") ||
                     gameName.equals("Chinese") ||
-                    gameName.equals("Yukon Spiderette")) {
+                    gameName.equals("Yukon") ||
+                    gameName.equals("Spiderette")) {
                      RecordStore.deleteRecordStore(gameName + "Close");
                  }
         } catch(Exception e) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,6 +59,21 @@ public class GameStoreTest {
         GameStore.deleteGame("Yukon");
         assertFalse(GameStore.hasSavedStack("Yukon"));
         assertEquals(0, GameStore.loadSaveVersion("Yukon"));
+    }
+
+    @Test
+    public void deletingAYukonOrSpideretteGameDeletesItsCloseCounts() throws Exception {
+        String[] games = {"Yukon", "Spiderette"};
+        for (int i = 0; i < games.length; i++) {
+            GameStore.saveStacks(oneCardPiles(1), games[i]);
+            GameStore.saveStock(new Vector(), games[i]);
+            GameStore.saveCloseCounts(new int[]{1, 2, 3, 4, 5, 6, 7}, games[i]);
+            GameStore.deleteGame(games[i]);
+            String[] stores = RecordStore.listRecordStores();
+            for (int s = 0; stores != null && s < stores.length; s++) {
+                assertFalse(games[i] + "Close", stores[s].equals(games[i] + "Close"));
+            }
+        }
     }
 
     @Test
