@@ -169,7 +169,7 @@ public class PyramidTest {
         assertNull(g.columns[6].elementAt(3));
         waitFor("the slot to clear", new Check() {
             public boolean holds() {
-                return g.reserveCards.elementAt(0) == null;
+                return g.reserveCards.elementAt(0) == null && !g.gettingCardAnim;
             }
         });
         assertEquals(4, g.score);
