@@ -15,14 +15,14 @@ final class BlinkTask extends Thread {
     public final void run() {
         while (this.screen.fromColumn != -1) {
             try {
-                this.screen.cancelled = !this.screen.cancelled;
+                this.screen.blinkOn = !this.screen.blinkOn;
                 this.screen.repaint();
                 Thread.sleep(500L);
             } catch (Exception e) {
                 System.out.println((new StringBuffer()).append("Error ocurred").append(e).toString());
             }
         }
-        this.screen.cancelled = false;
+        this.screen.blinkOn = false;
         this.screen.blinking = false;
         this.screen.repaint();
     }

@@ -1,8 +1,8 @@
 package solitaire.game;
 
 /**
- * Toggles the selection flag every 500 ms while a foundation is selected. It exits once
- * foundationSelected returns to -1.
+ * Toggles the blink phase every 500 ms while a waste card is picked. It exits once
+ * selectedWaste returns to -1.
  */
 final class BlinkThread extends Thread {
 
@@ -15,7 +15,7 @@ final class BlinkThread extends Thread {
     public final void run() {
         while (this.canvas.selectedWaste != -1) {
             try {
-                this.canvas.cancelled = !this.canvas.cancelled;
+                this.canvas.blinkOn = !this.canvas.blinkOn;
                 this.canvas.repaint();
                 Thread.sleep(500L);
             } catch (Exception e) {

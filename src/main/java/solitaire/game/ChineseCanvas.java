@@ -175,7 +175,7 @@ public final class ChineseCanvas extends GameScreen {
 
                     if (this.scrollCount == 0 && this.selectedColumn==j&& rowCount0 >= this.columns[j].size() -1 -this.cardIndex && (this.fromColumn != this.selectedColumn || this.selectionActive && !this.pr)&&!this.fix)
                         graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
-                    if (this.fromColumn == j && this.scrollCount == 0 && this.cancelled && rowCount0 >= this.columns[j].size() -1 -this.pickIndex){
+                    if (this.fromColumn == j && this.scrollCount == 0 && this.blinkOn && rowCount0 >= this.columns[j].size() -1 -this.pickIndex){
                         graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -259,7 +259,7 @@ public final class ChineseCanvas extends GameScreen {
             }
 
         }
-        if(startBlocked)
+        if(invalidMoveShown)
             ScreenRenderer.drawInfoBox(graphics,this, "Invalid move!");
 
         if(message!=null)

@@ -10,7 +10,7 @@ final class FlashTask extends Thread {
 
     FlashTask(GameScreen screen) {
         this.screen = screen;
-        this.screen.startBlocked = true;
+        this.screen.invalidMoveShown = true;
     }
 
     public final void run() {
@@ -20,7 +20,7 @@ final class FlashTask extends Thread {
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("Error ocurred").append(e).toString());
         }
-        this.screen.startBlocked = false;
+        this.screen.invalidMoveShown = false;
         this.screen.repaint();
     }
 }

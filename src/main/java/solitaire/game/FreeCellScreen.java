@@ -160,7 +160,7 @@ public final class FreeCellScreen extends GameScreen {
             }
         }
 
-        if (this.startBlocked) {
+        if (this.invalidMoveShown) {
             ScreenRenderer.drawInfoBox(g, this, "Invalid move!");
         }
 
@@ -211,7 +211,7 @@ public final class FreeCellScreen extends GameScreen {
 
                     // The picked run blinks. It covers the top card plus selectedCount cards above
                     // it.
-                    if (this.fromColumn == col && this.cancelled && index >= this.columns[col].size() - 1 - this.selectedCount) {
+                    if (this.fromColumn == col && this.blinkOn && index >= this.columns[col].size() - 1 - this.selectedCount) {
                         g.drawImage(this.overlayImage, x, top + this.stackOffsets[col] * index, 20);
                     }
                 }
@@ -227,7 +227,7 @@ public final class FreeCellScreen extends GameScreen {
                 g.drawImage(this.overlayImage, x, top, 20);
             }
 
-            if (this.selectedPile == cell && this.cancelled) {
+            if (this.selectedPile == cell && this.blinkOn) {
                 g.drawImage(this.overlayImage, x, top, 20);
             }
         }
@@ -527,7 +527,7 @@ public final class FreeCellScreen extends GameScreen {
                 if (this.selectedPile == -1) {
                     this.selectedPile = this.column;
                     this.idle = false;
-                    this.startHelp();
+                    this.startCellBlink();
                 } else {
                     this.selectedPile = -1;
                 }

@@ -55,7 +55,7 @@ public class GameScreen extends Canvas implements Runnable {
     private int loadedTheme = 0;
     boolean sluffBlinking = false;
     boolean blinking = false;
-    boolean helpRunning = false;
+    boolean cellBlinking = false;
     private boolean softKeyPressed = false;
     int buttonY;
     int screenWidth;
@@ -93,7 +93,7 @@ public class GameScreen extends Canvas implements Runnable {
     private Image menuButton;
     private Image yesButton;
     private Image noButton;
-    boolean startBlocked = false;
+    boolean invalidMoveShown = false;
     private boolean menuPressed = false;
     private boolean helpPressed = false;
     boolean undoActive = false;
@@ -110,8 +110,8 @@ public class GameScreen extends Canvas implements Runnable {
     private Thread clockThread;
     private boolean rulesScreenActive = false;
     public boolean paused = false;
-    boolean cancelled = false;
-    boolean menuOpen = false;
+    boolean blinkOn = false;
+    boolean sluffBlinkOn = false;
     int fanDepth = 8;
     int cardStep = 30;
     int maxStock = 0;
@@ -220,7 +220,7 @@ public class GameScreen extends Canvas implements Runnable {
      * The pulse never runs on touch screens.
      */
     public final void startPulse() {
-        if (this.startBlocked) {
+        if (this.invalidMoveShown) {
             return;
         }
         if (this.selectionActive) {
@@ -239,10 +239,10 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    public final void startHelp() {
-        if (!this.helpRunning) {
-            this.helpRunning = true;
-            (new HelpTask(this)).start();
+    public final void startCellBlink() {
+        if (!this.cellBlinking) {
+            this.cellBlinking = true;
+            (new CellBlinkTask(this)).start();
         }
     }
 

@@ -217,7 +217,7 @@ public final class KlondikeCanvas extends GameScreen {
                 
 
               }
-             if(fromColumn == i && cancelled && j >= columns[i].size()-1-pickIndex){
+             if(fromColumn == i && blinkOn && j >= columns[i].size()-1-pickIndex){
                g.drawImage(highlightImage,2+i*3+columnSpacing*i,rowHeight+stackGap*j+cardOffset, Graphics.TOP|Graphics.LEFT);
            
            }
@@ -321,7 +321,7 @@ public final class KlondikeCanvas extends GameScreen {
         // but key -6.
         dealing = isGameWon();
          if(dealing) ScreenRenderer.drawInfoBox(g,this,"Congratulations! You have won!");
-        if(startBlocked){
+        if(invalidMoveShown){
             
         ScreenRenderer.drawInfoBox(g, this, "Invalid move!");
         }
@@ -366,7 +366,7 @@ public final class KlondikeCanvas extends GameScreen {
                     
                 }
              }
-               if(menuOpen){ //card is selected by menu
+               if(sluffBlinkOn){ //the picked card blinks
               if(i == 2-selectedCard )g.drawImage(highlightImage,highlightImage.getWidth()+2+3+i*12,y, Graphics.TOP|Graphics.LEFT);
               }
            } 

@@ -249,7 +249,7 @@ public final class PyramidCanvas extends GameScreen {
                     }
 
                     // The picked source card flashes while blinkOn is toggled by the blink thread.
-                    if (srcRow == i && fromColumn == j && cancelled) {
+                    if (srcRow == i && fromColumn == j && blinkOn) {
                         g.drawImage(cardImg, 11 * (6 - i) + 2 + tStnL * j + ((6 - i) << 1), 17 + (i << 4), Graphics.TOP | Graphics.LEFT);
                     }
 
@@ -316,7 +316,7 @@ public final class PyramidCanvas extends GameScreen {
                             g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
 
-                        if (selectedWaste + 1 == i + 1 && cancelled) {
+                        if (selectedWaste + 1 == i + 1 && blinkOn) {
                             g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
@@ -330,7 +330,7 @@ public final class PyramidCanvas extends GameScreen {
                             g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
 
-                        if (selectedWaste + 1 == i + 1 && cancelled) {
+                        if (selectedWaste + 1 == i + 1 && blinkOn) {
                             g.drawImage(cardImg, (screenWidth / 2) + (cardImg.getWidth() * i) + (cardImg.getWidth() / 2 * i) + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }

@@ -15,14 +15,14 @@ final class SluffTask extends Thread {
     public final void run() {
         while (this.screen.selectedCard != -1) {
             try {
-                this.screen.menuOpen = !this.screen.menuOpen;
+                this.screen.sluffBlinkOn = !this.screen.sluffBlinkOn;
                 this.screen.repaint();
                 Thread.sleep(500L);
             } catch (Exception e) {
                 System.out.println((new StringBuffer()).append("Error ocurred").append(e).toString());
             }
         }
-        this.screen.menuOpen = false;
+        this.screen.sluffBlinkOn = false;
         this.screen.sluffBlinking = false;
         this.screen.repaint();
     }

@@ -149,7 +149,7 @@ public final class SpiderCanvas extends GameScreen {
                 g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, 20);
               }
 
-              if (this.fromColumn == col && this.scrollOffset == 0 && this.cancelled && row >= this.columns[col].size() - 1 - this.pickIndex) {
+              if (this.fromColumn == col && this.scrollOffset == 0 && this.blinkOn && row >= this.columns[col].size() - 1 - this.pickIndex) {
                 g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, 20);
               }
             }
@@ -215,7 +215,7 @@ public final class SpiderCanvas extends GameScreen {
       ScreenRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
     }
 
-    if (this.startBlocked) {
+    if (this.invalidMoveShown) {
       ScreenRenderer.drawInfoBox(g, this, "Invalid move!");
     }
 
@@ -678,12 +678,12 @@ public final class SpiderCanvas extends GameScreen {
           this.dragOffset = column;
           this.fromColumn = source;
           this.pickOffset = 0;
-          this.cancelled = false;
+          this.blinkOn = false;
         }
 
         this.startPulse();
         this.fromColumn = -1;
-        this.cancelled = false;
+        this.blinkOn = false;
         this.repaint();
       }
 

@@ -227,7 +227,7 @@ public final class SpideretteGame extends GameScreen {
 						}
 						// Highlights the picked cards in the source column while the blink flag is
 						// set.
-						if (fromColumn == limit && scrollOffset == 1 && cancelled
+						if (fromColumn == limit && scrollOffset == 1 && blinkOn
 								&& count >= columns[limit].size() - 1 - pickIndex) {
 							g1.drawImage(highlightImage, 2 + statusCode * limit
 									+ cardWidth3 * limit, rowHeight
@@ -326,7 +326,7 @@ public final class SpideretteGame extends GameScreen {
 			ScreenRenderer.drawInfoBox(g, this,
 					"Congratulations! You have won!");
 		}
-		if (startBlocked)
+		if (invalidMoveShown)
 			ScreenRenderer.drawInfoBox(g, this, "Invalid move!");
 		if (message != null)
 			ScreenRenderer.drawInfoBox(g, this, message);
@@ -412,7 +412,7 @@ public final class SpideretteGame extends GameScreen {
 		} else if (keyCode == -1 /* UP */) {
 			System.out
 					.println((new StringBuffer()).append(
-							"key up cards flashing ").append(cancelled)
+							"key up cards flashing ").append(blinkOn)
 							.toString());
 			System.out.println((new StringBuffer()).append("pickAt ").append(
 					fromColumn).toString());

@@ -201,7 +201,7 @@ public final class YukonGame extends GameScreen {
         		}
         		// After a cancel, the source column keeps its picked cards highlighted, using
         		// dragDepth rather than pickOffset.
-        		if(fromColumn == col && cancelled){
+        		if(fromColumn == col && blinkOn){
         			if(row>=(columns[col].size()-1-dragDepth)){
         				gr.drawImage(highlightImage,2+statusCode*col+cardWidth2*col,3+fanOffset+cardStep2*row+offsetNG, 20); 
         			}
@@ -271,7 +271,7 @@ public final class YukonGame extends GameScreen {
       }
       
       
-      if(this.startBlocked){
+      if(this.invalidMoveShown){
         ScreenRenderer.drawInfoBox(gr, this, "Invalid move!");
       }
       if(this.message != null){
@@ -1399,7 +1399,7 @@ public final synchronized void keyPressed(int i)
             	  
               }
             this.fromColumn = -1;
-            this.cancelled = false;
+            this.blinkOn = false;
             saveRecord();
             flag = true;
             break;
@@ -1419,7 +1419,7 @@ public final synchronized void keyPressed(int i)
           }
         flag = true;
         this.fromColumn = -1;
-        this.cancelled = false;
+        this.blinkOn = false;
         saveRecord();
         break;
       }

@@ -161,7 +161,7 @@ public class ChineseTest {
         key(FIRE);
         key(RIGHT);
         key(FIRE);
-        assertTrue(g.startBlocked);
+        assertTrue(g.invalidMoveShown);
         assertEquals("80", col(0));
         assertEquals("102", col(1));
         key(RIGHT);

@@ -154,13 +154,13 @@ public class FreeCellTest {
         key(FIRE);
         key(RIGHT);
         key(FIRE);
-        assertTrue(game.startBlocked); // "Invalid move!" is drawn while this is set
+        assertTrue(game.invalidMoveShown); // "Invalid move!" is drawn while this is set
         assertEquals(1, game.columns[3].size());
         assertEquals(1, game.columns[4].size());
         assertEquals(-1, game.fromColumn);
         waitFor("the notice to go", new Check() {
             public boolean holds() {
-                return !game.startBlocked;
+                return !game.invalidMoveShown;
             }
         });
     }
@@ -177,7 +177,7 @@ public class FreeCellTest {
         assertEquals(-1, game.fromColumn);
         waitFor("the blink to end", new Check() {
             public boolean holds() {
-                return !game.blinking && !game.cancelled;
+                return !game.blinking && !game.blinkOn;
             }
         });
         key(UP);
@@ -189,12 +189,12 @@ public class FreeCellTest {
     private void blinks() {
         waitFor("blink on", new Check() {
             public boolean holds() {
-                return game.cancelled;
+                return game.blinkOn;
             }
         });
         waitFor("blink off", new Check() {
             public boolean holds() {
-                return !game.cancelled;
+                return !game.blinkOn;
             }
         });
     }

@@ -92,7 +92,7 @@ public class GameScreenTest {
         assertEquals(version, GameStore.loadSaveVersion("Klondike"));
         Phone.waitFor("the blink to end", new Phone.Check() {
             public boolean holds() {
-                return !klondike.blinking && !klondike.cancelled;
+                return !klondike.blinking && !klondike.blinkOn;
             }
         });
         Phone.toMenu();

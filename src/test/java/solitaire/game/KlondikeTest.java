@@ -186,12 +186,12 @@ public class KlondikeTest {
         key(FIRE);
         key(RIGHT);
         key(FIRE);
-        assertTrue(g.startBlocked);
+        assertTrue(g.invalidMoveShown);
         assertEquals(1, g.columns[0].size());
         assertEquals(1, g.columns[1].size());
         waitFor("the notice to go", new Check() {
             public boolean holds() {
-                return !g.startBlocked;
+                return !g.invalidMoveShown;
             }
         });
     }

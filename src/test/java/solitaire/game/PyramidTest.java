@@ -243,12 +243,12 @@ public class PyramidTest {
         assertEquals(0, g.fromColumn);
         waitFor("a pyramid blink", new Check() {
             public boolean holds() {
-                return g.cancelled;
+                return g.blinkOn;
             }
         });
         waitFor("a pyramid blink", new Check() {
             public boolean holds() {
-                return !g.cancelled;
+                return !g.blinkOn;
             }
         });
         key(RIGHT_SOFT);
@@ -260,12 +260,12 @@ public class PyramidTest {
         assertEquals(0, g.selectedWaste);
         waitFor("a waste blink", new Check() {
             public boolean holds() {
-                return g.cancelled;
+                return g.blinkOn;
             }
         });
         waitFor("a waste blink", new Check() {
             public boolean holds() {
-                return !g.cancelled;
+                return !g.blinkOn;
             }
         });
         assertFalse(g.selected);

@@ -222,7 +222,7 @@ public class SpiderTest {
         Phone.key(K);
         Phone.waitFor("Invalid move!", new Phone.Check() {
             public boolean holds() {
-                return s.startBlocked;
+                return s.invalidMoveShown;
             }
         });
         assertEquals(9, top(s, 0));

@@ -137,7 +137,7 @@ public class YukonTest {
         key(FIRE);
         waitFor("Invalid move!", new Check() {
             public boolean holds() {
-                return g.startBlocked;
+                return g.invalidMoveShown;
             }
         });
         assertEquals("130", col(0));
