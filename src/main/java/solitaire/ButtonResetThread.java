@@ -13,7 +13,7 @@ final class ButtonResetThread extends Thread {
 
     ButtonResetThread(MenuScreen menu) {
         this.menu = menu;
-        this.exit = !(menu.showHighScores || menu.showStats || menu.inGameList || menu.state == 4 || menu.state == 5);
+        this.exit = !(menu.showHighScores || menu.showStats || menu.inThemeList || menu.state == 4 || menu.state == 5);
     }
 
     public final void run() {
@@ -31,8 +31,8 @@ final class ButtonResetThread extends Thread {
         if (menu.showHighScores || menu.showStats) {
             menu.showHighScores = false;
             menu.showStats = false;
-        } else if (menu.inGameList) {
-            menu.inGameList = false;
+        } else if (menu.inThemeList) {
+            menu.inThemeList = false;
             menu.selectPressed = false;
         } else if (menu.state == 4 || menu.state == 5) {
             // Back on the New Game row, or on no row in touch mode

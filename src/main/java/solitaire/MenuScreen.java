@@ -24,7 +24,7 @@ import solitaire.model.GameStore;
 /**
  * The menu canvas. It draws the main menu, per-game options, Spider and Spiderette variants, theme
  * list, high scores and stats, and it handles keys and taps for them. Which view shows is set by
- * state together with the inGameList, showHighScores, showStats and confirmDelete flags.
+ * state together with the inThemeList, showHighScores, showStats and confirmDelete flags.
  */
 public final class MenuScreen extends GameScreen {
 
@@ -69,7 +69,7 @@ public final class MenuScreen extends GameScreen {
 
     private GameScreen gameScreen;
 
-    public boolean inGameList = false;
+    public boolean inThemeList = false;
 
     public boolean backPressed = false;
 
@@ -413,7 +413,7 @@ public final class MenuScreen extends GameScreen {
             g.drawImage(backPressed ? backSelectedButtonImage : backButtonImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
 
-        } else if (inGameList) {
+        } else if (inThemeList) {
             System.out.println("AT GAME LIST Paint");
             ScreenRenderer.loadImages();
 
@@ -457,10 +457,10 @@ public final class MenuScreen extends GameScreen {
 
             int offSetForMenu = 20; //Default setting for menu
 
-            // Opening the main menu resets GameStore.savedGameId to 0.
+            // Opening the main menu resets GameStore.undosLeft to 0.
             if (state == 0) { //main menu
                 menuItems = Fonts.mainMenuItems;
-                GameStore.savedGameId = 0;
+                GameStore.undosLeft = 0;
                 offSetForMenu = 16;
             } else if (state == 1) { //game options
 
@@ -573,7 +573,7 @@ public final class MenuScreen extends GameScreen {
 
         // In the theme list, Up stops at 0, while Down wraps from 12 back to 0. That gives 13
         // selectable themes, numbered 0 to 12.
-        if (inGameList && (keyCode == -1 || keyCode == -2 || keyCode == -5)) {
+        if (inThemeList && (keyCode == -1 || keyCode == -2 || keyCode == -5)) {
 
             if (keyCode == -1) {
                 if (themeIndex > 0) {
@@ -588,7 +588,7 @@ public final class MenuScreen extends GameScreen {
             } else if (keyCode == -5) { //Set index to the one selected
                 solitaireApp.variant = themeIndex;
                 GameStore.saveTheme(themeIndex);
-                inGameList = false;
+                inThemeList = false;
                 if (!touchMode) {
                     selectedRow = 5;
                 } else {
@@ -790,7 +790,7 @@ public final class MenuScreen extends GameScreen {
                 }
 
                 //In the theme list, confirm the highlighted theme
-                if (inGameList) {
+                if (inThemeList) {
                     solitaireApp.variant = themeIndex;
                     GameStore.saveTheme(themeIndex);
                     keyPressed(-5);
@@ -1047,7 +1047,7 @@ public final class MenuScreen extends GameScreen {
                     // the save data that these values are read from.
                     if (GameStore.hasSavedStack("Klondike") && (GameStore.loadSaveVersion("Klondike") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("Klondike"), "Klondike");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("Klondike"), "Klondike");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "Klondike");
                         //Increment Lose Streak
@@ -1064,7 +1064,7 @@ public final class MenuScreen extends GameScreen {
                     int scoreOld = 0;
                     // Only a first score field above 0 and not equal to 52 is recorded as a high
                     // score.
-                    if ((scoreOld = GameStore.loadFirstScoreField("Klondike")) > 0 && scoreOld != 52) {
+                    if ((scoreOld = GameStore.loadSavedScore("Klondike")) > 0 && scoreOld != 52) {
 
                         GameStore.saveHighScore(scoreOld, todayString, "Klondike");
 
@@ -1100,7 +1100,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("FreeCell") && (GameStore.loadSaveVersion("FreeCell") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("FreeCell"), "FreeCell");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("FreeCell"), "FreeCell");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "FreeCell");
                         //Increment Lose Streak
@@ -1115,8 +1115,8 @@ public final class MenuScreen extends GameScreen {
                     Calendar todayCal = Calendar.getInstance();
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
-                    if ((scoreOld = GameStore.loadFirstScoreField("FreeCell")) > 0 && scoreOld != 52) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("FreeCell"), todayString, "FreeCell");
+                    if ((scoreOld = GameStore.loadSavedScore("FreeCell")) > 0 && scoreOld != 52) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("FreeCell"), todayString, "FreeCell");
                     }
                     //Clear the saved game
                     GameStore.deleteGame("FreeCell");
@@ -1160,7 +1160,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("Pyramid") && (GameStore.loadSaveVersion("Pyramid") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("Pyramid"), "Pyramid");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("Pyramid"), "Pyramid");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "Pyramid");
                         //Increment Lose Streak
@@ -1174,8 +1174,8 @@ public final class MenuScreen extends GameScreen {
                     Calendar todayCal = Calendar.getInstance();
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
-                    if ((scoreOld = GameStore.loadFirstScoreField("Pyramid")) > 0 && scoreOld != 52) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("Pyramid"), todayString, "Pyramid");
+                    if ((scoreOld = GameStore.loadSavedScore("Pyramid")) > 0 && scoreOld != 52) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("Pyramid"), todayString, "Pyramid");
                     }
                     GameStore.deleteGame("Pyramid");
 
@@ -1204,7 +1204,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("TriPeaks") && (GameStore.loadSaveVersion("TriPeaks") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("TriPeaks"), "TriPeaks");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("TriPeaks"), "TriPeaks");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "TriPeaks");
                         //Increment Lose Streak
@@ -1221,8 +1221,8 @@ public final class MenuScreen extends GameScreen {
                     Calendar todayCal = Calendar.getInstance();
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
-                    if ((scoreOld = GameStore.loadFirstScoreField("TriPeaks")) > 0 && scoreOld != 52) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("TriPeaks"), todayString, "TriPeaks");
+                    if ((scoreOld = GameStore.loadSavedScore("TriPeaks")) > 0 && scoreOld != 52) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("TriPeaks"), todayString, "TriPeaks");
                     }
                     GameStore.deleteGame("TriPeaks");
 
@@ -1249,7 +1249,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("Golf") && (GameStore.loadSaveVersion("Golf") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("Golf"), "Golf");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("Golf"), "Golf");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "Golf");
                         //Increment Lose Streak
@@ -1263,8 +1263,8 @@ public final class MenuScreen extends GameScreen {
                     Calendar todayCal = Calendar.getInstance();
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
-                    if ((scoreOld = GameStore.loadFirstScoreField("Golf")) > 0 && scoreOld != 52) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("Golf"), todayString, "Golf");
+                    if ((scoreOld = GameStore.loadSavedScore("Golf")) > 0 && scoreOld != 52) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("Golf"), todayString, "Golf");
                     }
                     GameStore.deleteGame("Golf");
                     gameScreen = null;
@@ -1289,7 +1289,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("Chinese") && (GameStore.loadSaveVersion("Chinese") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("Chinese"), "Chinese");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("Chinese"), "Chinese");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "Chinese");
                         //Increment Lose Streak
@@ -1303,8 +1303,8 @@ public final class MenuScreen extends GameScreen {
                     Calendar todayCal = Calendar.getInstance();
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
-                    if ((scoreOld = GameStore.loadFirstScoreField("Chinese")) > 0 && scoreOld != 52) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("Chinese"), todayString, "Chinese");
+                    if ((scoreOld = GameStore.loadSavedScore("Chinese")) > 0 && scoreOld != 52) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("Chinese"), todayString, "Chinese");
                     }
                     GameStore.deleteGame("Chinese");
 
@@ -1333,7 +1333,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("Yukon") && (GameStore.loadSaveVersion("Yukon") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("Yukon"), "Yukon");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("Yukon"), "Yukon");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "Yukon");
                         //Increment Lose Streak
@@ -1347,8 +1347,8 @@ public final class MenuScreen extends GameScreen {
                     Calendar todayCal = Calendar.getInstance();
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
-                    if ((scoreOld = GameStore.loadFirstScoreField("Yukon")) > 0 && scoreOld != 52) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("Yukon"), todayString, "Yukon");
+                    if ((scoreOld = GameStore.loadSavedScore("Yukon")) > 0 && scoreOld != 52) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("Yukon"), todayString, "Yukon");
                     }
                     GameStore.deleteGame("Yukon");
 
@@ -1377,7 +1377,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("Spider") && (GameStore.loadSaveVersion("Spider") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("Spider"), "Spider");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("Spider"), "Spider");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "Spider");
                         //Increment Lose Streak
@@ -1392,8 +1392,8 @@ public final class MenuScreen extends GameScreen {
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
                     // For Spider the value excluded from the high score is 104 rather than 52.
-                    if ((scoreOld = GameStore.loadFirstScoreField("Spider")) > 0 && scoreOld != 104) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("Spider"), todayString, "Spider");
+                    if ((scoreOld = GameStore.loadSavedScore("Spider")) > 0 && scoreOld != 104) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("Spider"), todayString, "Spider");
                     }
                     GameStore.deleteGame("Spider");
 
@@ -1435,7 +1435,7 @@ public final class MenuScreen extends GameScreen {
                     this.serviceRepaints();
                     if (GameStore.hasSavedStack("Spiderette") && (GameStore.loadSaveVersion("Spiderette") > 1)) {
                         //Save the game to GamesLost point
-                        GameStore.saveGamesLost(GameStore.loadScoreThirdField("Spiderette"), "Spiderette");
+                        GameStore.saveGamesLost(GameStore.loadSavedSeconds("Spiderette"), "Spiderette");
                         //Reset win streak
                         GameStore.saveCurrentWinStreak(0, "Spiderette");
                         //Increment Lose Streak
@@ -1449,8 +1449,8 @@ public final class MenuScreen extends GameScreen {
                     Calendar todayCal = Calendar.getInstance();
                     int scoreOld = 0;
                     String todayString = todayCal.get(Calendar.DAY_OF_MONTH) + "/" + (todayCal.get(Calendar.MONTH) + 1) + "/" + todayCal.get(Calendar.YEAR);
-                    if ((scoreOld = GameStore.loadFirstScoreField("Spiderette")) > 0 && scoreOld != 52) {
-                        GameStore.saveHighScore(GameStore.loadFirstScoreField("Spiderette"), todayString, "Spiderette");
+                    if ((scoreOld = GameStore.loadSavedScore("Spiderette")) > 0 && scoreOld != 52) {
+                        GameStore.saveHighScore(GameStore.loadSavedScore("Spiderette"), todayString, "Spiderette");
                     }
                     GameStore.deleteGame("Spiderette");
 
@@ -1559,7 +1559,7 @@ public final class MenuScreen extends GameScreen {
                     gameScreen = solitaireApp.currentCanvas;
                     this.repaint();
                     try {
-                        inGameList = true;
+                        inThemeList = true;
                         this.selectPressed = false;
                         System.out.println("THREAD SLEEP 100");
                         Thread.sleep(100);
@@ -1573,12 +1573,12 @@ public final class MenuScreen extends GameScreen {
 
                     this.repaint();
                     return;
-                } else if (state == 1 && inGameList) { //User wants to go back from Theme
+                } else if (state == 1 && inThemeList) { //User wants to go back from Theme
                     gameScreen = solitaireApp.currentCanvas;
                     if (this.touchMode) {
                         this.selectedRow = -1;
                     }
-                    inGameList = false;
+                    inThemeList = false;
                     this.selectPressed = false;
                     this.repaint();
                     return;
@@ -1658,7 +1658,7 @@ public final class MenuScreen extends GameScreen {
     protected final void pointerPressed(int x, int y) {
         this.touchMode = true;
         this.pointerDown = true;
-        if (inGameList) {
+        if (inThemeList) {
             System.out.println("is gameList x y " + x + " " + y);
         }
         // The footer is taken as 22 px high, and taps down to 10 px above it count as soft keys.
@@ -1702,7 +1702,7 @@ public final class MenuScreen extends GameScreen {
 
         System.out.println("2----Row " + this.selectedRow + " " + this.state);
         // A tap below the last item restores the old row and does nothing.
-        if (this.selectedRow >= menuItems.length && !inGameList) {
+        if (this.selectedRow >= menuItems.length && !inThemeList) {
             this.selectedRow = oldRow; //can't click off the menu
             System.out.println("3----Row>" + this.selectedRow);
             return;
@@ -1748,7 +1748,7 @@ public final class MenuScreen extends GameScreen {
             System.out.println(" MIDLET GAME NUMBER IS " + solitaireApp.gameIndex);
         }
         //Actually repaint with the row highlighted
-        if (!inGameList) {
+        if (!inThemeList) {
 
             System.out.println("BEFORE PAINT HIGHTLIGHT");
             this.repaint();
@@ -1768,7 +1768,7 @@ public final class MenuScreen extends GameScreen {
         }
 
 
-        if (inGameList) {
+        if (inThemeList) {
             System.out.println("4---gamelist");
 
             getWidth();

@@ -13,7 +13,7 @@ import solitaire.model.GameStore;
  */
 public class Solitaire extends MIDlet {
 
-    public MenuScreen displayManager = null;
+    public MenuScreen menuScreen = null;
     public int gameIndex = 0;
     public int variant = 0;
     public GameScreen currentCanvas;
@@ -30,12 +30,12 @@ public class Solitaire extends MIDlet {
         // image file names from it.
         this.variant = GameStore.loadTheme();
 
-        if (displayManager == null) {
-            displayManager = new MenuScreen(this, Display.getDisplay(this));
+        if (menuScreen == null) {
+            menuScreen = new MenuScreen(this, Display.getDisplay(this));
         }
 
         try {
-            new SplashScreen("/splash.jpg", Display.getDisplay(this), displayManager);
+            new SplashScreen("/splash.jpg", Display.getDisplay(this), menuScreen);
 
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("error").append(ex).toString());

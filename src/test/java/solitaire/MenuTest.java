@@ -282,19 +282,19 @@ public class MenuTest {
     public void t07_changeThemeSavedAndUsed() throws Exception {
         Phone.openOptions(GOLF);
         Phone.choose(5);
-        assertTrue(menu.inGameList);
+        assertTrue(menu.inThemeList);
         paintMenu();
         // Keys: Down three times and select picks theme 3
         Phone.keys(Phone.DOWN, 3);
         Phone.key(Phone.FIRE);
-        assertFalse(menu.inGameList);
+        assertFalse(menu.inThemeList);
         assertEquals(5, menu.selectedRow);
         assertEquals(3, Phone.midlet().variant);
         assertEquals(3, GameStore.loadTheme());
         // A tap on the second row picks theme 1
         Phone.choose(5);
         Phone.tap(88, 30 + 15);
-        assertFalse(menu.inGameList);
+        assertFalse(menu.inThemeList);
         assertEquals(1, Phone.midlet().variant);
         assertEquals(1, GameStore.loadTheme());
         // Continue shows the game in the chosen theme (its images are those of theme 1 + 1)
@@ -310,7 +310,7 @@ public class MenuTest {
         int theme = GameStore.loadTheme();
         Phone.openOptions(GOLF);
         Phone.choose(5);
-        assertTrue(menu.inGameList);
+        assertTrue(menu.inThemeList);
         Field height = MenuScreen.class.getDeclaredField("screenHeight");
         height.setAccessible(true);
         int phoneHeight = height.getInt(menu);
@@ -322,7 +322,7 @@ public class MenuTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the options", new Phone.Check() {
             public boolean holds() {
-                return !menu.inGameList;
+                return !menu.inThemeList;
             }
         });
         Phone.toMainMenu();

@@ -42,7 +42,7 @@ public final class Phone {
             midlet = (Solitaire) MIDletBridge.getCurrentMIDlet();
             waitFor("the main menu", new Check() {
                 public boolean holds() {
-                    return current() == midlet.displayManager;
+                    return current() == midlet.menuScreen;
                 }
             });
         }
@@ -54,7 +54,7 @@ public final class Phone {
     }
 
     public static MenuScreen menu() {
-        return midlet.displayManager;
+        return midlet.menuScreen;
     }
 
     public static Displayable current() {

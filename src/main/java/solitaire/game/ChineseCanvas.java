@@ -1275,9 +1275,9 @@ public final class ChineseCanvas extends GameScreen {
             // The save of the winning move runs on its own thread. It has to end before the save is
             // cleared below, or it would write the finished game back.
             while(saving) Thread.yield();
-            GameStore.saveGamesWon(GameStore.loadScoreThirdField("Chinese"), "Chinese");
+            GameStore.saveGamesWon(GameStore.loadSavedSeconds("Chinese"), "Chinese");
 
-            GameStore.loadScoreThirdField("Chinese");
+            GameStore.loadSavedSeconds("Chinese");
 
             int hScore = GameStore.loadShortestTime("Chinese");
             // A stored shortest time of 0 means none is recorded yet, so the first win always sets

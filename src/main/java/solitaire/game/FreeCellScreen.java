@@ -1805,8 +1805,8 @@ public final class FreeCellScreen extends GameScreen {
                 }
             }
 
-            GameStore.saveGamesWon(GameStore.loadScoreThirdField("FreeCell"), "FreeCell");
-            GameStore.loadScoreThirdField("FreeCell");
+            GameStore.saveGamesWon(GameStore.loadSavedSeconds("FreeCell"), "FreeCell");
+            GameStore.loadSavedSeconds("FreeCell");
             int shortest = GameStore.loadShortestTime("FreeCell");
             System.out.println((new StringBuffer()).append("SHORTEST IS ").append(shortest).toString());
             // A stored time of 0 means no best time has been recorded yet.

@@ -100,7 +100,7 @@ public class GameScreen extends Canvas implements Runnable {
     boolean deselectPressed = false;
     boolean selectPressed = false;
     /**
-     * These are the face-up flags of a 28-card layout, replaced by loadNavigation when TriPeaks is
+     * These are the face-up flags of a 28-card layout, replaced by loadFaceUpFlags when TriPeaks is
      * restored.
      */
     boolean[] triPeaksFaceUp = {true, true, false, true, false, false, true, false, false, false, true, false, true, false, false,
@@ -124,7 +124,7 @@ public class GameScreen extends Canvas implements Runnable {
         this.setFullScreenMode(true);
         this.space = -2;
         System.out.println(new StringBuffer().append("Space==").append(this.space).toString());
-        // deck is static, so it is created once and shared by every Panel created later.
+        // deck is static, so it is created once and shared by every GameScreen created later.
         if (deck == null) {
             System.out.println("DECK IS NULL");
             deck = new Dealer();
@@ -354,7 +354,7 @@ public class GameScreen extends Canvas implements Runnable {
 
     // -6 is the left soft key, -7 the right soft key
     public final void handleKey(int keyCode) {
-        this.midlet.displayManager.loading = false;
+        this.midlet.menuScreen.loading = false;
         if (keyCode == -6 && this.paused) {
             // On touch screens the pressed state is shown for 200 ms before it is released, so the
             // tap is visible.
@@ -428,10 +428,10 @@ public class GameScreen extends Canvas implements Runnable {
                         Thread.sleep(200L);
                     }
 
-                    System.out.println(new StringBuffer().append("undo true2 ").append(GameStore.savedGameId).append(" ").append(this.idle).toString());
-                    // When nothing is being deselected and no undos remain (savedGameId 0), a
+                    System.out.println(new StringBuffer().append("undo true2 ").append(GameStore.undosLeft).append(" ").append(this.idle).toString());
+                    // When nothing is being deselected and no undos remain (undosLeft 0), a
                     // notice is shown for 700 ms and nothing is undone.
-                    if (!this.idle && !this.deselectPressed && this.selectedWaste == -1 && this.selectedPile == -1 && this.selectedCard == -1 && GameStore.savedGameId == 0) {
+                    if (!this.idle && !this.deselectPressed && this.selectedWaste == -1 && this.selectedPile == -1 && this.selectedCard == -1 && GameStore.undosLeft == 0) {
                         System.out.println("AT NO MORE UNDOS");
                         this.message = "No more undos available.";
                         this.repaint();
@@ -455,7 +455,7 @@ public class GameScreen extends Canvas implements Runnable {
 
                         this.helpPressed = false;
                         RulesScreen rules;
-                        (rules = new RulesScreen(this.midlet, this.display, "Rules", 3)).gamePanel = this;
+                        (rules = new RulesScreen(this.midlet, this.display, "Rules", 3)).gameScreen = this;
                         rules.fromGame = true;
                         this.display.setCurrent(rules);
                     } else if (this.selectedWaste != -1) {
@@ -479,16 +479,16 @@ public class GameScreen extends Canvas implements Runnable {
                     } else if (this.fromColumn == -1) {
                         switch (this.midlet.gameIndex) {
                             case 0:
-                                System.out.println(new StringBuffer().append("game no at undo  ").append(GameStore.loadSaveVersion("Klondike")).append(" ").append(GameStore.savedGameId).append(" ").append(GameStore.hasStackHistory("Klondike")).toString());
+                                System.out.println(new StringBuffer().append("game no at undo  ").append(GameStore.loadSaveVersion("Klondike")).append(" ").append(GameStore.undosLeft).append(" ").append(GameStore.hasStackHistory("Klondike")).toString());
                                 // An undo needs saved history, a save version other than 1, and at
                                 // least one undo left. The stack count in the store is decremented
                                 // before the state is reloaded.
-                                if (GameStore.hasStackHistory("Klondike") && GameStore.loadSaveVersion("Klondike") != 1 && GameStore.savedGameId > 0) {
+                                if (GameStore.hasStackHistory("Klondike") && GameStore.loadSaveVersion("Klondike") != 1 && GameStore.undosLeft > 0) {
                                     System.out.println("s1");
-                                    GameStore.decrementStackCount("Klondike");
-                                    // bonusEligible is true only while the undo restores state,
+                                    GameStore.decrementSaveVersion("Klondike");
+                                    // undoRestoring is true only while the undo restores state,
                                     // and is set back to false at the end of the step.
-                                    GameStore.bonusEligible = true;
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("Klondike")) {
                                         // Restored cards come back without images, so each one is
                                         // given its image again from cardImages by rank + suit *
@@ -541,19 +541,19 @@ public class GameScreen extends Canvas implements Runnable {
 
                                     // The undo counter is decremented here and never goes below
                                     // zero.
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             case 1:
-                                System.out.println(new StringBuffer().append("game no at undo  ").append(GameStore.loadSaveVersion("FreeCell")).append(" ").append(GameStore.savedGameId).append(" ").append(GameStore.hasStackHistory("FreeCell")).toString());
-                                if (GameStore.hasStackHistory("FreeCell") && GameStore.loadSaveVersion("FreeCell") != 1 && GameStore.savedGameId > 0) {
+                                System.out.println(new StringBuffer().append("game no at undo  ").append(GameStore.loadSaveVersion("FreeCell")).append(" ").append(GameStore.undosLeft).append(" ").append(GameStore.hasStackHistory("FreeCell")).toString());
+                                if (GameStore.hasStackHistory("FreeCell") && GameStore.loadSaveVersion("FreeCell") != 1 && GameStore.undosLeft > 0) {
                                     System.out.println("s1");
-                                    GameStore.decrementStackCount("FreeCell");
-                                    GameStore.bonusEligible = true;
+                                    GameStore.decrementSaveVersion("FreeCell");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("FreeCell")) {
                                         this.restoreState();
 
@@ -569,17 +569,17 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             case 2:
-                                if (GameStore.hasStackHistory("Spider") && GameStore.loadSaveVersion("Spider") != 1 && GameStore.savedGameId > 0) {
-                                    GameStore.decrementStackCount("Spider");
-                                    GameStore.bonusEligible = true;
+                                if (GameStore.hasStackHistory("Spider") && GameStore.loadSaveVersion("Spider") != 1 && GameStore.undosLeft > 0) {
+                                    GameStore.decrementSaveVersion("Spider");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("Spider")) {
                                         this.restoreState();
 
@@ -595,17 +595,17 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             case 3:
-                                if (GameStore.hasStackHistory("Pyramid") && GameStore.loadSaveVersion("Pyramid") != 1 && GameStore.savedGameId > 0) {
-                                    GameStore.decrementStackCount("Pyramid");
-                                    GameStore.bonusEligible = true;
+                                if (GameStore.hasStackHistory("Pyramid") && GameStore.loadSaveVersion("Pyramid") != 1 && GameStore.undosLeft > 0) {
+                                    GameStore.decrementSaveVersion("Pyramid");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("Pyramid")) {
                                         this.restoreState();
 
@@ -641,17 +641,17 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             case 4:
-                                if (GameStore.hasStackHistory("TriPeaks") && GameStore.loadSaveVersion("TriPeaks") != 1 && GameStore.savedGameId > 0) {
-                                    GameStore.decrementStackCount("TriPeaks");
-                                    GameStore.bonusEligible = true;
+                                if (GameStore.hasStackHistory("TriPeaks") && GameStore.loadSaveVersion("TriPeaks") != 1 && GameStore.undosLeft > 0) {
+                                    GameStore.decrementSaveVersion("TriPeaks");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("TriPeaks")) {
                                         this.restoreState();
 
@@ -685,19 +685,19 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
 
                                 this.repaint();
                                 break;
                             case 5:
-                                if (GameStore.hasStackHistory("Golf") && GameStore.loadSaveVersion("Golf") != 1 && GameStore.savedGameId > 0) {
-                                    GameStore.decrementStackCount("Golf");
-                                    GameStore.bonusEligible = true;
+                                if (GameStore.hasStackHistory("Golf") && GameStore.loadSaveVersion("Golf") != 1 && GameStore.undosLeft > 0) {
+                                    GameStore.decrementSaveVersion("Golf");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("Golf")) {
                                         this.restoreState();
 
@@ -718,17 +718,17 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             case 6:
-                                if (GameStore.hasStackHistory("Chinese") && GameStore.loadSaveVersion("Chinese") != 1 && GameStore.savedGameId > 0) {
-                                    GameStore.decrementStackCount("Chinese");
-                                    GameStore.bonusEligible = true;
+                                if (GameStore.hasStackHistory("Chinese") && GameStore.loadSaveVersion("Chinese") != 1 && GameStore.undosLeft > 0) {
+                                    GameStore.decrementSaveVersion("Chinese");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("Chinese")) {
                                         this.restoreState();
 
@@ -744,17 +744,17 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             case 7:
-                                if (GameStore.hasStackHistory("Yukon") && GameStore.loadSaveVersion("Yukon") != 1 && GameStore.savedGameId > 0) {
-                                    GameStore.decrementStackCount("Yukon");
-                                    GameStore.bonusEligible = true;
+                                if (GameStore.hasStackHistory("Yukon") && GameStore.loadSaveVersion("Yukon") != 1 && GameStore.undosLeft > 0) {
+                                    GameStore.decrementSaveVersion("Yukon");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("Yukon")) {
                                         this.restoreState();
 
@@ -770,17 +770,17 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             case 8:
-                                if (GameStore.hasStackHistory("Spiderette") && GameStore.loadSaveVersion("Spiderette") != 1 && GameStore.savedGameId > 0) {
-                                    GameStore.decrementStackCount("Spiderette");
-                                    GameStore.bonusEligible = true;
+                                if (GameStore.hasStackHistory("Spiderette") && GameStore.loadSaveVersion("Spiderette") != 1 && GameStore.undosLeft > 0) {
+                                    GameStore.decrementSaveVersion("Spiderette");
+                                    GameStore.undoRestoring = true;
                                     if (GameStore.hasSavedStack("Spiderette")) {
                                         this.restoreState();
 
@@ -796,11 +796,11 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    if (GameStore.savedGameId > 0) {
-                                        --GameStore.savedGameId;
+                                    if (GameStore.undosLeft > 0) {
+                                        --GameStore.undosLeft;
                                     }
 
-                                    GameStore.bonusEligible = false;
+                                    GameStore.undoRestoring = false;
                                 }
                                 break;
                             default:
@@ -820,14 +820,14 @@ public class GameScreen extends Canvas implements Runnable {
             this.rulesScreenActive = true;
             // Any gameIndex outside 0 to 8 uses the "Klondike" record.
             String gameName = this.midlet.gameIndex == 0 ? "Klondike" : (this.midlet.gameIndex == 1 ? "FreeCell" : (this.midlet.gameIndex == 2 ? "Spider" : (this.midlet.gameIndex == 3 ? "Pyramid" : (this.midlet.gameIndex == 4 ? "TriPeaks" : (this.midlet.gameIndex == 5 ? "Golf" : (this.midlet.gameIndex == 6 ? "Chinese" : (this.midlet.gameIndex == 7 ? "Yukon" : (this.midlet.gameIndex == 8 ? "Spiderette" : "Klondike"))))))));
-            System.out.println(new StringBuffer().append("at -6, num UNDOS ").append(GameStore.savedGameId).toString());
+            System.out.println(new StringBuffer().append("at -6, num UNDOS ").append(GameStore.undosLeft).toString());
             // When no undos remain the state goes through saveRecord. Otherwise only the score
             // record is updated with the current counters.
-            if (GameStore.savedGameId == 0) {
+            if (GameStore.undosLeft == 0) {
                 --this.moveCount;
                 this.saveRecord();
             } else {
-                GameStore.updateScore(this.score, this.moveCount, this.elapsedSeconds, GameStore.savedGameId, this.passes, gameName);
+                GameStore.updateScore(this.score, this.moveCount, this.elapsedSeconds, GameStore.undosLeft, this.passes, gameName);
             }
 
             try {
@@ -856,46 +856,46 @@ public class GameScreen extends Canvas implements Runnable {
                 this.softKeyPressed = false;
                 // Before the menu is shown, its selection and pressed flags are reset so that no
                 // key state from the game carries over.
-                this.midlet.displayManager.selectedRow = -1;
+                this.midlet.menuScreen.selectedRow = -1;
                 switch (this.midlet.gameIndex) {
                     case 0:
                         // Resume is offered only when a save version greater than zero exists for
                         // this game.
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Klondike") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("Klondike") > 0;
                         break;
                     case 1:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("FreeCell") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("FreeCell") > 0;
                         break;
                     case 2:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Spider") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("Spider") > 0;
                         break;
                     case 3:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Pyramid") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("Pyramid") > 0;
                         break;
                     case 4:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("TriPeaks") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("TriPeaks") > 0;
                         break;
                     case 5:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Golf") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("Golf") > 0;
                         break;
                     case 6:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Chinese") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("Chinese") > 0;
                         break;
                     case 7:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Yukon") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("Yukon") > 0;
                         break;
                     case 8:
-                        this.midlet.displayManager.hasSavedGame = GameStore.loadSaveVersion("Spiderette") > 0;
+                        this.midlet.menuScreen.hasSavedGame = GameStore.loadSaveVersion("Spiderette") > 0;
                         break;
                     default:
                         break;
                 }
 
-                this.midlet.displayManager.state = 1;
-                this.midlet.displayManager.gameType = this.midlet.gameIndex;
-                this.display.setCurrent(this.midlet.displayManager);
-                this.midlet.displayManager.selectPressed = false;
-                this.midlet.displayManager.exitPressed = false;
+                this.midlet.menuScreen.state = 1;
+                this.midlet.menuScreen.gameType = this.midlet.gameIndex;
+                this.display.setCurrent(this.midlet.menuScreen);
+                this.midlet.menuScreen.selectPressed = false;
+                this.midlet.menuScreen.exitPressed = false;
                 this.menuPressed = false;
             } catch (Exception e) {
                 System.out.println("Thread interruped");
@@ -913,7 +913,7 @@ public class GameScreen extends Canvas implements Runnable {
      * while a save is running, or once the game is won (locked), is dropped.
      */
     public final void saveRecord() {
-        System.out.println(new StringBuffer().append("AT SAVE RECORD ").append(GameStore.savedGameId).toString());
+        System.out.println(new StringBuffer().append("AT SAVE RECORD ").append(GameStore.undosLeft).toString());
         if (!saving && !this.locked) {
             saving = true;
             (new SaveTask(this)).start();
@@ -956,7 +956,7 @@ public class GameScreen extends Canvas implements Runnable {
                 // taken from the save; score and passes are always reloaded.
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -990,7 +990,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -1010,7 +1010,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -1024,7 +1024,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.columns = GameStore.loadStacks("Pyramid");
                 System.out.println(new StringBuffer().append("cp").append(this.columns.length).toString());
                 this.reserveCards = GameStore.loadWastePile("Pyramid");
-                this.secondWaste = GameStore.loadWastePile2("Pyramid");
+                this.secondWaste = GameStore.loadSecondWaste("Pyramid");
                 this.stockCards = GameStore.loadStock("Pyramid");
                 // Pyramid also restores its recycle count, so the number of passes through the
                 // stock survives an undo or resume.
@@ -1034,7 +1034,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -1049,13 +1049,13 @@ public class GameScreen extends Canvas implements Runnable {
                 this.stockCards = GameStore.loadStock("TriPeaks");
                 // Restores the face-up flags of the TriPeaks layout together with its piles, so
                 // the visibility of cards matches the restored stacks.
-                this.triPeaksFaceUp = GameStore.loadNavigation("TriPeaks");
+                this.triPeaksFaceUp = GameStore.loadFaceUpFlags("TriPeaks");
                 String scoreData = GameStore.loadScore("TriPeaks");
                 Vector fields = split(scoreData, ":");
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -1080,7 +1080,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -1112,7 +1112,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -1145,7 +1145,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {
@@ -1167,7 +1167,7 @@ public class GameScreen extends Canvas implements Runnable {
                 this.score = Integer.parseInt(fields.elementAt(0).toString());
                 if (!this.undoActive) {
                     this.moveCount = Integer.parseInt(fields.elementAt(1).toString());
-                    GameStore.savedGameId = Integer.parseInt(fields.elementAt(3).toString());
+                    GameStore.undosLeft = Integer.parseInt(fields.elementAt(3).toString());
                 }
 
                 if (!this.inUndo) {

@@ -771,9 +771,9 @@ public final class GolfCanvas extends GameScreen {
         
         if(!canvas.locked){
                             
-            GameStore.saveGamesWon(GameStore.loadScoreThirdField("Golf"), "Golf");
+            GameStore.saveGamesWon(GameStore.loadSavedSeconds("Golf"), "Golf");
             // This second read's result is unused.
-            GameStore.loadScoreThirdField("Golf");
+            GameStore.loadSavedSeconds("Golf");
             
             int shortestTime = GameStore.loadShortestTime("Golf");
             

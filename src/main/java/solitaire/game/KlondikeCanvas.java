@@ -2095,8 +2095,8 @@ public final class KlondikeCanvas extends GameScreen {
          // The save of the winning move runs on its own thread. It has to end before the save is
          // cleared below, or it would write the finished game back.
          while(saving) Thread.yield();
-         GameStore.saveGamesWon(GameStore.loadScoreThirdField("Klondike"), "Klondike");
-         GameStore.loadScoreThirdField("Klondike");
+         GameStore.saveGamesWon(GameStore.loadSavedSeconds("Klondike"), "Klondike");
+         GameStore.loadSavedSeconds("Klondike");
          int shortesttime = GameStore.loadShortestTime("Klondike");
          if(shortesttime==0)
          {GameStore.saveShortestTime(elapsedSeconds,"Klondike");

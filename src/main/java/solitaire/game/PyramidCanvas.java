@@ -1466,9 +1466,9 @@ public final class PyramidCanvas extends GameScreen {
             while (saving) {
                 Thread.yield();
             }
-            GameStore.saveGamesWon(GameStore.loadScoreThirdField("Pyramid"), "Pyramid");
+            GameStore.saveGamesWon(GameStore.loadSavedSeconds("Pyramid"), "Pyramid");
 
-            GameStore.loadScoreThirdField("Pyramid");
+            GameStore.loadSavedSeconds("Pyramid");
 
             int fastest = GameStore.loadShortestTime("Pyramid");
             // A stored shortest time of 0 means none recorded yet.

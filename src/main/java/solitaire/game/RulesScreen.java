@@ -16,12 +16,12 @@ import solitaire.model.GameStore;
 /**
  * Shows the rules of the chosen game ("Rules") or the about text ("About"), word-wrapped to the
  * screen. Up and Down scroll a line at a time; the right soft key, or a tap on it, goes back to
- * gamePanel when opened from a game, else to returnScreen.
+ * gameScreen when opened from a game, else to returnScreen.
  */
 public final class RulesScreen extends Canvas {
 
     public Displayable returnScreen;
-    public GameScreen gamePanel;
+    public GameScreen gameScreen;
     public boolean fromGame = false;
 
     private Solitaire midlet;
@@ -162,7 +162,7 @@ public final class RulesScreen extends Canvas {
             }
         } else if (keyCode == -7) { //RIGHT SOFT KEY
             topLine = 0;
-            display.setCurrent(fromGame ? (Displayable) gamePanel : returnScreen);
+            display.setCurrent(fromGame ? gameScreen : returnScreen);
             return;
         }
         repaint();

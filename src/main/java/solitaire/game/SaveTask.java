@@ -42,17 +42,17 @@ final class SaveTask extends Thread {
                 GameStore.saveWastePile(this.screen.reserveCards, name);
             }
             if (game == 3) {
-                GameStore.saveWastePile2(this.screen.secondWaste, name);
+                GameStore.saveSecondWaste(this.screen.secondWaste, name);
                 GameStore.saveRecycle(this.screen.recycleCount, name);
             }
             if (game == 4) {
-                GameStore.saveNavigation(this.screen.triPeaksFaceUp, name);
+                GameStore.saveFaceUpFlags(this.screen.triPeaksFaceUp, name);
             }
             ++this.screen.moveCount;
-            if (GameStore.savedGameId < 23) {
-                ++GameStore.savedGameId;
+            if (GameStore.undosLeft < 23) {
+                ++GameStore.undosLeft;
             }
-            GameStore.saveScore(this.screen.score, this.screen.moveCount, this.screen.elapsedSeconds, GameStore.savedGameId, this.screen.passes, name);
+            GameStore.saveScore(this.screen.score, this.screen.moveCount, this.screen.elapsedSeconds, GameStore.undosLeft, this.screen.passes, name);
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("Error saving").append(e).toString());
         } finally {

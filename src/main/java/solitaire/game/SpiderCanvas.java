@@ -1174,8 +1174,8 @@ public final class SpiderCanvas extends GameScreen {
 
     this.dealing = true;
     if (!this.locked) {
-      GameStore.saveGamesWon(GameStore.loadScoreThirdField("Spider"), "Spider");
-      GameStore.loadScoreThirdField("Spider");
+      GameStore.saveGamesWon(GameStore.loadSavedSeconds("Spider"), "Spider");
+      GameStore.loadSavedSeconds("Spider");
       int shortestTime;
       if ((shortestTime = GameStore.loadShortestTime("Spider")) == 0) {
         GameStore.saveShortestTime(this.elapsedSeconds, "Spider");

@@ -1170,9 +1170,9 @@ public final class SpideretteGame extends GameScreen {
 
 		dealing = true;
 		if (!locked) {
-			int gamesWon = GameStore.loadScoreThirdField("Spiderette");
+			int gamesWon = GameStore.loadSavedSeconds("Spiderette");
 			GameStore.saveGamesWon(gamesWon, "Spiderette");
-			GameStore.loadScoreThirdField("Spiderette");
+			GameStore.loadSavedSeconds("Spiderette");
 			int shortestTime = GameStore.loadShortestTime("Spiderette");
 			if (shortestTime == 0)
 				GameStore.saveShortestTime(elapsedSeconds, "Spiderette");

@@ -1178,9 +1178,9 @@ public final class TriPeaksCanvas extends GameScreen {
         }
         if (!locked && won) {
             score = 52;
-            GameStore.saveGamesWon(GameStore.loadScoreThirdField("TriPeaks"), "TriPeaks");
+            GameStore.saveGamesWon(GameStore.loadSavedSeconds("TriPeaks"), "TriPeaks");
 
-            GameStore.loadScoreThirdField("TriPeaks");
+            GameStore.loadSavedSeconds("TriPeaks");
 
             int b = GameStore.loadShortestTime("TriPeaks");
             // A stored shortest time of 0 means no time has been recorded yet, so any finishing

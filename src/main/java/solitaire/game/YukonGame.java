@@ -1477,8 +1477,8 @@ public final synchronized void keyPressed(int i)
     	// cleared below, or it would write the finished game back.
     	while(saving) Thread.yield();
     	String Gameid = "Yukon";
-    	GameStore.saveGamesWon(GameStore.loadScoreThirdField(Gameid), Gameid);
-        GameStore.loadScoreThirdField(Gameid);
+    	GameStore.saveGamesWon(GameStore.loadSavedSeconds(Gameid), Gameid);
+        GameStore.loadSavedSeconds(Gameid);
         int shortestTime = GameStore.loadShortestTime(Gameid);
         // A stored shortest time of 0 means none has been recorded yet.
         if (shortestTime == 0) {

@@ -22,10 +22,10 @@ import solitaire.Fonts;
  * methods involve saving/retrieving specific data from the RecordStore</p>
  */
 public final class GameStore {
-    public static boolean bonusEligible = false;
+    public static boolean undoRestoring = false;
     private static Hashtable cardImages=null;
     private static int currentSelectedCardSet = 0;
-    public static int savedGameId=0;
+    public static int undosLeft=0;
 
     /**
      * Word-wraps arg into at most eight centred rows and draws them in a white-bordered black
@@ -559,7 +559,7 @@ public final class GameStore {
 
       // At version 1 with a full history of 25 stack records, the bonus flag moves the version to
       // slot 25 instead.
-      if((saveVersion == 1) & bonusEligible && (numStacks == 25))
+      if((saveVersion == 1) & undoRestoring && (numStacks == 25))
         saveVersion = 25;
 
     return saveVersion;
@@ -855,7 +855,7 @@ public final class GameStore {
       }
     }
 
-    public static void saveWastePile2(Vector arg, String key) {
+    public static void saveSecondWaste(Vector arg, String key) {
         try {
            RecordStore rs = RecordStore.openRecordStore(key+"WastePile2", true);
            ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -947,7 +947,7 @@ public final class GameStore {
       * Restores the second waste pile in the same way as loadWastePile, including the trailing
       * null.
       */
-     public static Vector loadWastePile2(String key) {
+     public static Vector loadSecondWaste(String key) {
         //key is the game!
         RecordStore rs=null;
         Vector ref=new Vector();
@@ -1085,7 +1085,7 @@ public final class GameStore {
       /**
        * Returns the first score field. It returns 0 when the string holds fewer than two fields.
        */
-      public static int loadFirstScoreField(String key){
+      public static int loadSavedScore(String key){
     RecordStore rs=null;
     String temp="0:0:0:0:0";
     try {
@@ -1410,7 +1410,7 @@ public static void saveLongestLoseStreak(int a,String key) {
       * Returns the third score field. It relies on the score string having at least three
       * ':'-separated parts.
       */
-     public static int loadScoreThirdField(String key) {
+     public static int loadSavedSeconds(String key) {
       String temp = loadScore(key);
       Vector v = split(temp,":");
       int a = Integer.parseInt(v.elementAt(2).toString());
@@ -1940,7 +1940,7 @@ public static int [] loadGamesLost(String key){
       * The "Navigation" store is shared by all games, but the slot is chosen by this game's save
       * version.
       */
-     public static void saveNavigation(boolean [] arg, String key) {
+     public static void saveFaceUpFlags(boolean [] arg, String key) {
      try {
         RecordStore rs = RecordStore.openRecordStore("Navigation", true);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1971,7 +1971,7 @@ public static int [] loadGamesLost(String key){
    /**
     * Reads 28 flags from the current version's slot and returns all false when nothing is saved.
     */
-   public static boolean [] loadNavigation(String key) {
+   public static boolean [] loadFaceUpFlags(String key) {
     //key is the game!
     RecordStore rs=null;
     boolean [] a = new boolean[28];
@@ -2034,7 +2034,7 @@ public static boolean hasStackHistory(String key){
 
      /**
       * Deletes the saved game's stores. The first delete that throws skips the rest, except
-      * Foundation, which is guarded on its own. savedGameId is reset either way.
+      * Foundation, which is guarded on its own. undosLeft is reset either way.
       */
      public static void deleteGame(String gameName){
          try {
@@ -2085,14 +2085,14 @@ public static boolean hasStackHistory(String key){
         } catch(Exception e) {
             System.out.println("Error" + e);
         }
-        savedGameId = -1;
+        undosLeft = -1;
      }
 
 /**
  * Steps the save version back by one. Going back from 2 with more than 24 snapshots wraps to 25,
  * mirroring the wrap in loadSaveVersion.
  */
-public static void decrementStackCount(String key) {
+public static void decrementSaveVersion(String key) {
             int numStack = 0;
             RecordStore rs = null;
             try {

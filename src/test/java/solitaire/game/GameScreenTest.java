@@ -65,11 +65,11 @@ public class GameScreenTest {
         turnStockCard(golf);
         assertEquals(stock - 1, golf.stockCards.size());
         assertEquals(1, golf.moveCount);
-        assertEquals(1, GameStore.savedGameId);
+        assertEquals(1, GameStore.undosLeft);
 
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(stock, golf.stockCards.size());
-        assertEquals(0, GameStore.savedGameId);
+        assertEquals(0, GameStore.undosLeft);
 
         // With no undo left the board stays and the notice shows.
         Phone.key(Phone.RIGHT_SOFT);

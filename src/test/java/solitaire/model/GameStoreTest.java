@@ -87,7 +87,7 @@ public class GameStoreTest {
         assertEquals(30 % 13 + 1, ((Card) GameStore.loadStacks("Golf")[0].elementAt(0)).rank);
 
         for (int back = 1; back <= 23; back++) {
-            GameStore.decrementStackCount("Golf");
+            GameStore.decrementSaveVersion("Golf");
             assertEquals("after " + back + " undos", (30 - back) % 13 + 1, ((Card) GameStore.loadStacks("Golf")[0].elementAt(0)).rank);
         }
     }
