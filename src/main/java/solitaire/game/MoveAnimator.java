@@ -7,19 +7,19 @@ import solitaire.model.Card;
  */
 final class MoveAnimator extends Thread {
 
-    private final int toX;
-    private final int fromX;
     private final int toY;
     private final int fromY;
+    private final int toX;
+    private final int fromX;
     private final Card card;
     private final TriPeaksCanvas table;
 
-    MoveAnimator(TriPeaksCanvas table, int toX, int fromX, int toY, int fromY, Card card) {
+    MoveAnimator(TriPeaksCanvas table, int toY, int fromY, int toX, int fromX, Card card) {
         this.table = table;
-        this.toX = toX;
-        this.fromX = fromX;
         this.toY = toY;
         this.fromY = fromY;
+        this.toX = toX;
+        this.fromX = fromX;
         this.card = card;
         // The table is busy from the moment the move is made, on the caller's thread, so no
         // second move can start before this one has slid its card into the reserve.
@@ -29,29 +29,27 @@ final class MoveAnimator extends Thread {
     public final void run() {
         
         // Determine the card's movement
-        int deltaX = toX - fromX;
         int deltaY = toY - fromY;
+        int deltaX = toX - fromX;
 
         // The move is split into fanDepth equal integer steps, and the remainder is applied up
         // front so the card ends exactly on target. Example: deltaX 50 with fanDepth 8 gives step
         // 6 and remainder 2, and 2 + 8 * 6 = 50.
-        int stepX = deltaX / this.table.fanDepth;
         int stepY = deltaY / this.table.fanDepth;
+        int stepX = deltaX / this.table.fanDepth;
 
-        int remainderY = deltaY - stepY * this.table.fanDepth;
         int remainderX = deltaX - stepX * this.table.fanDepth;
+        int remainderY = deltaY - stepY * this.table.fanDepth;
 
-        // animX starts from the Y values and animY from the X values, and the loop adds the Y step
-        // to animX to match, so the two stay paired this way.
-        this.table.animX = fromY + remainderY;
-        this.table.animY = fromX + remainderX;
+        this.table.animX = fromX + remainderX;
+        this.table.animY = fromY + remainderY;
         this.table.animImage = this.card.image;
 
         this.table.animatingCard = true;
 
         for (int step = 0; step < this.table.fanDepth; step++) {
-            this.table.animX += stepY;
-            this.table.animY += stepX;
+            this.table.animX += stepX;
+            this.table.animY += stepY;
             this.table.repaint();
             try {
                 Thread.sleep(this.table.cardStep);

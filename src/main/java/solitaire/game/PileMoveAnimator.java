@@ -8,19 +8,19 @@ import solitaire.model.Card;
  */
 final class PileMoveAnimator extends Thread {
 
-    private final int toX;
-    private final int fromX;
     private final int toY;
     private final int fromY;
+    private final int toX;
+    private final int fromX;
     private final Card card;
     private final PyramidCanvas table;
 
-    PileMoveAnimator(PyramidCanvas table, int toX, int fromX, int toY, int fromY, Card card) {
+    PileMoveAnimator(PyramidCanvas table, int toY, int fromY, int toX, int fromX, Card card) {
         this.table = table;
-        this.toX = toX;
-        this.fromX = fromX;
         this.toY = toY;
         this.fromY = fromY;
+        this.toX = toX;
+        this.fromX = fromX;
         this.card = card;
     }
 
@@ -28,24 +28,22 @@ final class PileMoveAnimator extends Thread {
         this.table.gettingCardAnim = true;
 
         // Determine the card's movement
-        int deltaX = toX - fromX;
         int deltaY = toY - fromY;
+        int deltaX = toX - fromX;
 
-        int stepX = deltaX / this.table.fanDepth;
         int stepY = deltaY / this.table.fanDepth;
-        int remainderY = deltaY - stepY * this.table.fanDepth;
+        int stepX = deltaX / this.table.fanDepth;
         int remainderX = deltaX - stepX * this.table.fanDepth;
+        int remainderY = deltaY - stepY * this.table.fanDepth;
 
-        // As in MoveAnimator, floatX is seeded from the Y values and floatY from the X values, and
-        // the loop adds the steps the same way, so the pairing stays consistent.
-        this.table.moveX = fromY + remainderY;
-        this.table.moveY = fromX + remainderX;
+        this.table.moveX = fromX + remainderX;
+        this.table.moveY = fromY + remainderY;
         this.table.fromStock = this.card.image;
         this.table.selected = true;
 
         for (int step = 0; step < this.table.fanDepth; step++) {
-            this.table.moveX += stepY;
-            this.table.moveY += stepX;
+            this.table.moveX += stepX;
+            this.table.moveY += stepY;
             this.table.repaint();
            
             try {
@@ -57,8 +55,8 @@ final class PileMoveAnimator extends Thread {
 
         this.table.selected = false;
 
-        // flipPending selects whether the card left a pyramid column at dragOffset or a reserve
-        // slot at lastCol.
+        // flip selects whether the card left the pyramid at selectedRow, selectedCol or reserve
+        // slot tmpRow.
         if (this.table.flip) {
             this.table.columns[this.table.selectedRow].setElementAt(null, this.table.selectedCol);
         } else {

@@ -1505,7 +1505,7 @@ public final class PyramidCanvas extends GameScreen {
         System.out.println("anim1");
         fromColumn = -1;
         gettingCardAnim = true;
-        // The MovementThread arguments are reordered from this method's parameters: target y,
+        // The PileMoveAnimator arguments are reordered from this method's parameters: target y,
         // start y, target x, start x.
         new PileMoveAnimator(this, j0, y, i0, x, aa).start();
     }

@@ -872,7 +872,7 @@ public final class TriPeaksCanvas extends GameScreen {
                     pos = 18 + dragOffset;
                 }
                 System.out.println("P ================ " + pos);
-                Card palyedCard = ((Card) ((columns[currentStep]).elementAt(dragOffset)));
+                Card playedCard = ((Card) ((columns[currentStep]).elementAt(dragOffset)));
 
                 int x0 = (int) (cardPositions[pos][0]);
                 int y0 = (int) (cardPositions[pos][1]);
@@ -880,7 +880,7 @@ public final class TriPeaksCanvas extends GameScreen {
                 int y1 = (int) (180 - (emptyPileImage.getHeight()));
                 this.fromColumn = -1;
                 System.out.println("Animated Move 1");
-                (new MoveAnimator(this, y1, y0, x1, x0, palyedCard)).start();
+                (new MoveAnimator(this, y1, y0, x1, x0, playedCard)).start();
 
                 (columns[currentStep]).setElementAt(null, dragOffset);
 
