@@ -90,7 +90,7 @@ public final class ChineseCanvas extends GameScreen {
 
         try {
             background = Image.createImage("/s" + (mGame.variant + 1) + "_back.jpg");
-            cardFront = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card.png");
+            cardBack = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card.png");
 
             foundationT = Image.createImage("/cards/2/color_overlay2.png");
             foundationT2 = Image.createImage("/cards/2/xCard.png");
@@ -170,7 +170,7 @@ public final class ChineseCanvas extends GameScreen {
                     }
                     // Pos[j] is the count of face-down cards at the top of column j; rows below it
                     // draw face up.
-                    Image cardImage = (rowCount0 >= columnLimits[j]) ? card.image : cardFront;
+                    Image cardImage = (rowCount0 >= columnLimits[j]) ? card.image : cardBack;
                     graphics.drawImage(cardImage, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
 
                     if (this.scrollCount == 0 && this.selectedColumn==j&& rowCount0 >= this.columns[j].size() -1 -this.cardIndex && (this.fromColumn != this.selectedColumn || this.selectionActive && !this.pr)&&!this.fix)
@@ -198,8 +198,8 @@ public final class ChineseCanvas extends GameScreen {
             int noOfDrawImages = stockCards.size() / 3;
             if(stockCards.size()%3>0)noOfDrawImages++;
             for(int i=0;i<noOfDrawImages;i++){
-                stockXX = screenWidth - 5 - columnGap* i - cardFront.getWidth();
-                g2.drawImage(cardFront, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
+                stockXX = screenWidth - 5 - columnGap* i - cardBack.getWidth();
+                g2.drawImage(cardBack, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
             }
             if(this.scrollCount == 1)
                 g2.drawImage(foundationT, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
@@ -1185,7 +1185,7 @@ public final class ChineseCanvas extends GameScreen {
             stepX[0] = (toX - fromX)/8;
             this.animX[0] = fromX;
             this.animY[0] = fromY;
-            animImages[0] = cardFront;
+            animImages[0] = cardBack;
         }
         this.animb_st = true;
         // flip the card over while it moves

@@ -147,7 +147,7 @@ public final class FreeCellScreen extends GameScreen {
         }
 
         this.drawButtons(g);
-        if (this.dealing) {
+        if (this.gameOver) {
             ScreenRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
         }
 
@@ -338,7 +338,7 @@ public final class FreeCellScreen extends GameScreen {
         }
 
         // Once the game is won only the -6 key is handled.
-        if (this.dealing && keyCode != -6) {
+        if (this.gameOver && keyCode != -6) {
             return;
         }
 
@@ -1689,7 +1689,7 @@ public final class FreeCellScreen extends GameScreen {
         this.repaint();
         this.saveRecord();
         if (this.checkGameOver()) {
-            this.dealing = true;
+            this.gameOver = true;
             this.repaint();
         }
 
@@ -1725,7 +1725,7 @@ public final class FreeCellScreen extends GameScreen {
         this.fromColumn = -1;
         this.selectedPile = -1;
         if (this.checkGameOver()) {
-            this.dealing = true;
+            this.gameOver = true;
             this.repaint();
         }
 
@@ -1766,7 +1766,7 @@ public final class FreeCellScreen extends GameScreen {
         this.selectedPile = -1;
         this.saveRecord();
         if (this.checkGameOver()) {
-            this.dealing = true;
+            this.gameOver = true;
             this.repaint();
         }
 
@@ -1792,7 +1792,7 @@ public final class FreeCellScreen extends GameScreen {
         }
 
         this.score = 52;
-        this.dealing = true;
+        this.gameOver = true;
         // locked keeps the statistics from being recorded more than once, because this runs after
         // nearly every move.
         if (!this.locked) {

@@ -33,7 +33,7 @@ public class GameScreen extends Canvas implements Runnable {
     private long lastTick = 0L;
     private int lastTime = 0;
     boolean locked = false;
-    boolean dealing = false;
+    boolean gameOver = false;
     Vector[] columns;
     int rowGap = 15;
     int margin = 1;
@@ -45,7 +45,7 @@ public class GameScreen extends Canvas implements Runnable {
      */
     int[] columnLimits = {5, 5, 5, 5, 4, 4, 4, 4, 4, 4};
     int headerHeight = 16;
-    Image cardFront = null;
+    Image cardBack = null;
     Image cardBackA;
     Image cardBackB;
     Image background;
@@ -163,7 +163,7 @@ public class GameScreen extends Canvas implements Runnable {
         if (this.loadedTheme != this.midlet.variant + 1) {
             try {
                 this.background = Image.createImage(new StringBuffer().append("/s").append(this.midlet.variant + 1).append("_back.jpg").toString());
-                this.cardFront = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.variant + 1).append("_card.png").toString());
+                this.cardBack = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.variant + 1).append("_card.png").toString());
                 this.cardBackA = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.variant + 1).append("_card2.png").toString());
                 this.cardBackB = Image.createImage(new StringBuffer().append("/cards/").append(cardSet).append("/s").append(this.midlet.variant + 1).append("_card3.png").toString());
             } catch (IOException io) {
@@ -904,7 +904,7 @@ public class GameScreen extends Canvas implements Runnable {
 
     }
 
-    public boolean isActive() {
+    public boolean isWon() {
         return true;
     }
 

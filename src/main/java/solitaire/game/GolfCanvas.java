@@ -81,7 +81,7 @@ public final class GolfCanvas extends GameScreen {
 
         try {
             this.background = Image.createImage((new StringBuffer()).append("/s").append(midlet.variant + 1).append("_back.jpg").toString());
-            this.cardFront = Image.createImage((new StringBuffer()).append("/cards/2/s").append(midlet.variant + 1).append("_card.png").toString());
+            this.cardBack = Image.createImage((new StringBuffer()).append("/cards/2/s").append(midlet.variant + 1).append("_card.png").toString());
             this.emptySlotImage = Image.createImage("/cards/2/xCard.png");
             this.highlightImage = Image.createImage("/cards/2/color_overlay2.png");
             this.cardImage2 = Image.createImage((new StringBuffer()).append("/cards/2/s").append(midlet.variant + 1).append("_card2.png").toString());
@@ -152,7 +152,7 @@ public final class GolfCanvas extends GameScreen {
             int stockX = this.screenWidth / 2 - 34 - 22;
             for (int index = 0; index < stockCanvas.stockCards.size(); ++index) {
                 if (stockCanvas.stockCards.size() != 0) {
-                    stockGraphics.drawImage(stockCanvas.cardFront, 
+                    stockGraphics.drawImage(stockCanvas.cardBack, 
                             stockX + (index << 1),
                             stockY,
                             36);                    
@@ -656,8 +656,8 @@ public final class GolfCanvas extends GameScreen {
                                 canvas.movingImage.getWidth() << 2, 
                                 canvas.movingImage.getHeight() * 3);
 
-                        // A won game was recorded and deleted by isActive, so it is not saved again.
-                        if (canvas.isActive()) {
+                        // A won game was recorded and deleted by isWon, so it is not saved again.
+                        if (canvas.isWon()) {
                             canvas.won = true;
                             canvas.repaint();
                         } else {
@@ -699,7 +699,7 @@ public final class GolfCanvas extends GameScreen {
                 
         canvas.movingX = originX + remainderX;
         canvas.movingY = originY + remainderY;
-        canvas.movingImage = canvas.cardFront;
+        canvas.movingImage = canvas.cardBack;
         canvas.moving = true;
 
         while (step < canvas.fanDepth) {
@@ -743,7 +743,7 @@ public final class GolfCanvas extends GameScreen {
         canvas.saveRecord();
         canvas.repaint();
 
-        if (canvas.isActive()) {
+        if (canvas.isWon()) {
             canvas.won = true;
             canvas.repaint();
         }
@@ -756,7 +756,7 @@ public final class GolfCanvas extends GameScreen {
      * the win, with score 52, stats, streaks and a high score, then deletes the saved game. locked
      * keeps these records from being written again.
      */
-    public final boolean isActive() {
+    public final boolean isWon() {
         
         GolfCanvas canvas = this;
 

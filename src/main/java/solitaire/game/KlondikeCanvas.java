@@ -78,7 +78,7 @@ public final class KlondikeCanvas extends GameScreen {
         // column i has i cards face down.
         columnLimits = new int[]{0,1,2,3,4,5,6}; //int[] array used to determine where face up cards begin in tableau piles when taking into account 7th column's first card facing up
         score = 0;
-        dealing=false;
+        gameOver=false;
         scrollOffset=1;
         // With columnSpacing 22 this is 3, so col * statusCode + columnSpacing * col = 25 * col.
         // That is the same column x that paint uses, less its 2-pixel margin.
@@ -117,7 +117,7 @@ public final class KlondikeCanvas extends GameScreen {
         // Image file names are numbered from 1, hence variant + 1.
         background = Image.createImage("/s"+(application.variant+1)+"_back.jpg");
         
-        cardFront = Image.createImage("/cards/2/s"+(application.variant+1)+"_card.png");
+        cardBack = Image.createImage("/cards/2/s"+(application.variant+1)+"_card.png");
     
         highlightImage = Image.createImage("/cards/2/color_overlay2.png"); 
         this.noCardImage = Image.createImage("/cards/2/xCard.png");
@@ -208,7 +208,7 @@ public final class KlondikeCanvas extends GameScreen {
               // The column x is 2 + 25 * i (3 pixels of padding plus 22 pixels of spacing per
               // column), so column 3 starts at x = 77. Face-down cards only step down by stackGap;
               // face-up cards add cardOffset.
-              g.drawImage(j >= columnLimits[i]?c.image:cardFront,2+i*3+columnSpacing*i,rowHeight+stackGap*j+cardOffset,Graphics.TOP|Graphics.LEFT);
+              g.drawImage(j >= columnLimits[i]?c.image:cardBack,2+i*3+columnSpacing*i,rowHeight+stackGap*j+cardOffset,Graphics.TOP|Graphics.LEFT);
                 
              if(scrollOffset==1&&dragOffset==i && j >= columns[i].size()-1-cardIndex&&(fromColumn!=dragOffset||(selectionActive&&!dragging))){//selection highlight
                   
@@ -235,7 +235,7 @@ public final class KlondikeCanvas extends GameScreen {
          int topRowStartY = topRowY;
          drawPattern[1] = topRowStartY;
          for(int i = 0; i < 1; i++){
-            cardFront.getWidth();
+            cardBack.getWidth();
             
                 if(passes >= stockCards.size()){//stock used up, show the empty pile
                     if(scrollOffset==0&&dragOffset==0){
@@ -248,11 +248,11 @@ public final class KlondikeCanvas extends GameScreen {
                 }
             else{
                 if(scrollOffset==0&&dragOffset==0){
-                g.drawImage(cardFront,2,topRowStartY,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(cardBack,2,topRowStartY,Graphics.TOP|Graphics.LEFT);
                 g.drawImage(highlightImage,2,topRowStartY, Graphics.TOP|Graphics.LEFT);
                  }
                 else{
-               g.drawImage(cardFront,2,topRowStartY,Graphics.TOP|Graphics.LEFT); 
+               g.drawImage(cardBack,2,topRowStartY,Graphics.TOP|Graphics.LEFT); 
              }
                
             }
@@ -317,10 +317,10 @@ public final class KlondikeCanvas extends GameScreen {
         }
         }
          drawButtons(g);
-        // dealing doubles as the game-over flag. While it is set, keyPressed ignores everything
+        // While gameOver is set, keyPressed ignores everything
         // but key -6.
-        dealing = isGameWon();
-         if(dealing) ScreenRenderer.drawInfoBox(g,this,"Congratulations! You have won!");
+        gameOver = isGameWon();
+         if(gameOver) ScreenRenderer.drawInfoBox(g,this,"Congratulations! You have won!");
         if(invalidMoveShown){
             
         ScreenRenderer.drawInfoBox(g, this, "Invalid move!");
@@ -386,7 +386,7 @@ public final class KlondikeCanvas extends GameScreen {
         if(paused && (keyCode != -6 && keyCode != -7) && keyCode != -5){return;}
         if((keyCode == -6 || keyCode == -7) && selectionActive){ }
         else selectionActive = false;  
-        if(dealing && keyCode != -6) return;
+        if(gameOver && keyCode != -6) return;
         // Any key other than fire resets the click timer, so the next fire press cannot count as a
         // double click.
         if(keyCode != -5){
@@ -1447,7 +1447,7 @@ public final class KlondikeCanvas extends GameScreen {
                     result = true;
                     // The animation starts at the waste slot: the card width plus 12 pixels per
                     // slot, counted from the right.
-                    animateCardMove(c,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
+                    animateCardMove(c,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
                  
            }
            selectedCard = -1;   
@@ -1470,7 +1470,7 @@ public final class KlondikeCanvas extends GameScreen {
                 spareCards[selectedCard] =null;
                      targetColumn = dragOffset;
                     movingToColumn = true;
-                   animateCardMove(c,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
+                   animateCardMove(c,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
                     
                     selectedCard = -1;
                     repaint();
@@ -1498,7 +1498,7 @@ public final class KlondikeCanvas extends GameScreen {
                    
                    targetColumn = dragOffset;
                     movingToColumn = true;
-                   animateCardMove(c,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
+                   animateCardMove(c,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
                     selectedCard = -1;
                     result = true;
                     
@@ -1519,7 +1519,7 @@ public final class KlondikeCanvas extends GameScreen {
                          spareCards[selectedCard] = null;
                          targetColumn = dragOffset;
                     movingToColumn = true;
-                   animateCardMove(c,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
+                   animateCardMove(c,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,dragOffset*statusCode+columnSpacing*dragOffset,rowHeight+columnGaps[dragOffset]*(columns[dragOffset].size()-columnLimits[dragOffset])+columnLimits[dragOffset]*stackGap);
                    selectedCard = -1;
                     result = true;
                     
@@ -1834,7 +1834,7 @@ public final class KlondikeCanvas extends GameScreen {
         }
                 stockChanged = false;
             
-         animateCardMove(toSend,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
+         animateCardMove(toSend,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
                 selectedCard = -1;
               }
              
@@ -1875,7 +1875,7 @@ public final class KlondikeCanvas extends GameScreen {
         }
                 stockChanged = false;
                 System.out.println("A3");
-            animateCardMove(toSend,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
+            animateCardMove(toSend,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
                 selectedCard = -1;
        }
             
@@ -1892,7 +1892,7 @@ public final class KlondikeCanvas extends GameScreen {
             selectedCard = -1;
      }
        if(isGameWon()){
-           dealing=true;
+           gameOver=true;
            repaint();
        }
        
@@ -1962,7 +1962,7 @@ public final class KlondikeCanvas extends GameScreen {
         }
         else stockChanged = false;
             System.out.println("A5");
-            animateCardMove(toSend,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
+            animateCardMove(toSend,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
                 selectedCard = -1;
               }
              
@@ -1999,7 +1999,7 @@ public final class KlondikeCanvas extends GameScreen {
         }
                 stockChanged = false;
                
-            animateCardMove(toSend,cardFront.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
+            animateCardMove(toSend,cardBack.getWidth()+cardStep3*(3-selectedCard),topRowY,screenWidth-100+i*25,topRowY);
                 selectedCard = -1;
        }
             
@@ -2016,7 +2016,7 @@ public final class KlondikeCanvas extends GameScreen {
             selectedCard = -1;
             fromColumn=-1;
        if(isGameWon()){
-           dealing=true;
+           gameOver=true;
            repaint();
        }
        for(int j = 0; j < 7;j++){
@@ -2134,7 +2134,7 @@ public final class KlondikeCanvas extends GameScreen {
         fromColumn = -1;
          int index = 0;
         animFrames = new Image[c.length]; //create array with same length as number of cards being moved
-        animFrames[0] = cardFront;
+        animFrames[0] = cardBack;
        
         redrawNeeded = true;
         // bonus is lowered by the number of cards here and raised again once per card below, so
@@ -2165,7 +2165,7 @@ public final class KlondikeCanvas extends GameScreen {
          animX = startX;
          animY = startY;
       
-         animFrames[0] = cardFront;
+         animFrames[0] = cardBack;
          while(index < 3){ //update position 3 times
             if(index == 0) animFrames[0] = cardBackA;
             if(index == 1) animFrames[0]=cardBackB;
@@ -2248,7 +2248,7 @@ public final class KlondikeCanvas extends GameScreen {
          repaint();
          saveRecord();
          if(isGameWon()){
-           dealing=true;
+           gameOver=true;
            repaint();
        }
          moveInProgress = false;
@@ -2307,7 +2307,7 @@ public final class KlondikeCanvas extends GameScreen {
                 repaint();
                 saveRecord();
                 if(isGameWon()){
-           dealing=true;
+           gameOver=true;
            repaint();
        }
               moveInProgress = false;

@@ -69,12 +69,12 @@ final class MoveAnimator extends Thread {
         if(!this.table.won)
             this.table.score++;
 
-        // A won game was already recorded and deleted by isActive, so it is not saved again.
+        // A won game was already recorded and deleted by isWon, so it is not saved again.
         if(!this.table.won)
             this.table.saveRecord();
         this.table.repaint();
 
-        if (this.table.isActive()) {
+        if (this.table.isWon()) {
             this.table.won = true;
             this.table.repaint();
         }

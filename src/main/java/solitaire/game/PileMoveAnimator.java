@@ -74,7 +74,7 @@ final class PileMoveAnimator extends Thread {
         this.table.cardImg = this.table.def;
         this.table.repaint();
 
-        if (this.table.isActive()) {
+        if (this.table.isWon()) {
             this.table.showGameOver = true;
             this.table.repaint();
         }

@@ -96,7 +96,7 @@ public final class PyramidCanvas extends GameScreen {
             pauseStartMillis = (int) System.currentTimeMillis();
         }
         try {
-            cardFront = Image.createImage("/cards/2/s" + (midlet.variant + 1) + "_card.png");
+            cardBack = Image.createImage("/cards/2/s" + (midlet.variant + 1) + "_card.png");
             emptySlot = Image.createImage("/cards/2/sink_empty.png");
             cardImg = Image.createImage("/cards/2/color_overlay2.png");
             green = Image.createImage("/cards/2/green_overlay.png");
@@ -284,7 +284,7 @@ public final class PyramidCanvas extends GameScreen {
             }
         } else {
             for (int i = 0; i < stockCards.size(); i++) {
-                g.drawImage(cardFront, 10 + (i * 2), y, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(cardBack, 10 + (i * 2), y, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (selectedZone == 1 && selectedCol == 0) {
                 // The highlight sits on the last card of the fan, 2 * (size - 1) pixels to the
@@ -396,7 +396,7 @@ public final class PyramidCanvas extends GameScreen {
                         }
                         saveRecord();
                         fromColumn = -1;
-                        if (isActive()) {
+                        if (isWon()) {
                             showGameOver = true;
                         }
                     } else {
@@ -946,8 +946,8 @@ public final class PyramidCanvas extends GameScreen {
         }
 
         System.out.println("a5");
-        // isActive also records the win statistics the first time the end condition holds.
-        if (isActive()) {
+        // isWon also records the win statistics the first time the end condition holds.
+        if (isWon()) {
             System.out.println("a6");
             showGameOver = true;
             repaint();
@@ -1449,7 +1449,7 @@ public final class PyramidCanvas extends GameScreen {
     /**
      * A win needs the pyramid cleared: every slot of every row is null.
      */
-    public final boolean isActive() {
+    public final boolean isWon() {
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < columns[i].size(); j++) {
                 if (columns[i].elementAt(j) != null) {
@@ -1533,7 +1533,7 @@ public final class PyramidCanvas extends GameScreen {
         moveX = x + rem_x;
         moveY = y + rem_y - 12;
 
-        fromStock = cardFront;
+        fromStock = cardBack;
         redraw = true;
 
         // Without wasteTaken, slot 0 was shifted out, so a new index 1 is added; with wasteTaken
@@ -1562,7 +1562,7 @@ public final class PyramidCanvas extends GameScreen {
 
         repaint();
 
-        if (isActive()) {
+        if (isWon()) {
             showGameOver = true;
             repaint();
         }

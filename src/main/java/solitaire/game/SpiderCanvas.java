@@ -17,7 +17,7 @@ public final class SpiderCanvas extends GameScreen {
   public SpiderCanvas(Solitaire app, Display display, int seed) {
     super(app, display);
     // columnLimits holds, per column, the count of face-down cards at its top; rows below it draw
-    // cardFront, and it drops by one whenever it equals the column size so the new last card
+    // cardBack, and it drops by one whenever it equals the column size so the new last card
     // shows.
     this.columnLimits = new int[]{5, 5, 5, 5, 4, 4, 4, 4, 4, 4};
     this.cardWidth = 16;
@@ -41,7 +41,7 @@ public final class SpiderCanvas extends GameScreen {
 
     try {
       this.background = Image.createImage("/s" + (app.variant + 1) + "_back.jpg");
-      this.cardFront = Image.createImage("/cards/4/s" + (app.variant + 1) + "_card.png");
+      this.cardBack = Image.createImage("/cards/4/s" + (app.variant + 1) + "_card.png");
       this.highlightImage = Image.createImage("/cards/4/color_overlay2.png");
       this.emptyStockImage = Image.createImage("/cards/4/xCard.png");
       this.cardBackA = Image.createImage("/cards/4/s" + (app.variant + 1) + "_card2.png");
@@ -142,7 +142,7 @@ public final class SpiderCanvas extends GameScreen {
             }
 
             if (card.image != null) {
-              g.drawImage(row < this.columnLimits[col] ? this.cardFront : card.image, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, 20);
+              g.drawImage(row < this.columnLimits[col] ? this.cardBack : card.image, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, 20);
               // The highlight covers the picked run, from size-1-pickOffset down, but is held back
               // while a move animation is drawn.
               if (this.scrollOffset == 0 && this.dragOffset == col && row >= this.columns[col].size() - 1 - this.pickOffset && (this.fromColumn != this.dragOffset || this.selectionActive && !this.dragging) && !this.animating4) {
@@ -172,7 +172,7 @@ public final class SpiderCanvas extends GameScreen {
         // stockX ends at the left edge of the last pile, and pointerPressed treats any tap to its
         // right below the stock row as a deal.
         this.stockX = this.screenWidth - 3 - this.statusCode * pile - this.emptyStockImage.getWidth();
-        g.drawImage(this.stockCards.size() == 0 ? this.emptyStockImage : this.cardFront, this.screenWidth - 1 - this.statusCode * pile, stockTop, 24);
+        g.drawImage(this.stockCards.size() == 0 ? this.emptyStockImage : this.cardBack, this.screenWidth - 1 - this.statusCode * pile, stockTop, 24);
       }
 
       if (this.scrollOffset == 1) {
@@ -211,7 +211,7 @@ public final class SpiderCanvas extends GameScreen {
       }
     }
 
-    if (this.dealing) {
+    if (this.gameOver) {
       ScreenRenderer.drawInfoBox(g, this, "Congratulations! You have won!");
     }
 
@@ -255,7 +255,7 @@ public final class SpiderCanvas extends GameScreen {
     }
 
     // Once the game is won only the left soft key is handled.
-    if (!this.dealing || keyCode == -6) {
+    if (!this.gameOver || keyCode == -6) {
       this.prevColumn = this.dragOffset;
       if (keyCode != -5) {
         this.lastTapTime = 0L;
@@ -879,7 +879,7 @@ public final class SpiderCanvas extends GameScreen {
             stepX[0] = (toX - fromX) / 4;
             this.pileSizes[0] = fromX;
             this.pileHeights[0] = fromY;
-            this.thumbnails[0] = this.cardFront;
+            this.thumbnails[0] = this.cardBack;
           }
 
           this.redrawNeeded = true;
@@ -1069,13 +1069,13 @@ public final class SpiderCanvas extends GameScreen {
 
     this.foundations[slot] = this.foundationCard;
     if (this.checkWin()) {
-      this.dealing = true;
+      this.gameOver = true;
       this.repaint();
     }
 
     this.repaint();
     if (this.checkWin()) {
-      this.dealing = true;
+      this.gameOver = true;
       this.repaint();
     }
 
@@ -1172,7 +1172,7 @@ public final class SpiderCanvas extends GameScreen {
       }
     }
 
-    this.dealing = true;
+    this.gameOver = true;
     if (!this.locked) {
       GameStore.saveGamesWon(GameStore.loadSavedSeconds("Spider"), "Spider");
       GameStore.loadSavedSeconds("Spider");

@@ -83,7 +83,7 @@ public final class SpideretteGame extends GameScreen {
 		// cards. Cards with index below this value are drawn with the card back.
 		columnLimits = (new int[] { 0, 1, 2, 3, 4, 5, 6 });
 		score = 0;
-		dealing = false;
+		gameOver = false;
 		scrollOffset = 1;
 		statusCode = 3;
 		cardImages = GameStore.loadCardImages(2);
@@ -109,7 +109,7 @@ public final class SpideretteGame extends GameScreen {
 			background = Image.createImage((new StringBuffer()).append("/s")
 					.append(solitaire.variant + 1).append("_back.jpg")
 					.toString());
-			cardFront = Image
+			cardBack = Image
 					.createImage((new StringBuffer()).append("/cards/2/s")
 							.append(solitaire.variant + 1).append("_card.png")
 							.toString());
@@ -209,7 +209,7 @@ public final class SpideretteGame extends GameScreen {
 						}
 						g1.drawImage(
 								count >= columnLimits[limit] ? tempCard.image
-										: cardFront,
+										: cardBack,
 								2 + statusCode * limit + cardWidth3 * limit,
 								rowHeight + cardOffset * count + yOffset, 20);
 						// Highlights the cursor column from the selected depth down to the top
@@ -257,7 +257,7 @@ public final class SpideretteGame extends GameScreen {
 			// three backs.
 			if (spiderettegame2.stockCards.size() > 0) {
 				for (int pileIdx = 0; pileIdx <= spiderettegame2.stockCards.size() / 7; pileIdx++)
-					g2.drawImage(spiderettegame2.cardFront, 2
+					g2.drawImage(spiderettegame2.cardBack, 2
 							+ (spiderettegame2.statusCode + 4) * pileIdx, y, 20);
 
 				// With the cursor on the stock, the last stock back is highlighted.
@@ -322,7 +322,7 @@ public final class SpideretteGame extends GameScreen {
 			}
 		}
 		drawButtons(g);
-		if (dealing) {
+		if (gameOver) {
 			ScreenRenderer.drawInfoBox(g, this,
 					"Congratulations! You have won!");
 		}
@@ -349,7 +349,7 @@ public final class SpideretteGame extends GameScreen {
 			selectionActive = false;
 		}
 		// Once the game is won, only soft key -6 is handled.
-		if (dealing && keyCode != -6)
+		if (gameOver && keyCode != -6)
 			return;
 		// The double-press timer is kept only across consecutive presses of key -5.
 		if (keyCode != -5)
@@ -1151,7 +1151,7 @@ public final class SpideretteGame extends GameScreen {
 				saveRecord();
 			}
 			repaint(10 + statusCode * 5, drawPattern[1], 5 + statusCode
-					* 5 + cardFront.getWidth(), 63);
+					* 5 + cardBack.getWidth(), 63);
 			// After a deal the cursor stays on the stock row.
 			dragOffset = 4;
 			scrollOffset = 0;
@@ -1168,7 +1168,7 @@ public final class SpideretteGame extends GameScreen {
 			if (foundations[i] == null)
 				return false;
 
-		dealing = true;
+		gameOver = true;
 		if (!locked) {
 			int gamesWon = GameStore.loadSavedSeconds("Spiderette");
 			GameStore.saveGamesWon(gamesWon, "Spiderette");
@@ -1337,7 +1337,7 @@ public final class SpideretteGame extends GameScreen {
 			xSteps[0] = (newX - 0 - 0 - fromX) / moveFramesLocal;
 			pileSizes[0] = fromX;
 			pileHeights[0] = 16;
-			thumbnails[0] = cardFront;
+			thumbnails[0] = cardBack;
 		}
 
 		redrawNeeded = true;
@@ -1493,12 +1493,12 @@ public final class SpideretteGame extends GameScreen {
 			col = 7;
 		foundations[col] = tempCard;
 		if (isGameWon()) {
-			dealing = true;
+			gameOver = true;
 			repaint();
 		}
 		repaint();
 		if (isGameWon()) {
-			dealing = true;
+			gameOver = true;
 			repaint();
 		}
 		busy = false;
@@ -1610,12 +1610,12 @@ public final class SpideretteGame extends GameScreen {
 			slot = 7;
 		foundations[slot] = tempCard;
 		if (isGameWon()) {
-			dealing = true;
+			gameOver = true;
 			repaint();
 		}
 		repaint();
 		if (isGameWon()) {
-			dealing = true;
+			gameOver = true;
 			repaint();
 		}
 		busy = false;

@@ -116,7 +116,7 @@ public final class TriPeaksCanvas extends GameScreen {
 
         try {
             highlightImage = Image.createImage("/cards/4/color_overlay2.png");
-            cardFront = Image.createImage("/cards/4/s" + (s.variant + 1) + "_card.png");
+            cardBack = Image.createImage("/cards/4/s" + (s.variant + 1) + "_card.png");
             emptyPileImage = Image.createImage("/cards/4/xCard.png");
             cardBackA = Image.createImage("/cards/4/s" + (s.variant + 1) + "_card2.png");
             cardBackB = Image.createImage("/cards/4/s" + (s.variant + 1) + "_card3.png");
@@ -381,7 +381,7 @@ public final class TriPeaksCanvas extends GameScreen {
             for (int l = 0; l < thiscy.stockCards.size(); l++) {
 
                 if (thiscy.stockCards.size() != 0) {
-                    soy.drawImage(thiscy.cardFront,
+                    soy.drawImage(thiscy.cardBack,
                             13 + (l * 2), 180, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
@@ -449,7 +449,7 @@ public final class TriPeaksCanvas extends GameScreen {
         }
 
         // ----------------------------------------------------
-        if (isActive()) {
+        if (isWon()) {
             won = true;
         }
         if (won == true) {
@@ -1093,7 +1093,7 @@ public final class TriPeaksCanvas extends GameScreen {
                 }
 
             }
-            if (isActive()) {
+            if (isWon()) {
                 won = true;
                 repaint();
             }
@@ -1113,7 +1113,7 @@ public final class TriPeaksCanvas extends GameScreen {
         // start offset by the division remainder so the last step lands on the target
         animX = x0 + (deltax3 - stepX * fanDepth);
         animY = y0 + (deltay2 - stepY * fanDepth);
-        animImage = cardFront;
+        animImage = cardBack;
         redrawNeeded = true;
         // The card is drawn face down at first. It switches to cardBackA at step 2, cardBackB at
         // step 4 and its own face at step 6, which gives a flip effect. If fanDepth is below 7,
@@ -1151,7 +1151,7 @@ public final class TriPeaksCanvas extends GameScreen {
             reserveCards.removeElementAt(0);
         }
         repaint();
-        if (this.isActive()) {
+        if (this.isWon()) {
             won = true;
             repaint();
         }
@@ -1168,7 +1168,7 @@ public final class TriPeaksCanvas extends GameScreen {
      * score and deletes the saved game. The locked flag keeps these stats from being recorded
      * again on later calls, including the repeated calls from paint.
      */
-    public final boolean isActive() {
+    public final boolean isWon() {
         this.won = true;
         // The game counts as won only when all three peak cards in row 0 have been set to null.
         // Cards in the lower rows may still remain.

@@ -94,7 +94,7 @@ public final class YukonGame extends GameScreen {
         try
         {
            
-          cardFront = Image.createImage((new StringBuffer()).append("/cards/2/s").append(solitaire.variant + 1).append("_card.png").toString());
+          cardBack = Image.createImage((new StringBuffer()).append("/cards/2/s").append(solitaire.variant + 1).append("_card.png").toString());
           background = Image.createImage((new StringBuffer()).append("/s").append(solitaire.variant + 1).append("_back.jpg").toString());
           blankImage = Image.createImage("/cards/2/xCard.png");
           for(int col =0;col<7;col++){
@@ -182,7 +182,7 @@ public final class YukonGame extends GameScreen {
         		gr.drawImage(
                 ((row>=columnLimits[col]) ?
                     ((Card)columns[col].elementAt(row)).image :
-                    cardFront
+                    cardBack
                 ),
                 2+statusCode*col + cardWidth2*col,
                 3+fanOffset + cardStep2 * row+offsetNG,
@@ -241,8 +241,8 @@ public final class YukonGame extends GameScreen {
       drawButtons(gr);
       // The win check runs on every paint. The first time it succeeds it also records statistics,
       // guarded by locked.
-      dealing = checkWin();
-      if (dealing){
+      gameOver = checkWin();
+      if (gameOver){
         ScreenRenderer.drawInfoBox(gr, this, "Congratulations! You have won!");
       }
       
@@ -300,7 +300,7 @@ public final synchronized void keyPressed(int i)
 	
 		// After a win, only -6 is handled, so the other soft key and navigation cannot change the
 		// finished board.
-		if(dealing && i!=-6){
+		if(gameOver && i!=-6){
 			return;
 		}
 	
@@ -569,7 +569,7 @@ public final synchronized void keyPressed(int i)
 					            }
 					            if (checkWin())
 					            {
-					              this.dealing = true;
+					              this.gameOver = true;
 					              this.repaint();
 					            }
 					            for(int l = 0;l<7;l++){
@@ -1427,7 +1427,7 @@ public final synchronized void keyPressed(int i)
     
     if (checkWin())
     {
-      this.dealing = true;
+      this.gameOver = true;
       this.repaint();
     }
     for(int col = 0;col<7;col++){

@@ -278,7 +278,7 @@ public class FreeCellTest {
         key(FIRE);
         key(RIGHT);
         key(FIRE); // the last out-of-order card goes onto the Three: every column now descends
-        assertTrue(game.dealing); // the banner
+        assertTrue(game.gameOver); // the banner
         saved();
         assertEquals(1, GameStore.loadGamesWon("FreeCell").length);
         assertEquals(1, GameStore.loadCurrentWinStreak("FreeCell"));

@@ -190,7 +190,7 @@ public class GolfTest {
         });
         tap(columnX(6), 40);
         saved();
-        assertTrue(g.isActive());
+        assertTrue(g.isWon());
         assertEquals(52, g.score);
         assertEquals(wins + 1, GameStore.loadGamesWon("Golf").length);
         assertTrue(GameStore.loadShortestTime("Golf") > 0);

@@ -285,7 +285,7 @@ public class KlondikeTest {
         key(RIGHT);
         key(FIRE);
         saved();
-        assertTrue(g.dealing);
+        assertTrue(g.gameOver);
         assertEquals(52, g.score);
         assertEquals(won + 1, GameStore.loadGamesWon("Klondike").length);
         assertTrue(GameStore.loadShortestTime("Klondike") >= 1);

@@ -302,7 +302,7 @@ public class SpiderTest {
         Phone.key(K);
         Phone.waitFor("the win", new Phone.Check() {
             public boolean holds() {
-                return s.dealing;
+                return s.gameOver;
             }
         });
         Phone.saved();

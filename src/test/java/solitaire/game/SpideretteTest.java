@@ -231,7 +231,7 @@ public class SpideretteTest {
         Phone.drag(x(1), y(s, 1, 0), x(0), 120);
         Phone.waitFor("the win", new Phone.Check() {
             public boolean holds() {
-                return s.dealing;
+                return s.gameOver;
             }
         });
         Phone.saved();

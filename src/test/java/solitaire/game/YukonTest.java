@@ -202,7 +202,7 @@ public class YukonTest {
         key(FIRE);
         waitFor("the win", new Check() {
             public boolean holds() {
-                return g.dealing;
+                return g.gameOver;
             }
         });
         assertEquals(52, g.score);
