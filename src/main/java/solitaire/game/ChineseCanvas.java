@@ -24,8 +24,8 @@ public final class ChineseCanvas extends GameScreen {
     private int pickIndex = 0;
     private int stockXX = 0;
     private int columnSpacing = 0;
-    private Image foundationT;
-    private Image foundationT2;
+    private Image highlightImage;
+    private Image emptyFoundationImage;
     private int boardTop = 53;
     private long key_timer = 0;
 
@@ -92,8 +92,8 @@ public final class ChineseCanvas extends GameScreen {
             background = Image.createImage("/s" + (mGame.variant + 1) + "_back.jpg");
             cardBack = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card.png");
 
-            foundationT = Image.createImage("/cards/2/color_overlay2.png");
-            foundationT2 = Image.createImage("/cards/2/xCard.png");
+            highlightImage = Image.createImage("/cards/2/color_overlay2.png");
+            emptyFoundationImage = Image.createImage("/cards/2/xCard.png");
             cardBackA = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card2.png");
             cardBackB = Image.createImage("/cards/2/s" + (mGame.variant + 1) + "_card3.png");
 
@@ -174,14 +174,14 @@ public final class ChineseCanvas extends GameScreen {
                     graphics.drawImage(cardImage, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
 
                     if (this.scrollCount == 0 && this.selectedColumn==j&& rowCount0 >= this.columns[j].size() -1 -this.cardIndex && (this.fromColumn != this.selectedColumn || this.selectionActive && !this.pr)&&!this.fix)
-                        graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(highlightImage, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
                     if (this.fromColumn == j && this.scrollCount == 0 && this.blinkOn && rowCount0 >= this.columns[j].size() -1 -this.pickIndex){
-                        graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(highlightImage, 2 + j * 3 + cardWidth*j, boardTop+drawAtY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 if (this.scrollCount == 0 &&this.selectedColumn==j&& 0 == this.columns[j].size() && this.fromColumn != this.selectedColumn)
-                    graphics.drawImage(foundationT, 2 + j * 3 + cardWidth*j, boardTop, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(highlightImage, 2 + j * 3 + cardWidth*j, boardTop, Graphics.TOP | Graphics.LEFT);
 
             }
             // only set when every column could be drawn
@@ -202,7 +202,7 @@ public final class ChineseCanvas extends GameScreen {
                 g2.drawImage(cardBack, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
             }
             if(this.scrollCount == 1)
-                g2.drawImage(foundationT, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
+                g2.drawImage(highlightImage, screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
 
             this.rowY[1] = y + 49;
 
@@ -220,7 +220,7 @@ public final class ChineseCanvas extends GameScreen {
                         Image foundationImage = Image.createImage("/cards/2/" + (foundations[i].rank + foundations[i].suit*13) +".png");
                         g2.drawImage(foundationImage,2+(22+columnGap)*i,y, Graphics.TOP | Graphics.LEFT);
                     } else{
-                        g2.drawImage(foundationT2, 2+(22+columnGap)*i,y, Graphics.TOP | Graphics.LEFT);
+                        g2.drawImage(emptyFoundationImage, 2+(22+columnGap)*i,y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 this.rowY[1] = y;
@@ -246,7 +246,7 @@ public final class ChineseCanvas extends GameScreen {
             for(int i = 0; i<this.draggedCard.length;i++){
                 // Cards drawn here use the snap-back position, fanned by cardH+cardGap per card.
                 graphics.drawImage(this.draggedCard[i].image, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(foundationT, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(highlightImage, dragX1, dragY1 + (cardH+cardGap)*i, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -255,7 +255,7 @@ public final class ChineseCanvas extends GameScreen {
                 // The dragged stack is drawn above the finger, raised 5 pixels per card so a
                 // longer stack stays visible.
                 graphics.drawImage(draggedCard[i].image, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
-                graphics.drawImage(foundationT, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(highlightImage, dragX[i], dragY[i]-20-(this.draggedCard.length*5), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
         }
@@ -615,13 +615,13 @@ public final class ChineseCanvas extends GameScreen {
                         System.out.println("pr6 "+columnLimits[6]);
                         System.out.println("NOT DropAcross: CArdIndex"+cardIndex);
                         System.out.println("DropCard2: CArdIndex"+cardIndex);
-                        this.snapBackDragged(x-(foundationT.getWidth()/2), y-20-34-20, orig1_X1, orig2_Y1);
+                        this.snapBackDragged(x-(highlightImage.getWidth()/2), y-20-34-20, orig1_X1, orig2_Y1);
                     }
                 }
 
             }
             else if(!dropDraggedCards()){
-                this.snapBackDragged(x-(foundationT.getWidth()/2), y-20-34-20, orig1_X1, orig2_Y1);
+                this.snapBackDragged(x-(highlightImage.getWidth()/2), y-20-34-20, orig1_X1, orig2_Y1);
             }
             else{
                 for(int i=0;i<7;i++){
@@ -1146,7 +1146,7 @@ public final class ChineseCanvas extends GameScreen {
             System.out.println("j "+j);
             // The from x changes with the remaining stock size; the target y is just below column
             // j's current bottom card.
-            this.animateTurn(screenWidth - 5 - columnGap* stockCards.size()/7 -foundationT.getWidth()-2, this.stockY, 2+columnGap*j+cardWidth*j, boardTop+this.cardsPerColumn[j]*this.columns[j].size(), 1, j);
+            this.animateTurn(screenWidth - 5 - columnGap* stockCards.size()/7 -highlightImage.getWidth()-2, this.stockY, 2+columnGap*j+cardWidth*j, boardTop+this.cardsPerColumn[j]*this.columns[j].size(), 1, j);
             this.stockCards.removeElementAt(0);
 
         }

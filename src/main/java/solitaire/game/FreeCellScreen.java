@@ -38,7 +38,7 @@ public final class FreeCellScreen extends GameScreen {
     private int dragCount = 0;
     private boolean dragging = false;
     private boolean drawingDrag = false;
-    private int pickColumn = -1;
+    private int destColumn = -1;
     private Image acesBackgroundImage;
     private boolean animatingCard = false;
     private String message2 = null;
@@ -309,7 +309,7 @@ public final class FreeCellScreen extends GameScreen {
                                     this.column = cell;
                                     this.row = 0;
                                     this.selectedPile = -1;
-                                    this.moveToFoundation();
+                                    this.moveToFreeCell();
                                     break;
                                 }
                             }
@@ -479,7 +479,7 @@ public final class FreeCellScreen extends GameScreen {
                 System.out.println("c32");
             } else if (this.row == 0 && this.fromColumn != -1 && this.foundations[this.column] == null) {
                 System.out.println("c4");
-                this.moveToFoundation();
+                this.moveToFreeCell();
             } else if (this.row == 1 && this.selectedPile == -1) {
                 System.out.println((new StringBuffer()).append("c5 ").append(this.selectedCount).append(" ").append(this.selectedIndex).toString());
                 int freeCells = 0;
@@ -641,7 +641,7 @@ public final class FreeCellScreen extends GameScreen {
         // Hiding the screen mid-drag sends the lifted cards back, so none are lost from the
         // columns or cells.
         if (this.dragCards != null && this.dragging) {
-            this.animateDrag(1, 1, 1, 1);
+            this.returnDraggedCards(1, 1, 1, 1);
             this.dragging = false;
         }
 
@@ -655,7 +655,7 @@ public final class FreeCellScreen extends GameScreen {
     protected final void pointerPressed(int x, int y) {
         // A new touch during a drag first sends the earlier cards back.
         if (this.dragCards != null && this.dragging) {
-            this.animateDrag(1, 1, 1, 1);
+            this.returnDraggedCards(1, 1, 1, 1);
             this.dragging = false;
         }
 
@@ -745,7 +745,7 @@ public final class FreeCellScreen extends GameScreen {
                     // If a column card is already picked, touching a cell drops it there. The
                     // touch then ends, as dragCards holds the picked cards and not a cell's card.
                     if (this.fromColumn != -1) {
-                        this.moveToFoundation();
+                        this.moveToFreeCell();
                         this.fromColumn = -1;
                         return;
                     }
@@ -984,10 +984,10 @@ public final class FreeCellScreen extends GameScreen {
                             System.out.println("s3");
                             if (!this.dropSingleCardOnStack()) {
                                 System.out.println("Ohter multi1");
-                                this.animateDrag(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, 19);
+                                this.returnDraggedCards(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, 19);
                             }
                         } else {
-                            this.animateDrag(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, 19);
+                            this.returnDraggedCards(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, 19);
                             this.fromColumn = -1;
                             this.repaint();
                         }
@@ -1086,7 +1086,7 @@ public final class FreeCellScreen extends GameScreen {
                         this.column = savedColumn;
                         if (!this.dropCardsOnStack()) {
                             System.out.println("Ohter multi2");
-                            this.animateDrag(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, returnY + this.cardOffset);
+                            this.returnDraggedCards(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, returnY + this.cardOffset);
                         } else {
                             System.out.println("ACES multi");
                         }
@@ -1098,13 +1098,13 @@ public final class FreeCellScreen extends GameScreen {
                     System.out.println("s1");
                     if (!this.dropSingleCardOnStack()) {
                         System.out.println("Ohter multi1");
-                        this.animateDrag(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, 19);
+                        this.returnDraggedCards(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, 19);
                     }
                 } else {
                     System.out.println("s2");
                     if (!this.dropCardsOnStack()) {
                         System.out.println("Ohter multi2");
-                        this.animateDrag(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, returnY + this.cardOffset);
+                        this.returnDraggedCards(x - this.overlayImage.getWidth() / 2, y - 20 - 34, returnX, returnY + this.cardOffset);
                     }
                 }
             }
@@ -1113,7 +1113,7 @@ public final class FreeCellScreen extends GameScreen {
         this.checkGameOver();
     }
 
-    private void moveToFoundation() {
+    private void moveToFreeCell() {
         System.out.println((new StringBuffer()).append("BEGIN MC ").append(this.selectedIndex).toString());
         boolean moved = false;
         if (this.selectedCount != 0) {
@@ -1315,8 +1315,8 @@ public final class FreeCellScreen extends GameScreen {
             return false;
         } else {
             // Remember the target column now, because fromColumn is overwritten before
-            // animateReturn reads pickColumn.
-            this.pickColumn = this.column;
+            // placeDraggedCards reads destColumn.
+            this.destColumn = this.column;
             System.out.println("B1 ");
             // A run of more than one card may go into an empty column only if it is already in
             // descending alternating order.
@@ -1352,10 +1352,10 @@ public final class FreeCellScreen extends GameScreen {
 
                     this.pickX = 0 + this.cellSpacing * this.fromColumn + this.columnGap * this.fromColumn;
                     this.pickY = this.stackTopY + (this.stackOffsets[this.fromColumn] * this.columns[this.fromColumn].size() - 1);
-                    // animateReturn puts dragCards back on pickColumn, which was set to the target
+                    // placeDraggedCards puts dragCards on destColumn, which was set to the target
                     // column on entry. This is what completes the move.
                     this.fromColumn = this.column;
-                    this.animateReturn(this.pickX, this.pickY, 0 + this.cellSpacing * this.column + this.columnGap * this.column, this.stackTopY + this.stackOffsets[this.column] * (this.columns[this.column].size() - 1));
+                    this.placeDraggedCards(this.pickX, this.pickY, 0 + this.cellSpacing * this.column + this.columnGap * this.column, this.stackTopY + this.stackOffsets[this.column] * (this.columns[this.column].size() - 1));
                     moved = true;
                     this.repaint();
                     this.selectedCount = 0;
@@ -1376,7 +1376,7 @@ public final class FreeCellScreen extends GameScreen {
                     this.pickX = 0 + this.cellSpacing * this.fromColumn + this.columnGap * this.fromColumn;
                     this.pickY = this.stackTopY + (this.stackOffsets[this.fromColumn] * this.columns[this.fromColumn].size() - 1);
                     this.fromColumn = this.column;
-                    this.animateReturn(this.pickX, this.pickY, 0 + this.cellSpacing * this.column + this.columnGap * this.column, this.stackTopY + this.stackOffsets[this.column] * (this.columns[this.column].size() - 1));
+                    this.placeDraggedCards(this.pickX, this.pickY, 0 + this.cellSpacing * this.column + this.columnGap * this.column, this.stackTopY + this.stackOffsets[this.column] * (this.columns[this.column].size() - 1));
                     this.repaint();
                     this.selectedCount = 0;
                     this.selectedIndex = 0;
@@ -1428,7 +1428,7 @@ public final class FreeCellScreen extends GameScreen {
                                 this.pickY = this.stackTopY + (this.stackOffsets[this.fromColumn] * this.columns[this.fromColumn].size() - 1);
                                 System.out.println((new StringBuffer()).append("pickAt").append(this.fromColumn).toString());
                                 this.fromColumn = this.column;
-                                this.animateReturn(this.pickX, this.pickY, 0 + this.cellSpacing * this.column + this.columnGap * this.column, this.stackTopY + this.stackOffsets[this.column] * (this.columns[this.column].size() + 1));
+                                this.placeDraggedCards(this.pickX, this.pickY, 0 + this.cellSpacing * this.column + this.columnGap * this.column, this.stackTopY + this.stackOffsets[this.column] * (this.columns[this.column].size() + 1));
                                 System.out.println((new StringBuffer()).append("pickAt").append(this.fromColumn).toString());
                                 moved = true;
                                 this.selectedCount = 0;
@@ -1697,7 +1697,7 @@ public final class FreeCellScreen extends GameScreen {
         System.gc();
     }
 
-    private void animateDrag(int fromX, int fromY, int toX, int toY) {
+    private void returnDraggedCards(int fromX, int fromY, int toX, int toY) {
         System.out.println((new StringBuffer()).append("ANIMATED 1 pickAt").append(this.fromColumn).toString());
         this.dragX = fromX;
         this.dragY = fromY;
@@ -1735,7 +1735,7 @@ public final class FreeCellScreen extends GameScreen {
         this.animating2 = false;
     }
 
-    private void animateReturn(int fromX, int fromY, int toX, int toY) {
+    private void placeDraggedCards(int fromX, int fromY, int toX, int toY) {
         System.out.println((new StringBuffer()).append("ANIM 2 pickAt").append(this.fromColumn).toString());
         System.out.println((new StringBuffer()).append("pickAt").append(this.fromColumn).append("returnAt").append(this.selectedPile).toString());
         int distanceY = toY - fromY;
@@ -1747,9 +1747,9 @@ public final class FreeCellScreen extends GameScreen {
         this.dragY = fromY + restY;
         this.drawingDrag = true;
         this.drawingDrag = false;
-        this.fromColumn = this.pickColumn;
+        this.fromColumn = this.destColumn;
 
-        // fromColumn was just set to pickColumn, so the cards go to the column chosen at the start
+        // fromColumn was just set to destColumn, so the cards go to the column chosen at the start
         // of the move.
         for (int i = 0; i < this.dragCards.length; ++i) {
             if (this.fromColumn != -1) {

@@ -27,7 +27,7 @@ public final class KlondikeCanvas extends GameScreen {
 
     private Image highlightImage; 
     private Image[] animFrames; //frame animation set
-    private Image noCardImage; //image to indicate a blank foundation spot
+    private Image emptyFoundationImage; //image to indicate a blank foundation spot
     private Image emptyPileImage; 
     private long lastClickTime = 0;
 
@@ -120,7 +120,7 @@ public final class KlondikeCanvas extends GameScreen {
         cardBack = Image.createImage("/cards/2/s"+(application.variant+1)+"_card.png");
     
         highlightImage = Image.createImage("/cards/2/color_overlay2.png"); 
-        this.noCardImage = Image.createImage("/cards/2/xCard.png");
+        this.emptyFoundationImage = Image.createImage("/cards/2/xCard.png");
         this.emptyPileImage = Image.createImage("/cards/2/sink_empty.png");
         cardBackA = Image.createImage("/cards/2/s"+(application.variant+1)+"_card2.png");
         cardBackB = Image.createImage("/cards/2/s"+(application.variant+1)+"_card3.png");
@@ -272,12 +272,12 @@ public final class KlondikeCanvas extends GameScreen {
                     
                 }
                 else{
-                    g.drawImage(noCardImage,screenWidth-100+(noCardImage.getWidth()+3)*i+3-2,eY, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(emptyFoundationImage,screenWidth-100+(emptyFoundationImage.getWidth()+3)*i+3-2,eY, Graphics.TOP|Graphics.LEFT);
                     
                 }
                 // Foundation slot i is highlighted when the cursor is at top-row index i + 2.
                 if(scrollOffset==0&&dragOffset-2==i){
-                    g.drawImage(highlightImage,screenWidth-100+(noCardImage.getWidth()+3)*i+3-2,eY, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(highlightImage,screenWidth-100+(emptyFoundationImage.getWidth()+3)*i+3-2,eY, Graphics.TOP|Graphics.LEFT);
                     
                 }
                     
@@ -400,7 +400,7 @@ public final class KlondikeCanvas extends GameScreen {
                 return;
             }
             // A second fire within 500 ms on a held card counts as a double click and sends the
-            // card to the best target through handleSelect.
+            // card to the best target through autoMove.
             if((System.currentTimeMillis()-lastClickTime) <500&&(fromColumn!=-1||selectedCard != -1)&&!selectionActive){
                 System.out.println("DOUBLE CLICK "+selectionActive);
                 for(int i = 0; i < 3; i++){
@@ -409,7 +409,7 @@ public final class KlondikeCanvas extends GameScreen {
                            break;
                        }
                  }
-                 handleSelect(); //attempt a move
+                 autoMove(); //attempt a move
           return;
       }
        else if (scrollOffset==1&&(fromColumn!=-1||selectedCard!=-1)){ //if column has been selected and core key is pressed again
@@ -596,7 +596,7 @@ public final class KlondikeCanvas extends GameScreen {
        // A drag that is in progress when the screen is hidden puts its cards back first, so no
        // card is left out of the model.
        if(draggedCards!=null&&dragging){
-          animateMultipleMove(1,1,1,1);
+          returnDraggedCards(1,1,1,1);
           dragging = false;
        }
        stopClock();
@@ -620,7 +620,7 @@ public final class KlondikeCanvas extends GameScreen {
         dragCount = 0;
         // A drag still open from an earlier gesture is returned before a new press is handled.
         if(draggedCards!=null&&dragging){
-              animateMultipleMove(1,1,1,1);
+              returnDraggedCards(1,1,1,1);
           dragging = false;
        }
         selectedCard = -1;
@@ -817,7 +817,7 @@ public final class KlondikeCanvas extends GameScreen {
                         // When the drag starts, the picked cards are taken off the top of the
                         // source column, one per dragged card. From then on, the column holds only
                         // what stays behind until the cards are dropped or put back by
-                        // animateMultipleMove.
+                        // returnDraggedCards.
                         columns[fromColumn].removeElementAt(columns[fromColumn].size()-1);
                     }
                 
@@ -873,7 +873,7 @@ public final class KlondikeCanvas extends GameScreen {
            
             for(int i = 0; i < 7;i++){
                 // The return point is taken from the press x by the 25-pixel column pitch. It is
-                // used as the target of animateMultipleMove below.
+                // used as the target of returnDraggedCards below.
                 if(pressX[0] < 1*25*(i+1)){
                     int bottom = (rowHeight+(columns[fromColumn].size()-columnLimits[fromColumn])*columnGaps[fromColumn]+(columns[fromColumn].size()-1)*stackGap);
                     System.out.println("bottom "+bottom);
@@ -911,7 +911,7 @@ public final class KlondikeCanvas extends GameScreen {
                     // Because << binds looser than +, the shift gives 4 * (w + 3), where w is the
                     // empty-foundation image width. So slot i - 1 ends at screenWidth - 4(w + 3) +
                     // i(w + 3), dividing the right edge into four equal slots.
-                    if(x < screenWidth-(noCardImage.getWidth()+3<<2)+(noCardImage.getWidth()+3)*i){
+                    if(x < screenWidth-(emptyFoundationImage.getWidth()+3<<2)+(emptyFoundationImage.getWidth()+3)*i){
                         dragOffset  = i-1;
                         i=5;
                        
@@ -924,7 +924,7 @@ public final class KlondikeCanvas extends GameScreen {
                cardIndex = -1;
               
                 System.out.println("back to stacks1");
-               animateMultipleMove(x-(highlightImage.getWidth()/2),y-20-34-20,p,q);
+               returnDraggedCards(x-(highlightImage.getWidth()/2),y-20-34-20,p,q);
                   }
             else{
                         for(int i = 0; i < 7;i++){
@@ -941,7 +941,7 @@ public final class KlondikeCanvas extends GameScreen {
              System.out.println("!dropAcross");
               savedIndex = cardIndex;
               cardIndex = -1;
-               animateMultipleMove(x-(highlightImage.getWidth()/2),y-(highlightImage.getHeight()/2),p,q+stackGap);
+               returnDraggedCards(x-(highlightImage.getWidth()/2),y-(highlightImage.getHeight()/2),p,q+stackGap);
               
             } 
         else{
@@ -975,7 +975,7 @@ public final class KlondikeCanvas extends GameScreen {
                 int origDrag = dragOffset;
                 for(int i = 1; i<=4;i++){
                     
-                    if(x < screenWidth-(noCardImage.getWidth()+3<<2)+(noCardImage.getWidth()+3)*i){
+                    if(x < screenWidth-(emptyFoundationImage.getWidth()+3<<2)+(emptyFoundationImage.getWidth()+3)*i){
                         dragOffset  = i-1;
                         i=5;
                        
@@ -994,7 +994,7 @@ public final class KlondikeCanvas extends GameScreen {
                cardIndex = -1;
               
                 System.out.println("BAck to stock2");
-                animateMultipleMove(x-(highlightImage.getWidth()/2),y-20-34-20,25+12*spareCards.length,16);
+                returnDraggedCards(x-(highlightImage.getWidth()/2),y-20-34-20,25+12*spareCards.length,16);
               }
             }
             
@@ -1006,7 +1006,7 @@ public final class KlondikeCanvas extends GameScreen {
                cardIndex = -1;
               
                 System.out.println("BAck to stock1");
-                animateMultipleMove(x-(highlightImage.getWidth()/2),y-20-34-20,25+12*spareCards.length,16);
+                returnDraggedCards(x-(highlightImage.getWidth()/2),y-20-34-20,25+12*spareCards.length,16);
             } 
             else{
                 System.out.println("At else");
@@ -1023,7 +1023,7 @@ public final class KlondikeCanvas extends GameScreen {
     /**Handles a double click: first tries to put the selected card onto a
      * foundation, otherwise onto any tableau column that accepts it.
      */
-    private void handleSelect(){
+    private void autoMove(){
         idle = false;
         int sluff = selectedCard;
         if(dragOffset>=0&&columns[dragOffset].size()==0&&scrollOffset==1) return;
@@ -1545,7 +1545,7 @@ public final class KlondikeCanvas extends GameScreen {
      * @param x the final x destination of the animation before being deposited on target stack
      * @param y the final y destination of the animation before being deposited on target stack
      */
-     private void animateMultipleMove(int p, int q, int x, int y){ //x and y are target
+     private void returnDraggedCards(int p, int q, int x, int y){ //x and y are target
          
          int startX = p;
          int startY = q;
@@ -2208,7 +2208,7 @@ public final class KlondikeCanvas extends GameScreen {
         int startY = x2;
          int y = y2 - x2;
          int x = y1 - x1;
-         // Same split as in animateMultipleMove: the start is shifted by the remainder, so
+         // Same split as in returnDraggedCards: the start is shifted by the remainder, so
          // fanDepth steps of condX and condY end exactly at (y1, y2).
          int condY = y/fanDepth;
          int condX = x/fanDepth;

@@ -666,7 +666,7 @@ public final synchronized void keyPressed(int i)
    */
   protected final void hideNotify(){
     if ((this.draggedCards != null) && (this.dragging)) {
-      finishDrop(1, 1, 1, 1);
+      returnDraggedCards(1, 1, 1, 1);
       this.dragging = false;
     }
     stopClock();
@@ -688,7 +688,7 @@ public final synchronized void keyPressed(int i)
     dragMoves = 0;
     // A drag left over from a lost release is returned to its column before the new press is read.
     if ((draggedCards != null) && (dragging)) {
-      finishDrop(1, 1, 1, 1);
+      returnDraggedCards(1, 1, 1, 1);
       dragging = false;
     }
     if (inputLocked) {
@@ -937,7 +937,7 @@ public final synchronized void keyPressed(int i)
         this.dragOffset = fromPemX;
         if (!tryDropOnColumn()){
           this.pickOffset = -1;
-          finishDrop(i - this.highlightImage.getWidth() / 2, j - 20 - 34 - 20, lessX, lessY);
+          returnDraggedCards(i - this.highlightImage.getWidth() / 2, j - 20 - 34 - 20, lessX, lessY);
         }
         return;
       }
@@ -946,7 +946,7 @@ public final synchronized void keyPressed(int i)
       {
         System.out.println("DROP ACROSS");
         this.pickOffset = -1;
-        finishDrop(i - this.highlightImage.getWidth() / 2, j - 20 - 34 - 20, lessX, lessY);
+        returnDraggedCards(i - this.highlightImage.getWidth() / 2, j - 20 - 34 - 20, lessX, lessY);
       }else{
     	  for(int col = 0;col<7;col++){
     	  	  if (columnLimits[col] != 0 && columnLimits[col] == columns[col].size()) {
@@ -1187,7 +1187,7 @@ public final synchronized void keyPressed(int i)
    * clears both indices and releases the input lock. The step values are computed, but no frames
    * are drawn between them.
    */
-  private void finishDrop(int fromX, int fromY, int toX, int toY)
+  private void returnDraggedCards(int fromX, int fromY, int toX, int toY)
   {
     System.out.println("HERE X1");
     // Divides by fanDepth, so it must not be zero. The remainder is applied first so the fixed
@@ -1266,7 +1266,7 @@ public final synchronized void keyPressed(int i)
   
   /**
    * Places the dragged cards on dragOffset's column if the rules allow. The source column has
-   * already lost them, so on false the caller must return them with finishDrop.
+   * already lost them, so on false the caller must return them with returnDraggedCards.
    */
   private boolean tryDropOnColumn()
   {
