@@ -661,7 +661,7 @@ public final class ChineseCanvas extends GameScreen {
                         System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.rank+"Type "+Pot.suit);
                         // A foundation's next card is its top value + 1, wrapping 13 to TWO.
                         // Nothing follows a King: rank 0 matches no card.
-                        if(Pot.rank == 13) Pot.rank = Card.TWO;
+                        if(Pot.rank == Card.ACE) Pot.rank = Card.TWO;
                         else if(Pot.rank == Card.KING) Pot.rank = 0;
                         else Pot.rank++;
                         System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit);
@@ -769,7 +769,7 @@ public final class ChineseCanvas extends GameScreen {
             else{
                 Pot = new Card(foundations[i].rank,foundations[i].suit);
                 System.out.println("Acee Pile&&&&&&&&&&&&&&&&NextCard"+Pot.rank+"Type "+Pot.suit);
-                if(Pot.rank == 13) Pot.rank = Card.TWO;
+                if(Pot.rank == Card.ACE) Pot.rank = Card.TWO;
                 else if(Pot.rank == Card.KING) Pot.rank = 0;
                 else Pot.rank++;
                 System.out.println("Ace Pile expected%%%%%%%%%%%%%%%%%%NextCard"+Pot.rank+"Type "+Pot.suit);
@@ -1249,11 +1249,11 @@ public final class ChineseCanvas extends GameScreen {
                 if (upper==null){
                     descendingAlternating = true;
                 }
-                else if (lower.rank != 12){
+                else if (lower.rank != Card.KING){
                     if ((lower.rank == upper.rank  - 1) && ! (lower.colour == upper.colour)){
                         descendingAlternating = true;
                     }
-                    else if(lower.rank == 13 && upper.rank == 1 && ! (lower.colour == upper.colour)){
+                    else if(lower.rank == Card.ACE && upper.rank == Card.TWO && ! (lower.colour == upper.colour)){
                         descendingAlternating = true;
                     }
                     else{

@@ -119,7 +119,7 @@ public final class FreeCellScreen extends GameScreen {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.screenWidth, this.buttonY);
             g.setColor(125, 125, 124);
-            g.drawImage(this.background, 0, 16, 20);
+            g.drawImage(this.background, 0, 16, Graphics.TOP | Graphics.LEFT);
             ScreenRenderer.drawTimeBar(g, this, this.elapsedSeconds, this.moveCount, this.score);
             this.drawStacks(g, this.stackTopY);
             // Only the last value stays in effect, 50. pointerPressed treats y below 40 as the
@@ -131,17 +131,17 @@ public final class FreeCellScreen extends GameScreen {
             this.drawFoundations(g, 19);
             this.drawPattern[1] = 19;
             if (this.animatingCard) {
-                g.drawImage(this.dragImage, this.dragX, this.dragY, 20);
+                g.drawImage(this.dragImage, this.dragX, this.dragY, Graphics.TOP | Graphics.LEFT);
             } else if (redrawNeeded) {
-                g.drawImage(this.dragImage, this.dragX, this.dragY, 20);
+                g.drawImage(this.dragImage, this.dragX, this.dragY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.drawingDrag) {
                 for (i = 0; i < this.dragCards.length; ++i) {
                     // 20 is TOP|LEFT. Each dragged card is fanned by the full cardOffset, whatever
                     // the column squeeze.
-                    g.drawImage(this.dragCards[i].image, this.dragX, this.dragY + this.cardOffset * i, 20);
-                    g.drawImage(this.overlayImage, this.dragX, this.dragY + this.cardOffset * i, 20);
+                    g.drawImage(this.dragCards[i].image, this.dragX, this.dragY + this.cardOffset * i, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.overlayImage, this.dragX, this.dragY + this.cardOffset * i, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -155,8 +155,8 @@ public final class FreeCellScreen extends GameScreen {
             for (int i = 0; i < this.dragCards.length; ++i) {
                 // 33 is HCENTER|BOTTOM, so the cards hang above the finger. They are raised 20 px
                 // plus 5 px per card so a longer run is not hidden under the touch.
-                g.drawImage(this.dragCards[i].image, this.dragPosX[i], this.dragPosY[i] - 20 - this.dragCards.length * 5, 33);
-                g.drawImage(this.overlayImage, this.dragPosX[i], this.dragPosY[i] - 20 - this.dragCards.length * 5, 33);
+                g.drawImage(this.dragCards[i].image, this.dragPosX[i], this.dragPosY[i] - 20 - this.dragCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.overlayImage, this.dragPosX[i], this.dragPosY[i] - 20 - this.dragCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -187,7 +187,7 @@ public final class FreeCellScreen extends GameScreen {
             int x = 0 + this.cellSpacing * col + this.columnGap * col;
             if (this.row == 1 && this.column == col && this.columns[col].size() == 0 && this.fromColumn != this.column) {
                 System.out.println("Overlay 1");
-                g.drawImage(this.overlayImage, x, top, 20);
+                g.drawImage(this.overlayImage, x, top, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int index = 0; index < this.columns[col].size(); ++index) {
@@ -201,18 +201,18 @@ public final class FreeCellScreen extends GameScreen {
                         shift = 14 - this.stackOffsets[col];
                     }
 
-                    g.drawImage(card.image, x, top + this.stackOffsets[col] * index + shift, 20);
+                    g.drawImage(card.image, x, top + this.stackOffsets[col] * index + shift, Graphics.TOP | Graphics.LEFT);
                     // Highlight the cursor card and the selectedIndex cards above it, unless that
                     // column is already the picked source or a drag is being drawn.
                     if (this.row == 1 && this.column == col && index >= this.columns[col].size() - 1 - this.selectedIndex
                             && (this.fromColumn != this.column || this.selectionActive && !this.dragging) && !this.drawingDrag) {
-                        g.drawImage(this.overlayImage, x, top + this.stackOffsets[col] * index + shift, 20);
+                        g.drawImage(this.overlayImage, x, top + this.stackOffsets[col] * index + shift, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // The picked run blinks. It covers the top card plus selectedCount cards above
                     // it.
                     if (this.fromColumn == col && this.blinkOn && index >= this.columns[col].size() - 1 - this.selectedCount) {
-                        g.drawImage(this.overlayImage, x, top + this.stackOffsets[col] * index, 20);
+                        g.drawImage(this.overlayImage, x, top + this.stackOffsets[col] * index, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -222,13 +222,13 @@ public final class FreeCellScreen extends GameScreen {
     private void drawFreeCells(Graphics g, int top) {
         for (int cell = 0; cell < 4; ++cell) {
             int x = 0 + this.cellSpacing * cell + this.columnGap * cell;
-            g.drawImage(this.foundations[cell] == null ? this.emptyCellImage : this.foundations[cell].image, x, top, 20);
+            g.drawImage(this.foundations[cell] == null ? this.emptyCellImage : this.foundations[cell].image, x, top, Graphics.TOP | Graphics.LEFT);
             if (this.row == 0 && this.column == cell && (this.selectedPile != this.column || this.selectionActive && !this.dragging)) {
-                g.drawImage(this.overlayImage, x, top, 20);
+                g.drawImage(this.overlayImage, x, top, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.selectedPile == cell && this.blinkOn) {
-                g.drawImage(this.overlayImage, x, top, 20);
+                g.drawImage(this.overlayImage, x, top, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -238,13 +238,13 @@ public final class FreeCellScreen extends GameScreen {
             int slot = pile + 4;
             int x = 0 + this.cellSpacing * slot + this.columnGap * slot;
             if (this.foundations[slot] != null) {
-                g.drawImage(this.foundations[slot].image, x, top, 20);
+                g.drawImage(this.foundations[slot].image, x, top, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.acesBackgroundImage, x, top, 20);
+                g.drawImage(this.acesBackgroundImage, x, top, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.row == 0 && this.column == slot) {
-                g.drawImage(this.overlayImage, x, top, 20);
+                g.drawImage(this.overlayImage, x, top, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -398,7 +398,7 @@ public final class FreeCellScreen extends GameScreen {
                     next = new Card(Card.ACE, 0);
                 } else {
                     next = new Card(this.foundations[pile + 4].rank, this.foundations[pile + 4].suit);
-                    if (next.rank == 13) {
+                    if (next.rank == Card.ACE) {
                         next.rank = Card.TWO;
                     } else if (next.rank == Card.KING) {
                         next.rank = 0;
@@ -958,7 +958,7 @@ public final class FreeCellScreen extends GameScreen {
                 System.out.println("AT ACES");
                 if (this.selectedPile != -1) {
                     // Only a 13 can move from a cell into an empty slot in this row.
-                    if (this.foundations[this.column] == null && this.dragCards[0].rank == 13) {
+                    if (this.foundations[this.column] == null && this.dragCards[0].rank == Card.ACE) {
                         System.out.println("A1");
                         this.foundations[this.selectedPile] = null;
                         this.foundations[this.column] = this.dragCards[0];
@@ -1274,11 +1274,11 @@ public final class FreeCellScreen extends GameScreen {
             return true;
         }
 
-        if (card.rank == 12) {
+        if (card.rank == Card.KING) {
             return false;
         } else if (card.rank == below.rank - 1 && card.colour != below.colour) {
             return true;
-        } else if (card.rank == 13 && below.rank == 1 && card.colour != below.colour) {
+        } else if (card.rank == Card.ACE && below.rank == Card.TWO && card.colour != below.colour) {
             return true;
         } else {
             return false;
@@ -1570,7 +1570,7 @@ public final class FreeCellScreen extends GameScreen {
                 next = new Card(Card.ACE, 0);
             } else {
                 next = new Card(this.foundations[pile + 4].rank, this.foundations[pile + 4].suit);
-                if (next.rank == 13) {
+                if (next.rank == Card.ACE) {
                     next.rank = Card.TWO;
                 } else if (next.rank == Card.KING) {
                     next.rank = 0;
@@ -1826,7 +1826,7 @@ public final class FreeCellScreen extends GameScreen {
             Calendar now = Calendar.getInstance();
             // Calendar fields 5, 2 and 1 are day, month and year. The month is zero-based, hence
             // the +1, and the result reads as d/m/yyyy.
-            String date = (new StringBuffer()).append(now.get(5)).append("/").append(now.get(2) + 1).append("/").append(now.get(1)).toString();
+            String date = (new StringBuffer()).append(now.get(Calendar.DAY_OF_MONTH)).append("/").append(now.get(Calendar.MONTH) + 1).append("/").append(now.get(Calendar.YEAR)).toString();
             GameStore.saveHighScore(this.score, date, "FreeCell");
             GameStore.deleteGame("FreeCell");
             this.locked = true;

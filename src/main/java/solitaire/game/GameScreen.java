@@ -177,17 +177,16 @@ public class GameScreen extends Canvas implements Runnable {
         Graphics target;
         Image buttonImage;
         if (this.paused) {
-            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the buttons sit on footerY at
-            // the left and right edges.
-            graphics.drawImage(this.footerImage, 0, this.buttonY, 36);
-            graphics.drawImage(this.yesButton, 0, this.buttonY, 36);
+            // The buttons sit on buttonY at the left and right edges.
+            graphics.drawImage(this.footerImage, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.yesButton, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
             target = graphics;
             buttonImage = this.noButton;
         } else {
-            graphics.drawImage(this.footerImage, 0, this.buttonY, 36);
+            graphics.drawImage(this.footerImage, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
             // a pressed button is hidden on touch screens
             if (!this.menuPressed || !this.selectionActive) {
-                graphics.drawImage(this.menuButton, 0, this.buttonY, 36);
+                graphics.drawImage(this.menuButton, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
             }
             target = graphics;
             // On the right, the help button shows while help is active. Otherwise undo shows when
@@ -196,7 +195,7 @@ public class GameScreen extends Canvas implements Runnable {
             buttonImage = this.idle ? (!this.helpPressed || !this.selectionActive ? this.helpButton : null) : (this.fromColumn == -1 && this.selectedPile == -1 && this.selectedWaste == -1 && this.selectedCard == -1 || this.selectionActive ? (!this.undoActive || !this.selectionActive ? this.undoButton : null) : (!this.deselectPressed || !this.selectionActive ? this.deselectButton : null));
         }
         if (buttonImage != null) {
-            target.drawImage(buttonImage, this.screenWidth, this.buttonY, 40);
+            target.drawImage(buttonImage, this.screenWidth, this.buttonY, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

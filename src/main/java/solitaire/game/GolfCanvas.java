@@ -120,7 +120,7 @@ public final class GolfCanvas extends GameScreen {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.screenWidth, this.buttonY);
             graphics.setColor(125, 125, 124);
-            graphics.drawImage(this.background, 0, 16, 20);
+            graphics.drawImage(this.background, 0, 16, Graphics.TOP | Graphics.LEFT);
            
             Graphics tableauGraphics = graphics;
             GolfCanvas tableauCanvas = this;
@@ -137,7 +137,7 @@ public final class GolfCanvas extends GameScreen {
                     // selection is on the tableau row (scrollOffset 0).
                     if (tableauCanvas.scrollOffset == 0 && tableauCanvas.dragOffset == col && row == tableauCanvas.columns[col].size() - 1) {
                         
-                        tableauGraphics.drawImage(tableauCanvas.highlightImage, 2 + col * 3 + tableauCanvas.cardWidth * col, 28 + tableauCanvas.cardHeight * row, 20);
+                        tableauGraphics.drawImage(tableauCanvas.highlightImage, 2 + col * 3 + tableauCanvas.cardWidth * col, 28 + tableauCanvas.cardHeight * row, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -176,9 +176,9 @@ public final class GolfCanvas extends GameScreen {
                 for (int index = 0; index < wasteCanvas.reserveCards.size(); ++index) {
                     // A null entry in the reserve is drawn as an empty slot.
                     if (wasteCanvas.reserveCards.elementAt(index) == null) {
-                        wasteGraphics.drawImage(wasteCanvas.emptySlotImage, wasteCanvas.screenWidth / 2 + 22, wasteY, 36);
+                        wasteGraphics.drawImage(wasteCanvas.emptySlotImage, wasteCanvas.screenWidth / 2 + 22, wasteY, Graphics.BOTTOM | Graphics.LEFT);
                         if (wasteCanvas.scrollOffset == 1 && wasteCanvas.dragOffset == 1) {
-                            wasteGraphics.drawImage(wasteCanvas.highlightImage, wasteCanvas.screenWidth / 2 + 22, wasteY, 36);
+                            wasteGraphics.drawImage(wasteCanvas.highlightImage, wasteCanvas.screenWidth / 2 + 22, wasteY, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     } else {
                         wasteGraphics.drawImage(
@@ -196,16 +196,16 @@ public final class GolfCanvas extends GameScreen {
                     }
                 }
             } else {
-                wasteGraphics.drawImage(wasteCanvas.emptySlotImage, wasteCanvas.screenWidth / 2 + 22, wasteY, 36);
+                wasteGraphics.drawImage(wasteCanvas.emptySlotImage, wasteCanvas.screenWidth / 2 + 22, wasteY, Graphics.BOTTOM | Graphics.LEFT);
                 if (wasteCanvas.scrollOffset == 1 && wasteCanvas.dragOffset == 1) {
-                    wasteGraphics.drawImage(wasteCanvas.highlightImage, wasteCanvas.screenWidth / 2 + 22, wasteY, 36);
+                    wasteGraphics.drawImage(wasteCanvas.highlightImage, wasteCanvas.screenWidth / 2 + 22, wasteY, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (this.dragging) {
-                graphics.drawImage(this.movingImage, this.movingX, this.movingY, 20);
-                graphics.drawImage(this.highlightImage, this.movingX, this.movingY, 20);
+                graphics.drawImage(this.movingImage, this.movingX, this.movingY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.highlightImage, this.movingX, this.movingY, Graphics.TOP | Graphics.LEFT);
             } else if (this.moving) {
-                graphics.drawImage(this.movingImage, this.movingX, this.movingY, 20);
+                graphics.drawImage(this.movingImage, this.movingX, this.movingY, Graphics.TOP | Graphics.LEFT);
             }
        
             if (message != null) {
@@ -575,9 +575,9 @@ public final class GolfCanvas extends GameScreen {
                         // a card fits when its rank is one above or below, wrapping between king and ace
                         if(wasteTop.rank == columnTop.rank + 1 || wasteTop.rank == columnTop.rank - 1)
                             matches = true;
-                        else if(wasteTop.rank == 13 && columnTop.rank == 1)
+                        else if(wasteTop.rank == Card.ACE && columnTop.rank == Card.TWO)
                             matches = true;
-                        else if(wasteTop.rank == 1 && columnTop.rank == 13)
+                        else if(wasteTop.rank == Card.TWO && columnTop.rank == Card.ACE)
                             matches = true;
                         else
                             matches = false;

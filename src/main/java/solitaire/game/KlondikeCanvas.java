@@ -1777,7 +1777,7 @@ public final class KlondikeCanvas extends GameScreen {
                   // (13) mapped to Card.TWO. An empty foundation needs an ace, and the ace branch
                   // checks rank only, so the suit 0 given here does not matter.
                   // Nothing follows a King: rank 0 matches no card.
-                  if(induct.rank==13) induct.rank = Card.TWO;
+                  if(induct.rank==Card.ACE) induct.rank = Card.TWO;
                  else if(induct.rank==Card.KING) induct.rank = 0;
                  else induct.rank+=1;
             
@@ -1921,7 +1921,7 @@ public final class KlondikeCanvas extends GameScreen {
             }
             else{
                  induct = new Card(foundations[i].rank,foundations[i].suit);
-                  if(induct.rank==13) induct.rank = Card.TWO;
+                  if(induct.rank==Card.ACE) induct.rank = Card.TWO;
                  else if(induct.rank==Card.KING) induct.rank = 0;
                  else induct.rank+=1;
             

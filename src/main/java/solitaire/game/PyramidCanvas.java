@@ -387,7 +387,7 @@ public final class PyramidCanvas extends GameScreen {
                 } else if (fromColumn == -1) {
                     // num 12 is taken as a card removed by itself, worth one point; the top waste
                     // slot is refilled from cardBackup when it becomes empty.
-                    if (((Card) columns[selectedRow].elementAt(selectedCol)) != null && ((Card) columns[selectedRow].elementAt(selectedCol)).rank == 12) {
+                    if (((Card) columns[selectedRow].elementAt(selectedCol)) != null && ((Card) columns[selectedRow].elementAt(selectedCol)).rank == Card.KING) {
                         columns[selectedRow].setElementAt(null, selectedCol);
                         score++;
                         if (reserveCards.elementAt(0) == null && secondWaste.size() != 0) {
@@ -564,8 +564,8 @@ public final class PyramidCanvas extends GameScreen {
 
                 Card a = ((Card) reserveCards.elementAt(reserveCards.size() == 1 ? 0 : 1 - selectedWaste));
                 // Folding 13 to 0 lets it pair with 11 in the sum-to-11 test, as 0 + 11.
-                c8 = (c8 == 13 ? 0 : c8);
-                c9 = (c9 == 13 ? 0 : c9);
+                c8 = (c8 == Card.ACE ? 0 : c8);
+                c9 = (c9 == Card.ACE ? 0 : c9);
 
                 if ((c8 + c9) == 11) {
                     cardImg = green;
@@ -605,7 +605,7 @@ public final class PyramidCanvas extends GameScreen {
 
             } else if (fromColumn == -1) {
 
-                if (((Card) columns[selectedRow].elementAt(selectedCol)).rank == 12) {
+                if (((Card) columns[selectedRow].elementAt(selectedCol)).rank == Card.KING) {
                     cardImg = green;
                     repaint();
                     columns[selectedRow].setElementAt(null, selectedCol);
@@ -645,8 +645,8 @@ public final class PyramidCanvas extends GameScreen {
 
                 int c9 = ((Card) columns[selectedRow].elementAt(selectedCol)).rank;
 
-                c8 = (c8 == 13 ? 0 : c8);
-                c9 = (c9 == 13 ? 0 : c9);
+                c8 = (c8 == Card.ACE ? 0 : c8);
+                c9 = (c9 == Card.ACE ? 0 : c9);
 
                 if ((c8 + c9) == 11) {
                     cardImg = green;
@@ -728,8 +728,8 @@ public final class PyramidCanvas extends GameScreen {
 
                     System.out.println("a b " + c8 + " " + c9);
 
-                    c8 = (c8 == 13 ? 0 : c8);
-                    c9 = (c9 == 13 ? 0 : c9);
+                    c8 = (c8 == Card.ACE ? 0 : c8);
+                    c9 = (c9 == Card.ACE ? 0 : c9);
 
                     if ((c8 + c9) == 11) {
                         cardImg = green;
@@ -755,7 +755,7 @@ public final class PyramidCanvas extends GameScreen {
 
                 // selectedCol itself is used as the index here, which is element 1 for the left
                 // slot.
-                if (((Card) reserveCards.elementAt(selectedCol)).rank == 12) {
+                if (((Card) reserveCards.elementAt(selectedCol)).rank == Card.KING) {
                     cardImg = green;
                     repaint();
                     reserveCards.setElementAt(null, selectedCol);
@@ -799,8 +799,8 @@ public final class PyramidCanvas extends GameScreen {
 
                 int c9 = ((Card) reserveCards.elementAt(1)).rank;
 
-                c8 = (c8 == 13 ? 0 : c8);
-                c9 = (c9 == 13 ? 0 : c9);
+                c8 = (c8 == Card.ACE ? 0 : c8);
+                c9 = (c9 == Card.ACE ? 0 : c9);
                 if ((c8 + c9) == 11) {
                     cardImg = green;
                     repaint();
@@ -844,8 +844,8 @@ public final class PyramidCanvas extends GameScreen {
                 int c8 = ((Card) reserveCards.elementAt(reserveCards.size() == 1 ? 0 : selectedWaste)).rank;
                 int c9 = ((Card) reserveCards.elementAt(selectedCol - 1)).rank;
 
-                c8 = (c8 == 13 ? 0 : c8);
-                c9 = (c9 == 13 ? 0 : c9);
+                c8 = (c8 == Card.ACE ? 0 : c8);
+                c9 = (c9 == Card.ACE ? 0 : c9);
                 if ((c8 + c9) == 11) {
                     cardImg = green;
                     repaint();
@@ -886,8 +886,8 @@ public final class PyramidCanvas extends GameScreen {
                 int c8 = ((Card) columns[srcRow].elementAt(fromColumn)).rank;
                 int c9 = ((Card) reserveCards.elementAt(0)).rank;
 
-                c8 = (c8 == 13 ? 0 : c8);
-                c9 = (c9 == 13 ? 0 : c9);
+                c8 = (c8 == Card.ACE ? 0 : c8);
+                c9 = (c9 == Card.ACE ? 0 : c9);
                 if ((c8 + c9) == 11) {
                     cardImg = green;
                     repaint();
@@ -922,7 +922,7 @@ public final class PyramidCanvas extends GameScreen {
                 srcRow = -1;
 
             } else {
-                if (((Card) reserveCards.elementAt(0)) != null && ((Card) reserveCards.elementAt(0)).rank == 12) {
+                if (((Card) reserveCards.elementAt(0)) != null && ((Card) reserveCards.elementAt(0)).rank == Card.KING) {
                     cardImg = green;
                     repaint();
                     reserveCards.setElementAt(null, 0);

@@ -695,7 +695,7 @@ public final class ScreenRenderer {
 		int x=9;
 		int y=(16-timeImage.getHeight())/2;
 		
-	    g.drawImage(timeImage,x,y, 20);
+	    g.drawImage(timeImage,x,y, Graphics.TOP | Graphics.LEFT);
 		x=x+timeLabelWidth;
 		
 		// For example, 125 seconds is drawn as 2:05. Minutes are not padded and are not capped at
@@ -709,7 +709,7 @@ public final class ScreenRenderer {
 			x=x+(digitImages[displayDigits[z]].getWidth());
 		}
     
-    	g.drawImage(colonImage,x,y, 20);
+    	g.drawImage(colonImage,x,y, Graphics.TOP | Graphics.LEFT);
 		x=x+colonImageWidth;
 		
 		displayDigits = splitDigits (remainingSeconds);
@@ -727,7 +727,7 @@ public final class ScreenRenderer {
     	/*********** DRAW MOVES ************/
     	if(guiContainer.getWidth() > 128){
     		x=62;
-    		g.drawImage(movesImage,x,y, 20);
+    		g.drawImage(movesImage,x,y, Graphics.TOP | Graphics.LEFT);
 			x=x+movesLabelWidth;
 			 displayDigits = splitDigits (moves);
 	    	
@@ -739,7 +739,7 @@ public final class ScreenRenderer {
     	
     	/*********** DRAW SCORE ************/
     	int scoreX = 120;
-    	g.drawImage(scoreImage,scoreX,y, 20);
+    	g.drawImage(scoreImage,scoreX,y, Graphics.TOP | Graphics.LEFT);
 		scoreX=scoreX+scoreLabelWidth;
 		 displayDigits = splitDigits (points);
     	

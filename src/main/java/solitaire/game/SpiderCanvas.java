@@ -106,7 +106,7 @@ public final class SpiderCanvas extends GameScreen {
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, this.screenWidth, this.buttonY);
       g.setColor(125, 125, 124);
-      g.drawImage(this.background, 0, 16, 20);
+      g.drawImage(this.background, 0, 16, Graphics.TOP | Graphics.LEFT);
       ScreenRenderer.drawTimeBar(g, this, this.elapsedSeconds, this.moveCount, this.score);
       int top = this.rowHeight;
       this.columnStride = this.statusCode + this.cardWidth;
@@ -120,7 +120,7 @@ public final class SpiderCanvas extends GameScreen {
 
         if (this.columns[col] != null) {
           if (this.scrollOffset == 0 && this.columns[col].size() == 0 && this.dragOffset == col) {
-            g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top, 20);
+            g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top, Graphics.TOP | Graphics.LEFT);
           }
 
           for(int row = 0; row < this.columns[col].size(); ++row) {
@@ -142,15 +142,15 @@ public final class SpiderCanvas extends GameScreen {
             }
 
             if (card.image != null) {
-              g.drawImage(row < this.columnLimits[col] ? this.cardBack : card.image, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, 20);
+              g.drawImage(row < this.columnLimits[col] ? this.cardBack : card.image, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, Graphics.TOP | Graphics.LEFT);
               // The highlight covers the picked run, from size-1-pickOffset down, but is held back
               // while a move animation is drawn.
               if (this.scrollOffset == 0 && this.dragOffset == col && row >= this.columns[col].size() - 1 - this.pickOffset && (this.fromColumn != this.dragOffset || this.selectionActive && !this.dragging) && !this.animating4) {
-                g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, 20);
+                g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, Graphics.TOP | Graphics.LEFT);
               }
 
               if (this.fromColumn == col && this.scrollOffset == 0 && this.blinkOn && row >= this.columns[col].size() - 1 - this.pickIndex) {
-                g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, 20);
+                g.drawImage(this.highlightImage, 1 + this.statusCode * col + this.cardWidth * col, top + this.cardHeight * row + offset + 3, Graphics.TOP | Graphics.LEFT);
               }
             }
           }
@@ -172,11 +172,11 @@ public final class SpiderCanvas extends GameScreen {
         // stockX ends at the left edge of the last pile, and pointerPressed treats any tap to its
         // right below the stock row as a deal.
         this.stockX = this.screenWidth - 3 - this.statusCode * pile - this.emptyStockImage.getWidth();
-        g.drawImage(this.stockCards.size() == 0 ? this.emptyStockImage : this.cardBack, this.screenWidth - 1 - this.statusCode * pile, stockTop, 24);
+        g.drawImage(this.stockCards.size() == 0 ? this.emptyStockImage : this.cardBack, this.screenWidth - 1 - this.statusCode * pile, stockTop, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (this.scrollOffset == 1) {
-        g.drawImage(this.highlightImage, this.screenWidth - 1 - this.statusCode * (stockPiles - 1), stockTop, 24);
+        g.drawImage(this.highlightImage, this.screenWidth - 1 - this.statusCode * (stockPiles - 1), stockTop, Graphics.TOP | Graphics.RIGHT);
       }
 
       this.drawPattern[1] = stockTop;
@@ -185,7 +185,7 @@ public final class SpiderCanvas extends GameScreen {
       // thumbnails on top of the table, for both dealing and suit completion.
       if (this.redrawNeeded) {
         for(int i = 0; i < this.pileSizes.length; ++i) {
-          g.drawImage(this.thumbnails[i], this.pileSizes[i], this.pileHeights[i], 20);
+          g.drawImage(this.thumbnails[i], this.pileSizes[i], this.pileHeights[i], Graphics.TOP | Graphics.LEFT);
         }
       }
     }
@@ -197,17 +197,17 @@ public final class SpiderCanvas extends GameScreen {
         // matching their layout in the column.
         int cardY = this.animY + (this.columnSpacing[this.fromColumn] + this.cardHeight) * i;
         System.out.println("y2 " + cardY);
-        g.drawImage(this.draggedCards[i].image, this.animX, this.animY + (this.columnSpacing[this.fromColumn] + this.cardHeight) * i, 20);
-        g.drawImage(this.highlightImage, this.animX, this.animY + (this.columnSpacing[this.fromColumn] + this.cardHeight) * i, 20);
+        g.drawImage(this.draggedCards[i].image, this.animX, this.animY + (this.columnSpacing[this.fromColumn] + this.cardHeight) * i, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.highlightImage, this.animX, this.animY + (this.columnSpacing[this.fromColumn] + this.cardHeight) * i, Graphics.TOP | Graphics.LEFT);
       }
     }
 
     if (this.dragging) {
       for(int i = 0; i < this.draggedCards.length; ++i) {
-        // Anchor 33 is horizontal centre plus bottom, so the card hangs over the finger; the lift
+        // The BOTTOM|HCENTER anchor hangs the card over the finger; the lift
         // grows by 5 pixels per dragged card.
-        g.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, 33);
-        g.drawImage(this.highlightImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, 33);
+        g.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(this.highlightImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
 
@@ -238,7 +238,7 @@ public final class SpiderCanvas extends GameScreen {
           // Each filled foundation slot loads its image per paint from the card index rank + suit
           // * 13; slots sit one card width plus 2 pixels apart, starting at x = 3.
           Image image = Image.createImage("/cards/4/" + (this.foundations[slot].rank + this.foundations[slot].suit * 13) + ".png");
-          g.drawImage(image, 3 + slot * 2 + image.getWidth() * slot, top, 20);
+          g.drawImage(image, 3 + slot * 2 + image.getWidth() * slot, top, Graphics.TOP | Graphics.LEFT);
         }
       }
 
@@ -973,7 +973,7 @@ public final class SpiderCanvas extends GameScreen {
         System.out.println("JJ:" + i + "cp[col]" + this.columns[this.dragOffset].size());
         // Rank 0 is stored as 13, so the fixed sequence is rebuilt from the completed suit while
         // the last thirteen cards are removed from the column.
-        this.rankPiles[i] = new Card(i == 0 ? 13 : i, this.completedSuit);
+        this.rankPiles[i] = new Card(i == 0 ? Card.ACE : i, this.completedSuit);
         System.out.println("AtrerJJ:" + i + "col" + this.dragOffset);
         this.foundationCard = new Card(Card.KING, this.rankPiles[0].suit);
         this.columns[this.dragOffset].removeElementAt(this.columns[this.dragOffset].size() - 1);
@@ -1193,7 +1193,7 @@ public final class SpiderCanvas extends GameScreen {
       Calendar calendar = Calendar.getInstance();
       // Calendar fields 5, 2 and 1 are day, month (zero-based, hence +1) and year, giving
       // day/month/year text.
-      GameStore.saveHighScore(104, "" + calendar.get(5) + "/" + (calendar.get(2) + 1) + "/" + calendar.get(1), "Spider");
+      GameStore.saveHighScore(104, "" + calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR), "Spider");
       GameStore.deleteGame("Spider");
       this.locked = true;
     }

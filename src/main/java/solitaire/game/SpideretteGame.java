@@ -176,7 +176,7 @@ public final class SpideretteGame extends GameScreen {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, screenWidth, buttonY);
 			g.setColor(125, 125, 124);
-			g.drawImage(background, 0, 16, 20);
+			g.drawImage(background, 0, 16, Graphics.TOP | Graphics.LEFT);
 			ScreenRenderer.drawTimeBar(g, this, elapsedSeconds, moveCount, score);
 			Graphics g1 = g;
 
@@ -296,7 +296,7 @@ public final class SpideretteGame extends GameScreen {
 			// arrays.
 			if (redrawNeeded) {
 				for (int i = 0; i < pileSizes.length; i++)
-					g.drawImage(thumbnails[i], pileSizes[i], pileHeights[i], 20);
+					g.drawImage(thumbnails[i], pileSizes[i], pileHeights[i], Graphics.TOP | Graphics.LEFT);
 
 			}
 			if (sliding) {
@@ -310,7 +310,7 @@ public final class SpideretteGame extends GameScreen {
 			}
 			if (dragging) {
 				for (int calc2 = 0; calc2 < movingCards.length; calc2++) {
-					// Anchor 33 places the dragged cards by their horizontal centre and bottom
+					// The anchor places the dragged cards by their horizontal centre and bottom
 					// edge, raised further as the stack grows, so they stay visible above the
 					// finger.
 					g.drawImage(movingCards[calc2].image, dragX[calc2], dragY[calc2]
@@ -1193,10 +1193,10 @@ public final class SpideretteGame extends GameScreen {
 			GameStore.saveHighScore(
 						52,
 						(new StringBuffer())
-						.append(calendar.get(5))
+						.append(calendar.get(Calendar.DAY_OF_MONTH))
 						.append("/")
-						.append(calendar.get(2) + 1)
-						.append("/").append(calendar.get(1))
+						.append(calendar.get(Calendar.MONTH) + 1)
+						.append("/").append(calendar.get(Calendar.YEAR))
 						.toString(), "Spiderette");
 			GameStore.deleteGame("Spiderette");
 			locked = true;
@@ -1397,7 +1397,7 @@ public final class SpideretteGame extends GameScreen {
 				System.out.println((new StringBuffer()).append("JJ:").append(
 						cardIdx).append("cp[col]").append(
 						columns[dragOffset].size()).toString());
-				rankPiles[cardIdx] = new Card(cardIdx == 0 ? 13 : cardIdx,
+				rankPiles[cardIdx] = new Card(cardIdx == 0 ? Card.ACE : cardIdx,
 						lastSuit);
 				System.out.println((new StringBuffer()).append(
 						"AtrerJJ:").append(cardIdx).append("col").append(
@@ -1523,7 +1523,7 @@ public final class SpideretteGame extends GameScreen {
 				System.out.println((new StringBuffer()).append("JJ:").append(i)
 						.append("cp[col]").append(
 								columns[dragOffset].size()).toString());
-				rankPiles[i] = new Card(i == 0 ? 13 : i, lastSuit);
+				rankPiles[i] = new Card(i == 0 ? Card.ACE : i, lastSuit);
 				System.out.println((new StringBuffer()).append("AtrerJJ:").append(
 						i).append("col").append(dragOffset).toString());
 				tempCard = new Card(Card.KING, rankPiles[0].suit);

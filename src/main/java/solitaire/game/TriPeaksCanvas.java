@@ -844,15 +844,15 @@ public final class TriPeaksCanvas extends GameScreen {
             Card selected = (Card) ((columns[currentStep]).elementAt(dragOffset));
             // a card is playable when its rank is one above or below the waste card, wrapping king and ace
             boolean sequence = false;
-            // Suit is ignored. Ace (1) and King (13) are treated as adjacent, so a King plays on
-            // an Ace and an Ace plays on a King.
+            // Suit is ignored. Ace (13) sits between King (12) and Two (1), so a Two plays on
+            // an Ace and an Ace plays on a Two.
             if (waste.rank == selected.rank + 1 || waste.rank == selected.rank - 1) {
                 sequence = true;
             }
             else
-            if (waste.rank == 13 && selected.rank == 1) {
+            if (waste.rank == Card.ACE && selected.rank == Card.TWO) {
                 sequence = true;
-            } else if (waste.rank == 1 && selected.rank == 13) {
+            } else if (waste.rank == Card.TWO && selected.rank == Card.ACE) {
                 sequence = true;
             }
 

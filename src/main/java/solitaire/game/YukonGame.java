@@ -153,14 +153,14 @@ public final class YukonGame extends GameScreen {
         
         gr.fillRect(0, 0, screenWidth, buttonY);
         gr.setColor(125, 125, 124);
-        gr.drawImage(background, 0, 16, 20);
+        gr.drawImage(background, 0, 16, Graphics.TOP | Graphics.LEFT);
         int y = 50;
         columnStride = statusCode + cardWidth2;
         for(int col= 0 ;col<7;col++){
         	fanOffset = 50;
         	if(scrollOffset == 1){
         		if (dragOffset == col && columns[col].size()==0){
-        				gr.drawImage(highlightImage,2+statusCode*col+cardWidth2*col,3+fanOffset, 20);
+        				gr.drawImage(highlightImage,2+statusCode*col+cardWidth2*col,3+fanOffset, Graphics.TOP | Graphics.LEFT);
         		}
         	}
         	for(int row = 0; row<columns[col].size();row++){
@@ -224,7 +224,7 @@ public final class YukonGame extends GameScreen {
 		    int offsetXX = (this.screenWidth - 9 - 88) / 2;
 		    for (int i = 0; i<4; i++)
 		    {
-		      gr.drawImage(this.foundations[i] == null ? this.blankImage : this.foundations[i].image, offsetXX +3*i+this.blankImage.getWidth()*i, 19, 20);
+		      gr.drawImage(this.foundations[i] == null ? this.blankImage : this.foundations[i].image, offsetXX +3*i+this.blankImage.getWidth()*i, 19, Graphics.TOP | Graphics.LEFT);
 		      
 		      if (this.scrollOffset == 0 && this.foundationCursor == i){
 		    	 
@@ -254,8 +254,8 @@ public final class YukonGame extends GameScreen {
           // Animated cards are stacked using column 1's step, not the step of the source or target
           // column.
           for(int i = 0; i < draggedCards.length; i++){
-            gr.drawImage(draggedCards[i].image, animX, animY+(columnSteps[1]+cardStep2)*i, 20);
-            gr.drawImage(highlightImage, animX, animY+(columnSteps[1]+cardStep2)*i, 20);
+            gr.drawImage(draggedCards[i].image, animX, animY+(columnSteps[1]+cardStep2)*i, Graphics.TOP | Graphics.LEFT);
+            gr.drawImage(highlightImage, animX, animY+(columnSteps[1]+cardStep2)*i, Graphics.TOP | Graphics.LEFT);
           }
         }
       
@@ -263,9 +263,9 @@ public final class YukonGame extends GameScreen {
       if(dragging){
         
         for(int i = 0; i < this.draggedCards.length; i++){
-          // Anchor 33 is HCENTER|BOTTOM, so the cards hang above the pointer. The offset grows by
+          // The BOTTOM|HCENTER anchor hangs the cards above the pointer. The offset grows by
           // 5 pixels per card so a long run stays visible above the finger.
-          gr.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i]-20-this.draggedCards.length*5, 33);
+          gr.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i]-20-this.draggedCards.length*5, Graphics.BOTTOM | Graphics.HCENTER);
           gr.drawImage(highlightImage, this.dragX[i], this.dragY[i]-20-this.draggedCards.length*5, 33); 
         }
       }
@@ -520,7 +520,7 @@ public final synchronized void keyPressed(int i)
 					        	foundationRankSuit = new Card(this.foundations[this.foundationCursor].rank, this.foundations[this.foundationCursor].suit);
 					          // An Ace (13) is followed by TWO. A King is followed by rank 0, which
 					          // matches no card, so a full pile accepts nothing.
-					          if (foundationRankSuit.rank == 13){
+					          if (foundationRankSuit.rank == Card.ACE){
 					        	  foundationRankSuit.rank = Card.TWO;  
 					          }
 					          else if (foundationRankSuit.rank == Card.KING){
@@ -1368,7 +1368,7 @@ public final synchronized void keyPressed(int i)
       else
       {
         foundationRankSuit = new Card((this.foundations[i]).rank, (this.foundations[i]).suit);
-        if (foundationRankSuit.rank == 13){
+        if (foundationRankSuit.rank == Card.ACE){
           foundationRankSuit.rank = Card.TWO;
         }else if (foundationRankSuit.rank == Card.KING){
           foundationRankSuit.rank = 0;
@@ -1496,9 +1496,9 @@ public final synchronized void keyPressed(int i)
         // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH counts from zero,
         // hence the + 1, giving a day/month/year string.
         String date = (new StringBuffer()).append(c
-            .get(5)).append("/").append(c
-            .get(2) + 1).append("/").append(c
-            .get(1)).toString();
+            .get(Calendar.DAY_OF_MONTH)).append("/").append(c
+            .get(Calendar.MONTH) + 1).append("/").append(c
+            .get(Calendar.YEAR)).toString();
         GameStore.saveHighScore(score, date, Gameid);
         // The saved layout is deleted so the next start deals a new game and does not restore the
         // finished board.

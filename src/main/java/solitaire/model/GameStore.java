@@ -151,15 +151,15 @@ public final class GameStore {
         g.fillRoundRect(x-1, 146-height-1-22, width+8-2, 8+height-2, 8,8);
         g.setColor(0xfe, 0xfe, 0xfe);
         // Each row is centred within the box and placed at (font height + 3) times its row index
-        // below the top. Anchor 20 is TOP|LEFT.
-        g.drawString(grid[0],x+4+(width-g.getFont().stringWidth(grid[0]))/2+1,146-height+2-22,20);
-        if ((grid[1]!=null)&&(grid[1].compareTo("")!=0)) g.drawString(grid[1],x+4+(width-g.getFont().stringWidth(grid[1]))/2+1,146-height+(g.getFont().getHeight()+3)+2-22,20);
-        if ((grid[2]!=null)&&(grid[2].compareTo("")!=0)) g.drawString(grid[2],x+4+(width-g.getFont().stringWidth(grid[2]))/2+1,146-height+2*(g.getFont().getHeight()+3)+2-22,20);
-        if ((grid[3]!=null)&&(grid[3].compareTo("")!=0)) g.drawString(grid[3],x+4+(width-g.getFont().stringWidth(grid[3]))/2+1,146-height+3*(g.getFont().getHeight()+3)+2-22,20);
-        if ((grid[4]!=null)&&(grid[4].compareTo("")!=0)) g.drawString(grid[4],x+4+(width-g.getFont().stringWidth(grid[4]))/2+1,146-height+4*(g.getFont().getHeight()+3)+2-22,20);
-        if ((grid[5]!=null)&&(grid[5].compareTo("")!=0)) g.drawString(grid[5],x+4+(width-g.getFont().stringWidth(grid[5]))/2+1,146-height+5*(g.getFont().getHeight()+3)+2-22,20);
-        if ((grid[6]!=null)&&(grid[6].compareTo("")!=0)) g.drawString(grid[6],x+4+(width-g.getFont().stringWidth(grid[6]))/2+1,146-height+6*(g.getFont().getHeight()+3)+2-22,20);
-        if ((grid[7]!=null)&&(grid[7].compareTo("")!=0)) g.drawString(grid[7],x+4+(width-g.getFont().stringWidth(grid[7]))/2+1,146-height+7*(g.getFont().getHeight()+3)+2-22,20);
+        // below the top.
+        g.drawString(grid[0],x+4+(width-g.getFont().stringWidth(grid[0]))/2+1,146-height+2-22,Graphics.TOP|Graphics.LEFT);
+        if ((grid[1]!=null)&&(grid[1].compareTo("")!=0)) g.drawString(grid[1],x+4+(width-g.getFont().stringWidth(grid[1]))/2+1,146-height+(g.getFont().getHeight()+3)+2-22,Graphics.TOP|Graphics.LEFT);
+        if ((grid[2]!=null)&&(grid[2].compareTo("")!=0)) g.drawString(grid[2],x+4+(width-g.getFont().stringWidth(grid[2]))/2+1,146-height+2*(g.getFont().getHeight()+3)+2-22,Graphics.TOP|Graphics.LEFT);
+        if ((grid[3]!=null)&&(grid[3].compareTo("")!=0)) g.drawString(grid[3],x+4+(width-g.getFont().stringWidth(grid[3]))/2+1,146-height+3*(g.getFont().getHeight()+3)+2-22,Graphics.TOP|Graphics.LEFT);
+        if ((grid[4]!=null)&&(grid[4].compareTo("")!=0)) g.drawString(grid[4],x+4+(width-g.getFont().stringWidth(grid[4]))/2+1,146-height+4*(g.getFont().getHeight()+3)+2-22,Graphics.TOP|Graphics.LEFT);
+        if ((grid[5]!=null)&&(grid[5].compareTo("")!=0)) g.drawString(grid[5],x+4+(width-g.getFont().stringWidth(grid[5]))/2+1,146-height+5*(g.getFont().getHeight()+3)+2-22,Graphics.TOP|Graphics.LEFT);
+        if ((grid[6]!=null)&&(grid[6].compareTo("")!=0)) g.drawString(grid[6],x+4+(width-g.getFont().stringWidth(grid[6]))/2+1,146-height+6*(g.getFont().getHeight()+3)+2-22,Graphics.TOP|Graphics.LEFT);
+        if ((grid[7]!=null)&&(grid[7].compareTo("")!=0)) g.drawString(grid[7],x+4+(width-g.getFont().stringWidth(grid[7]))/2+1,146-height+7*(g.getFont().getHeight()+3)+2-22,Graphics.TOP|Graphics.LEFT);
 
         if("en".compareTo("zh")==0)
           g.setFont(Fonts.defaultFont);
