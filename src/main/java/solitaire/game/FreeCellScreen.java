@@ -62,8 +62,8 @@ public final class FreeCellScreen extends GameScreen {
             this.restoreState();
             this.elapsedSeconds = (int)(System.currentTimeMillis() - this.pauseStartMillis) / 1000;
         } else {
-            this.wasteCards = GameStore.dealLayout(this.deck.getCards(), 1);
-            this.columns = (Vector[])this.wasteCards.elementAt(0);
+            this.dealtLayout = GameStore.dealLayout(this.deck.getCards(), 1);
+            this.columns = (Vector[])this.dealtLayout.elementAt(0);
             this.saveRecord();
             this.pauseStartMillis = (int)System.currentTimeMillis();
         }

@@ -72,7 +72,7 @@ public class GameScreen extends Canvas implements Runnable {
     int cardOffset = 16;
     int space = 0;
     Vector reserveCards = new Vector();
-    Vector wasteCards;
+    Vector dealtLayout;
     Vector stockCards;
     int fromColumn = -1;
     int selectedWaste = -1;

@@ -69,9 +69,9 @@ public final class GolfCanvas extends GameScreen {
             System.out.println("false");
             // The deal returns a Vector whose element 0 holds the column array and element 1 the
             // stock.
-            this.wasteCards = GameStore.dealLayout(this.deck.getCards(), 5);
-            this.stockCards = (Vector) this.wasteCards.elementAt(1);
-            this.columns = (Vector[]) this.wasteCards.elementAt(0);
+            this.dealtLayout = GameStore.dealLayout(this.deck.getCards(), 5);
+            this.stockCards = (Vector) this.dealtLayout.elementAt(1);
+            this.columns = (Vector[]) this.dealtLayout.elementAt(0);
             this.saveRecord();
             // The millisecond clock is cut to int, so this start value wraps and is only useful as
             // a difference.

@@ -102,9 +102,9 @@ public final class KlondikeCanvas extends GameScreen {
        
             // dealLayout returns a Vector with the tableau columns at index 0 and the stock at
             // index 1.
-            wasteCards = GameStore.dealLayout(deck.getCards(), 0);
-            stockCards = (Vector)wasteCards.elementAt(1);
-            columns = (Vector[])wasteCards.elementAt(0);
+            dealtLayout = GameStore.dealLayout(deck.getCards(), 0);
+            stockCards = (Vector)dealtLayout.elementAt(1);
+            columns = (Vector[])dealtLayout.elementAt(0);
             pauseStartMillis=(int) System.currentTimeMillis();
             // A fresh deal is saved at once, so a record exists to restore from on the next start.
             saveRecord();

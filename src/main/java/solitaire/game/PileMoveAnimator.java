@@ -38,8 +38,8 @@ final class PileMoveAnimator extends Thread {
 
         this.table.moveX = fromX + remainderX;
         this.table.moveY = fromY + remainderY;
-        this.table.fromStock = this.card.image;
-        this.table.selected = true;
+        this.table.movingImage = this.card.image;
+        this.table.sliding = true;
 
         for (int step = 0; step < this.table.fanDepth; step++) {
             this.table.moveX += stepX;
@@ -53,14 +53,14 @@ final class PileMoveAnimator extends Thread {
             }
         }
 
-        this.table.selected = false;
+        this.table.sliding = false;
 
-        // flip selects whether the card left the pyramid at selectedRow, selectedCol or reserve
-        // slot tmpRow.
-        if (this.table.flip) {
+        // fromPyramid tells whether the card left the pyramid at selectedRow, selectedCol or
+        // reserve slot wasteSlot.
+        if (this.table.fromPyramid) {
             this.table.columns[this.table.selectedRow].setElementAt(null, this.table.selectedCol);
         } else {
-            this.table.reserveCards.setElementAt(null, this.table.tmpRow);
+            this.table.reserveCards.setElementAt(null, this.table.wasteSlot);
         }
 
         if (this.table.reserveCards.elementAt(0) == null && this.table.secondWaste.size() != 0) {

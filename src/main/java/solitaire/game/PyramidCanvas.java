@@ -22,7 +22,7 @@ public final class PyramidCanvas extends GameScreen {
     Card[] selCard;
     private Image emptySlot;
     private Image green;
-    Image fromStock;
+    Image movingImage;
     /**
      * One screen position per pyramid card, indexed row by row from the top: row r starts at 0, 1,
      * 3, 6, 10, 15, 21 for r = 0..6, so 28 entries are used.
@@ -41,9 +41,9 @@ public final class PyramidCanvas extends GameScreen {
     private boolean wasteTaken = false;
     int srcRow = 6;
     int tX = 0;
-    int tmpRow;
+    int wasteSlot;
     int tY = 0;
-    boolean selected = false;
+    boolean sliding = false;
     private int[] oldX;
     private int[] oldY;
     private int[] cardPosC;
@@ -53,7 +53,7 @@ public final class PyramidCanvas extends GameScreen {
     private int targetIndex = -1;
     int moveX = 0;
     int moveY = 0;
-    boolean flip;
+    boolean fromPyramid;
     boolean showSelect = false;
     int selectedZone = 0;
     int selectedCol = 0;
@@ -171,13 +171,13 @@ public final class PyramidCanvas extends GameScreen {
             cardImg = def;
         }
 
-        // fromStock with moveX and moveY is the card currently moving from the stock during the
-        // draw animation.
-        if (selected && fromStock != null) {
-            g.drawImage(fromStock, moveX, moveY, Graphics.TOP | Graphics.LEFT);
+        // movingImage at moveX and moveY is the card sliding from the stock or the pyramid
+        // during an animation.
+        if (sliding && movingImage != null) {
+            g.drawImage(movingImage, moveX, moveY, Graphics.TOP | Graphics.LEFT);
             g.drawImage(cardImg, moveX, moveY, Graphics.TOP | Graphics.LEFT);
         } else if (redraw) {
-            g.drawImage(fromStock, moveX, moveY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(movingImage, moveX, moveY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (showGameOver) {
@@ -573,8 +573,8 @@ public final class PyramidCanvas extends GameScreen {
                     reserveCards.setElementAt(null, reserveCards.size() == 1 ? 0 : 1 - selectedWaste);
                     cardImg = green;
                     score += 2;
-                    flip = true;
-                    tmpRow = selectedCol;
+                    fromPyramid = true;
+                    wasteSlot = selectedCol;
                     // cardPos index of a pyramid card: rows start at 0, 1, 3, 6, 10, 15, 21
                     if (selectedRow == 6) {
                         targetIndex = 21 + selectedCol;
@@ -654,8 +654,8 @@ public final class PyramidCanvas extends GameScreen {
                     columns[srcRow].setElementAt(null, fromColumn);
                     score += 2;
 
-                    flip = true;
-                    tmpRow = selectedCol;
+                    fromPyramid = true;
+                    wasteSlot = selectedCol;
 
                     if (selectedRow == 6) {
                         targetIndex = 21 + selectedCol;
@@ -735,8 +735,8 @@ public final class PyramidCanvas extends GameScreen {
                         cardImg = green;
                         repaint();
                         score += 2;
-                        flip = false;
-                        tmpRow = selectedCol;
+                        fromPyramid = false;
+                        wasteSlot = selectedCol;
 
                         Card a2 = (Card) reserveCards.elementAt(selectedCol - 1);
                         System.out.println("ANIM4");
@@ -807,8 +807,8 @@ public final class PyramidCanvas extends GameScreen {
                     Card aa = ((Card) columns[srcRow].elementAt(fromColumn));
                     columns[srcRow].setElementAt(null, fromColumn);
                     score += 2;
-                    flip = false;
-                    tmpRow = 1;
+                    fromPyramid = false;
+                    wasteSlot = 1;
 
                     if (srcRow == 6) {
                         targetIndex = 21 + fromColumn;
@@ -894,8 +894,8 @@ public final class PyramidCanvas extends GameScreen {
                     Card aa = ((Card) columns[srcRow].elementAt(fromColumn));
                     columns[srcRow].setElementAt(null, fromColumn);
                     score += 2;
-                    flip = false;
-                    tmpRow = 0;
+                    fromPyramid = false;
+                    wasteSlot = 0;
 
                     if (srcRow == 6) {
                         targetIndex = 21 + fromColumn;
@@ -1533,7 +1533,7 @@ public final class PyramidCanvas extends GameScreen {
         moveX = x + rem_x;
         moveY = y + rem_y - 12;
 
-        fromStock = cardBack;
+        movingImage = cardBack;
         redraw = true;
 
         // Without wasteTaken, slot 0 was shifted out, so a new index 1 is added; with wasteTaken
@@ -1543,13 +1543,13 @@ public final class PyramidCanvas extends GameScreen {
         }
         for (; k < animSteps; k++) {
             if (k == 1) {
-                fromStock = cardBackA;
+                movingImage = cardBackA;
             }
             if (k == 3) {
-                fromStock = cardBackB;
+                movingImage = cardBackB;
             }
             if (k == 5) {
-                fromStock = aa.image;
+                movingImage = aa.image;
             }
             moveX += inc_x;
             moveY += inc_y;

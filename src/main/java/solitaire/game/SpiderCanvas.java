@@ -14,7 +14,7 @@ import solitaire.model.Dealer;
 import solitaire.model.GameStore;
 
 public final class SpiderCanvas extends GameScreen {
-  public SpiderCanvas(Solitaire app, Display display, int seed) {
+  public SpiderCanvas(Solitaire app, Display display, int suits) {
     super(app, display);
     // columnLimits holds, per column, the count of face-down cards at its top; rows below it draw
     // cardBack, and it drops by one whenever it equals the column size so the new last card
@@ -32,9 +32,9 @@ public final class SpiderCanvas extends GameScreen {
       this.pauseStartMillis = (int)System.currentTimeMillis();
       this.restoreState();
     } else {
-      this.wasteCards = GameStore.dealLayout((new Dealer(2, seed)).getCards(), 2);
-      this.stockCards = (Vector)this.wasteCards.elementAt(1);
-      this.columns = (Vector[])this.wasteCards.elementAt(0);
+      this.dealtLayout = GameStore.dealLayout((new Dealer(2, suits)).getCards(), 2);
+      this.stockCards = (Vector)this.dealtLayout.elementAt(1);
+      this.columns = (Vector[])this.dealtLayout.elementAt(0);
       this.pauseStartMillis = (int)System.currentTimeMillis();
       this.saveRecord();
     }

@@ -97,9 +97,9 @@ public final class SpideretteGame extends GameScreen {
 		} else {
 			// Element 0 of the dealt layout holds the column vectors and element 1 holds the
 			// stock.
-			wasteCards = GameStore.dealLayout(deck.getCards(), 8);
-			stockCards = (Vector) wasteCards.elementAt(1);
-			columns = (Vector[]) wasteCards.elementAt(0);
+			dealtLayout = GameStore.dealLayout(deck.getCards(), 8);
+			stockCards = (Vector) dealtLayout.elementAt(1);
+			columns = (Vector[]) dealtLayout.elementAt(0);
 			pauseStartMillis = (int) System.currentTimeMillis();
 			saveRecord();
 		}

@@ -105,10 +105,10 @@ public final class TriPeaksCanvas extends GameScreen {
             Vector cards = deck.getCards();
             // dealLayout returns a vector holding the tableau rows at index 0 and the stock at
             // index 1.
-            wasteCards = GameStore.dealLayout(cards, 4);
-            stockCards = (Vector) wasteCards.elementAt(1);
+            dealtLayout = GameStore.dealLayout(cards, 4);
+            stockCards = (Vector) dealtLayout.elementAt(1);
             columns = new Vector[4];
-            columns = (Vector[]) wasteCards.elementAt(0);
+            columns = (Vector[]) dealtLayout.elementAt(0);
             // The system time is cast to int, which truncates it to its low 32 bits.
             this.pauseStartMillis = (int) System.currentTimeMillis();
             saveRecord();

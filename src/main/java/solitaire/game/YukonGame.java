@@ -87,8 +87,8 @@ public final class YukonGame extends GameScreen {
         	restoreState();
         }else{
           // Element 0 of the dealt layout holds the array of seven column vectors.
-          wasteCards = GameStore.dealLayout(deck.getCards(), 7);
-          columns = (Vector[]) wasteCards.elementAt(0);
+          dealtLayout = GameStore.dealLayout(deck.getCards(), 7);
+          columns = (Vector[]) dealtLayout.elementAt(0);
         	saveRecord();
         }
         try

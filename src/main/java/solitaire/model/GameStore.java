@@ -377,7 +377,7 @@ public final class GameStore {
                 break;
            }
 
-           case 6: {  //Golf
+           case 6: {  //chinese
                 int deckPos=0;
                 Vector [] stacks=new Vector[7];
                 Vector stock=new Vector();
@@ -399,7 +399,7 @@ public final class GameStore {
                 break;
            }
 
-           case 7: { //chinese
+           case 7: { //yukon
                 int deckPos=0;
                 Vector [] stacks=new Vector[7];
                 Vector stock=new Vector();

@@ -268,7 +268,7 @@ public class PyramidTest {
                 return !g.blinkOn;
             }
         });
-        assertFalse(g.selected);
+        assertFalse(g.sliding);
     }
 
     @Test
