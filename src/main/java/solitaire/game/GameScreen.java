@@ -174,13 +174,11 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     public final void drawButtons(Graphics graphics) {
-        Graphics target;
         Image buttonImage;
         if (this.paused) {
             // The buttons sit on buttonY at the left and right edges.
             graphics.drawImage(this.footerImage, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.yesButton, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
-            target = graphics;
             buttonImage = this.noButton;
         } else {
             graphics.drawImage(this.footerImage, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
@@ -188,14 +186,13 @@ public class GameScreen extends Canvas implements Runnable {
             if (!this.menuPressed || !this.selectionActive) {
                 graphics.drawImage(this.menuButton, 0, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
             }
-            target = graphics;
             // On the right, the help button shows while help is active. Otherwise undo shows when
             // nothing is selected or on a touch screen, and deselect shows in the other cases. A
             // button that is pressed on a touch screen is not drawn.
             buttonImage = this.idle ? (!this.helpPressed || !this.selectionActive ? this.helpButton : null) : (this.fromColumn == -1 && this.selectedPile == -1 && this.selectedWaste == -1 && this.selectedCard == -1 || this.selectionActive ? (!this.undoActive || !this.selectionActive ? this.undoButton : null) : (!this.deselectPressed || !this.selectionActive ? this.deselectButton : null));
         }
         if (buttonImage != null) {
-            target.drawImage(buttonImage, this.screenWidth, this.buttonY, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(buttonImage, this.screenWidth, this.buttonY, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
