@@ -190,7 +190,7 @@ public final class GolfCanvas extends GameScreen {
                         if (wasteCanvas.scrollOffset == 1 && wasteCanvas.dragOffset == 1 && index == wasteCanvas.reserveCards.size() - 1) {
 
                             wasteGraphics.drawImage(wasteCanvas.highlightImage, wasteCanvas.screenWidth / 2 + 22 - index * 12,
-                                    wasteY + index * 18, 36);
+                                    wasteY + index * 18, Graphics.BOTTOM | Graphics.LEFT);
 
                         }
                     }

@@ -151,21 +151,21 @@ public final class ScreenRenderer {
 	      if (i != selectedY) {
 	    	g.drawString(text,
 	      	               perkImage.getWidth() + 10,
-	      	               4 + drawYPos*30 + (30 - g.getFont().getHeight()) / 2 - (30 - perkImage.getWidth())/2 + 1, 20);
+	      	               4 + drawYPos*30 + (30 - g.getFont().getHeight()) / 2 - (30 - perkImage.getWidth())/2 + 1, Graphics.TOP | Graphics.LEFT);
 	        g.drawImage(perkImage,
 	        		       4,
-	        		       4 + drawYPos*30, 20);
+	        		       4 + drawYPos*30, Graphics.TOP | Graphics.LEFT);
 	      } else {
 	    	g.drawImage(themeBackground,
 		                   perkImage.getWidth() + 8,
-		                   4 + drawYPos*30, 20);
+		                   4 + drawYPos*30, Graphics.TOP | Graphics.LEFT);
 	      	g.drawString(text,
                          perkImage.getWidth() + 10,
                          4 + drawYPos*30 + 
-                         (30 - g.getFont().getHeight()) / 2 - (30 - perkImage.getWidth())/2 + 1, 20);
+                         (30 - g.getFont().getHeight()) / 2 - (30 - perkImage.getWidth())/2 + 1, Graphics.TOP | Graphics.LEFT);
 	        g.drawImage(perkImage,
 	                   4,
-	                   4 + drawYPos*30, 20);
+	                   4 + drawYPos*30, Graphics.TOP | Graphics.LEFT);
 	      }
 	      drawYPos++;
 	    }
@@ -368,27 +368,27 @@ public final class ScreenRenderer {
 		  // wide.
 		  g.drawString(lines[0], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					   (stringWidth - g.getFont().stringWidth(lines[0])) / 2 + 1,
-					   168 - totalHeight + 2 - boxHeight, 20);
+					   168 - totalHeight + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 
 		  if(lines[1] != null) {
 			 if(lines[1].compareTo("") != 0) {
 				g.drawString(lines[1], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 						     (stringWidth - g.getFont().stringWidth(lines[1])) / 2 + 1,
-						     168 - totalHeight + (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     168 - totalHeight + (g.getFont().getHeight() + 3) + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 			 }
 		  }
 		  if(lines[2] != null) {
 			 if(lines[2].compareTo("") != 0) {
 				g.drawString(lines[2], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[2])) / 2 + 1,
-						     168 - totalHeight + 2 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     168 - totalHeight + 2 * (g.getFont().getHeight() + 3) + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[3] != null) {
 			 if(lines[3].compareTo("") != 0) {
 				g.drawString(lines[3], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[3])) / 2 + 1,
-						     168 - totalHeight + 3 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     168 - totalHeight + 3 * (g.getFont().getHeight() + 3) + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[4] != null) {
@@ -396,28 +396,28 @@ public final class ScreenRenderer {
 				// This line alone has no 4 pixel offset, so it sits 4 pixels left of the others.
 				g.drawString(lines[4], (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[4])) / 2 + 1,
-						     168 - totalHeight + 4 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     168 - totalHeight + 4 * (g.getFont().getHeight() + 3) + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[5] != null) {
 			 if(lines[5].compareTo("") != 0) {
 				g.drawString(lines[5], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[5])) / 2 + 1,
-						     168 - totalHeight + 5 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     168 - totalHeight + 5 * (g.getFont().getHeight() + 3) + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[6] != null) {
 			 if(lines[6].compareTo("") != 0) {
 				g.drawString(lines[6], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[6])) / 2 + 1,
-						     168 - totalHeight + 6 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     168 - totalHeight + 6 * (g.getFont().getHeight() + 3) + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[7] != null) {
 			 if(lines[7].compareTo("") != 0) {
 				g.drawString(lines[7], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[7])) / 2 + 1,
-						     168 - totalHeight + 7 * (g.getFont().getHeight() + 3) + 2 - boxHeight, 20);
+						     168 - totalHeight + 7 * (g.getFont().getHeight() + 3) + 2 - boxHeight, Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if("en".compareTo("zh") == 0) {
@@ -598,13 +598,13 @@ public final class ScreenRenderer {
 		  g.setColor(254,254,254);
 		  g.drawString(lines[0], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					   (stringWidth - g.getFont().stringWidth(lines[0])) / 2 + 1,
-					   (guiContainer.getHeight()-totalHeight+2)/2, 20);
+					   (guiContainer.getHeight()-totalHeight+2)/2, Graphics.TOP | Graphics.LEFT);
 
 		  if(lines[1] != null) {
 			 if(lines[1].compareTo("") != 0) {
 				g.drawString(lines[1], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 						     (stringWidth - g.getFont().stringWidth(lines[1])) / 2 + 1,
-						     (guiContainer.getHeight()-totalHeight+2)/2 + (g.getFont().getHeight() + 3 + 2), 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + (g.getFont().getHeight() + 3 + 2), Graphics.TOP | Graphics.LEFT);
 		
 			 }
 		  }
@@ -612,42 +612,42 @@ public final class ScreenRenderer {
 			 if(lines[2].compareTo("") != 0) {
 				g.drawString(lines[2], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[2])) / 2 + 1,
-						     (guiContainer.getHeight()-totalHeight+2)/2 + ((g.getFont().getHeight() + 3 + 2)<<1), 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + ((g.getFont().getHeight() + 3 + 2)<<1), Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[3] != null) {
 			 if(lines[3].compareTo("") != 0) {
 				g.drawString(lines[3], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[3])) / 2 + 1,
-						     (guiContainer.getHeight()-totalHeight+2)/2 + 3 * (g.getFont().getHeight() + 3 + 2), 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 3 * (g.getFont().getHeight() + 3 + 2), Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[4] != null) {
 			 if(lines[4].compareTo("") != 0) {
 				g.drawString(lines[4], (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[4])) / 2 + 1,
-						     (guiContainer.getHeight()-totalHeight+2)/2 + 4 * (g.getFont().getHeight() + 3 + 2), 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 4 * (g.getFont().getHeight() + 3 + 2), Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[5] != null) {
 			 if(lines[5].compareTo("") != 0) {
 				g.drawString(lines[5], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[5])) / 2 + 1,
-						     (guiContainer.getHeight()-totalHeight+2)/2 + 5 * (g.getFont().getHeight() + 3 + 2), 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 5 * (g.getFont().getHeight() + 3 + 2), Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[6] != null) {
 			 if(lines[6].compareTo("") != 0) {
 				g.drawString(lines[6], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[6])) / 2 + 1,
-						     (guiContainer.getHeight()-totalHeight+2)/2 + 6 * (g.getFont().getHeight() + 3 + 2), 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 6 * (g.getFont().getHeight() + 3 + 2), Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if(lines[7] != null) {
 			 if(lines[7].compareTo("") != 0) {
 				g.drawString(lines[7], 4 + (guiContainer.getWidth() - stringWidth) / 2 + 
 					         (stringWidth - g.getFont().stringWidth(lines[7])) / 2 + 1,
-						     (guiContainer.getHeight()-totalHeight+2)/2 + 7 * (g.getFont().getHeight() + 3 + 2), 20);
+						     (guiContainer.getHeight()-totalHeight+2)/2 + 7 * (g.getFont().getHeight() + 3 + 2), Graphics.TOP | Graphics.LEFT);
 			 }
 		   }
 		  if("en".compareTo("zh") == 0) {
@@ -705,7 +705,7 @@ public final class ScreenRenderer {
 	    
     	int displayDigits[] = splitDigits (minutes);
     	for (int z = 0; z < displayDigits.length; z++) {
-			g.drawImage (digitImages[displayDigits[z]], x, y, 20);
+			g.drawImage (digitImages[displayDigits[z]], x, y, Graphics.TOP | Graphics.LEFT);
 			x=x+(digitImages[displayDigits[z]].getWidth());
 		}
     
@@ -715,13 +715,13 @@ public final class ScreenRenderer {
 		displayDigits = splitDigits (remainingSeconds);
 		// pad single-digit seconds with a leading zero
     	if (displayDigits.length == 1) {
-				g.drawImage (digitImages[0], x, y, 20);
+				g.drawImage (digitImages[0], x, y, Graphics.TOP | Graphics.LEFT);
 				x=x+(digitImages[0].getWidth());
 	
     	}
     	
     	for (int z = 0; z < displayDigits.length; z++) {
-			g.drawImage (digitImages[displayDigits[z]], x, y, 20);
+			g.drawImage (digitImages[displayDigits[z]], x, y, Graphics.TOP | Graphics.LEFT);
 			x=x+(digitImages[displayDigits[z]].getWidth());
 		}
     	/*********** DRAW MOVES ************/
@@ -732,7 +732,7 @@ public final class ScreenRenderer {
 			 displayDigits = splitDigits (moves);
 	    	
 	    	for (int z = 0; z < displayDigits.length; z++) {
-				g.drawImage (digitImages[displayDigits[z]], x, y, 20);
+				g.drawImage (digitImages[displayDigits[z]], x, y, Graphics.TOP | Graphics.LEFT);
 				x=x+(digitImages[displayDigits[z]].getWidth());
 			}
     	}
@@ -744,7 +744,7 @@ public final class ScreenRenderer {
 		 displayDigits = splitDigits (points);
     	
     	for (int z = 0; z < displayDigits.length; z++) {
-			g.drawImage (digitImages[displayDigits[z]], scoreX, y, 20);
+			g.drawImage (digitImages[displayDigits[z]], scoreX, y, Graphics.TOP | Graphics.LEFT);
 			scoreX=scoreX+(digitImages[displayDigits[z]].getWidth());
 		}
 		

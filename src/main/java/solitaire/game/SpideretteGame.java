@@ -211,7 +211,7 @@ public final class SpideretteGame extends GameScreen {
 								count >= columnLimits[limit] ? tempCard.image
 										: cardBack,
 								2 + statusCode * limit + cardWidth3 * limit,
-								rowHeight + cardOffset * count + yOffset, 20);
+								rowHeight + cardOffset * count + yOffset, Graphics.TOP | Graphics.LEFT);
 						// Highlights the cursor column from the selected depth down to the top
 						// card, unless that column is the pick source and the cards are being
 						// dragged or slid.
@@ -223,7 +223,7 @@ public final class SpideretteGame extends GameScreen {
 								&& !sliding) {
 							g1.drawImage(highlightImage, 2 + statusCode * limit
 									+ cardWidth3 * limit, rowHeight
-									+ cardOffset * count + yOffset, 20);
+									+ cardOffset * count + yOffset, Graphics.TOP | Graphics.LEFT);
 						}
 						// Highlights the picked cards in the source column while the blink flag is
 						// set.
@@ -231,7 +231,7 @@ public final class SpideretteGame extends GameScreen {
 								&& count >= columns[limit].size() - 1 - pickIndex) {
 							g1.drawImage(highlightImage, 2 + statusCode * limit
 									+ cardWidth3 * limit, rowHeight
-									+ cardOffset * count + yOffset, 20);
+									+ cardOffset * count + yOffset, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 
@@ -242,7 +242,7 @@ public final class SpideretteGame extends GameScreen {
 							&& fromColumn != dragOffset) {
 						g1.drawImage(highlightImage, 2 + statusCode * col
 								+ cardWidth3 * col, rowHeight + cardOffset
-								* columns[col].size(), 20);
+								* columns[col].size(), Graphics.TOP | Graphics.LEFT);
 					}
 
 				drawPattern[0] = rowHeight + 72 + 34;
@@ -258,14 +258,14 @@ public final class SpideretteGame extends GameScreen {
 			if (spiderettegame2.stockCards.size() > 0) {
 				for (int pileIdx = 0; pileIdx <= spiderettegame2.stockCards.size() / 7; pileIdx++)
 					g2.drawImage(spiderettegame2.cardBack, 2
-							+ (spiderettegame2.statusCode + 4) * pileIdx, y, 20);
+							+ (spiderettegame2.statusCode + 4) * pileIdx, y, Graphics.TOP | Graphics.LEFT);
 
 				// With the cursor on the stock, the last stock back is highlighted.
 				if (spiderettegame2.scrollOffset == 0
 						&& spiderettegame2.stockCards.size() > 0)
 					g2.drawImage(spiderettegame2.highlightImage, 2
 							+ (spiderettegame2.statusCode + 4)
-							* (spiderettegame2.stockCards.size() / 7), y, 20);
+							* (spiderettegame2.stockCards.size() / 7), y, Graphics.TOP | Graphics.LEFT);
 			}
 			int exitY = foundationY;
 			g = g2;
@@ -284,7 +284,7 @@ public final class SpideretteGame extends GameScreen {
 										* 13).append(".png").toString());
 						g3.drawImage(tempImg, 2
 								+ (spiderettegame3.cardWidth3 + 0) * (pileIdx + 3)
-								+ 3 * (pileIdx + 3), exitCurrentY, 20);
+								+ 3 * (pileIdx + 3), exitCurrentY, Graphics.TOP | Graphics.LEFT);
 					}
 
 				spiderettegame3.drawPattern[1] = exitCurrentY;
@@ -302,9 +302,9 @@ public final class SpideretteGame extends GameScreen {
 			if (sliding) {
 				for (int calc1 = 0; calc1 < movingCards.length; calc1++) {
 					g.drawImage(movingCards[calc1].image, slideX, slideY
-							+ (stackOffsets[0] + cardOffset) * calc1, 20);
+							+ (stackOffsets[0] + cardOffset) * calc1, Graphics.TOP | Graphics.LEFT);
 					g.drawImage(highlightImage, slideX, slideY
-							+ (stackOffsets[0] + cardOffset) * calc1, 20);
+							+ (stackOffsets[0] + cardOffset) * calc1, Graphics.TOP | Graphics.LEFT);
 				}
 
 			}
@@ -314,9 +314,9 @@ public final class SpideretteGame extends GameScreen {
 					// edge, raised further as the stack grows, so they stay visible above the
 					// finger.
 					g.drawImage(movingCards[calc2].image, dragX[calc2], dragY[calc2]
-							- 20 - movingCards.length * 5, 33);
+							- 20 - movingCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
 					g.drawImage(highlightImage, dragX[calc2], dragY[calc2] - 20
-							- movingCards.length * 5, 33);
+							- movingCards.length * 5, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 
 			}

@@ -194,7 +194,7 @@ public final class YukonGame extends GameScreen {
         			// selection is active and no drag is running.
         			if(dragOffset == col && row>=(columns[col].size()-1-pickOffset)){
 						if(fromColumn != dragOffset || (selectionActive && !dragging)){
-							gr.drawImage(highlightImage,2+statusCode*col+cardWidth2*col,3+fanOffset+cardStep2*row+offsetNG, 20); 
+							gr.drawImage(highlightImage,2+statusCode*col+cardWidth2*col,3+fanOffset+cardStep2*row+offsetNG, Graphics.TOP | Graphics.LEFT); 
 						}
         				
                     }
@@ -203,7 +203,7 @@ public final class YukonGame extends GameScreen {
         		// dragDepth rather than pickOffset.
         		if(fromColumn == col && blinkOn){
         			if(row>=(columns[col].size()-1-dragDepth)){
-        				gr.drawImage(highlightImage,2+statusCode*col+cardWidth2*col,3+fanOffset+cardStep2*row+offsetNG, 20); 
+        				gr.drawImage(highlightImage,2+statusCode*col+cardWidth2*col,3+fanOffset+cardStep2*row+offsetNG, Graphics.TOP | Graphics.LEFT); 
         			}
         			
         		}
@@ -228,7 +228,7 @@ public final class YukonGame extends GameScreen {
 		      
 		      if (this.scrollOffset == 0 && this.foundationCursor == i){
 		    	 
-		            gr.drawImage(this.highlightImage, offsetXX+3*i+ this.blankImage.getWidth()*i, 19, 20); 
+		            gr.drawImage(this.highlightImage, offsetXX+3*i+ this.blankImage.getWidth()*i, 19, Graphics.TOP | Graphics.LEFT); 
 		      }
 		    }
 		    // pointerPressed treats any touch below this y as a tableau press, so it must stay in
@@ -266,7 +266,7 @@ public final class YukonGame extends GameScreen {
           // The BOTTOM|HCENTER anchor hangs the cards above the pointer. The offset grows by
           // 5 pixels per card so a long run stays visible above the finger.
           gr.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i]-20-this.draggedCards.length*5, Graphics.BOTTOM | Graphics.HCENTER);
-          gr.drawImage(highlightImage, this.dragX[i], this.dragY[i]-20-this.draggedCards.length*5, 33); 
+          gr.drawImage(highlightImage, this.dragX[i], this.dragY[i]-20-this.draggedCards.length*5, Graphics.BOTTOM | Graphics.HCENTER); 
         }
       }
       
